@@ -1,0 +1,199 @@
+package com.lorsabex.hcmobile.plugins.map.util;
+
+import android.util.DisplayMetrics;
+
+import com.amap.api.maps.AMap;
+import com.lorsabex.hcmobile.HcmobileApp;
+import com.lorsabex.hcmobile.plugins.map.MultiLineObj;
+import com.lorsabex.hcmobile.util.RomUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+public class MapUtil {
+
+    private static int maxScreenPixels;
+
+    private static Comparator<MultiLineObj> comparator = new Comparator<MultiLineObj>() {
+        @Override
+        public int compare(MultiLineObj o1, MultiLineObj o2) {
+            if(o1.weight != o2.weight) {
+                return (int)(o1.weight - o2.weight);
+            } else {
+                double result = (o1.rig.latitude - o1.lef.latitude) * (o1.rig.latitude - o1.lef.latitude) + (o1.rig.longitude - o1.lef.longitude) * (o1.rig.longitude - o1.lef.longitude) - ((o2.rig.latitude - o2.lef.latitude) * (o2.rig.latitude - o2.lef.latitude) + (o2.rig.longitude - o2.lef.longitude) * (o2.rig.longitude - o2.lef.longitude));
+                if(result > 0.0D) {
+                    return -1;
+                } else {
+                    return result < 0.0D?1:0;
+                }
+            }
+        }
+    };
+
+    /**
+     * 将可视范围分为3x3区域，按权重挑选每个区域内的线段
+     */
+    public static List<MultiLineObj> separate(double centerX, double centerY, AMap aMap, List<MultiLineObj> screenRoads) {
+
+        List<MultiLineObj> saveRoads = new ArrayList<>();
+        List<MultiLineObj> roadSegmentsTemp = new ArrayList<>(screenRoads);
+
+        DisplayMetrics displayMetrics;
+        if(maxScreenPixels == 0) {
+            displayMetrics = HcmobileApp.getApplication().getResources().getDisplayMetrics();
+            maxScreenPixels = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
+        }
+
+        float scale = aMap.getScalePerPixel();
+        double range = maxScreenPixels * scale / 111000.0D;
+        range *= 0.82D;
+        float mapZoom = HCMapRecord.getInstance().getMapZoom();
+
+        for(Iterator iterator = roadSegmentsTemp.iterator(); iterator.hasNext(); ) {
+            MultiLineObj multiLineObj = (MultiLineObj)iterator.next();
+            if(multiLineObj.weight > mapZoom) {
+                iterator.remove();
+            }
+        }
+
+        double cutSize = range / 3.0D;
+        double centerXL = centerX - range / 2.0D;
+        double centerYL = centerY - range / 2.0D;
+
+        for(int x = 0; x < 3; ++x) {
+            for(int y = 0; y < 3; ++y) {
+                double xxx = x * cutSize + centerXL + cutSize / 2.0D;
+                double yyy = y * cutSize + centerYL + cutSize / 2.0D;
+                List<MultiLineObj> areaRoadObjs = new ArrayList<>();
+                double d = cutSize / 2.0D * Math.sqrt(2.0D);
+
+                try {
+                    for(int i = 0; i < roadSegmentsTemp.size(); ++i) {
+                        MultiLineObj roadObj = roadSegmentsTemp.get(i);
+                        if(Math.sqrt((roadObj.lef.longitude - xxx) * (roadObj.lef.longitude - xxx) + (roadObj.lef.latitude - yyy) * (roadObj.lef.latitude - yyy)) < d) {
+                            areaRoadObjs.add(roadObj);
+                            roadSegmentsTemp.remove(roadObj);
+                            --i;
+                        } else if(Math.sqrt((roadObj.lef.longitude - xxx) * (roadObj.lef.longitude - xxx) + (roadObj.lef.latitude - yyy) * (roadObj.lef.latitude - yyy)) < d) {
+                            areaRoadObjs.add(roadObj);
+                            roadSegmentsTemp.remove(roadObj);
+                            --i;
+                        } else if(getDive(xxx, yyy, roadObj) < d && getYX(xxx, yyy, roadObj)) {
+                            areaRoadObjs.add(roadObj);
+                            roadSegmentsTemp.remove(roadObj);
+                            --i;
+                        }
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+
+                try {
+                    Collections.sort(areaRoadObjs, comparator);
+                    int ids = RomUtil.getTotalMemory();
+                    int size = 25;
+                    switch(ids) {
+                        case 2:
+                        case 3:
+                            break;
+                        case 4:
+                            size = 35;
+                            break;
+                        case 5:
+                            size = 45;
+                            break;
+                        case 6:
+                            size = 55;
+                            break;
+                        default:
+                            if(ids >= 7) {
+                                size = 65;
+                            } else {
+                                size = 20;
+                            }
+                    }
+
+                    saveRoads.addAll(areaRoadObjs.subList(0, Math.min(areaRoadObjs.size(), size)));
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+
+        List<MultiLineObj> objs = new ArrayList<>(saveRoads);
+        Collections.sort(objs, comparator);
+        int idm = 500;
+        objs.subList(0, Math.min(idm, objs.size()));
+        return saveRoads;
+    }
+
+    /**
+     * 获取中心区域内线段的索引
+     */
+    public static List<Integer> getCenterArea(double centerX, double centerY, AMap aMap, List<MultiLineObj> screenRoads) {
+        if(screenRoads == null) {
+            return null;
+        }
+
+        if(maxScreenPixels == 0) {
+            maxScreenPixels = HcmobileApp.getApplication().getResources().getDisplayMetrics().widthPixels;
+        }
+
+        float scale = aMap.getScalePerPixel();
+        double range = maxScreenPixels * scale / 111000.0D;
+        range *= 0.12D;
+        ArrayList<Integer> centerDertionSegments = new ArrayList<>();
+        int i;
+        try {
+            double d = range * 0.8999999761581421D;
+
+            for(i = 0; i < screenRoads.size(); ++i) {
+                MultiLineObj obj = screenRoads.get(i);
+                if(Math.sqrt((obj.lef.longitude - centerX) * (obj.lef.longitude - centerX) + (obj.lef.latitude - centerY) * (obj.lef.latitude - centerY)) < d) {
+                    centerDertionSegments.add(Integer.valueOf(i));
+                } else if(Math.sqrt((obj.lef.longitude - centerX) * (obj.lef.longitude - centerX) + (obj.lef.latitude - centerY) * (obj.lef.latitude - centerY)) < d) {
+                    centerDertionSegments.add(Integer.valueOf(i));
+                } else if(getDive(centerX, centerY, obj) < d && getYX(centerX, centerY, obj)) {
+                    centerDertionSegments.add(Integer.valueOf(i));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return centerDertionSegments;
+    }
+
+    /**
+     * 点到线段所在直线的距离
+     */
+    private static double getDive(double dinuX, double dinuY, MultiLineObj multipiont) {
+        double sum;
+        try {
+            double x1 = multipiont.lef.longitude;
+            double y1 = multipiont.lef.latitude;
+            double x2 = multipiont.rig.longitude;
+            double y2 = multipiont.rig.latitude;
+            double p = Math.abs((x1 - dinuX) * (y2 - dinuY) - (x2 - dinuX) * (y1 - dinuY));
+            sum = Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
+            return p / sum;
+        } catch (Exception e) {
+            sum = 0.0D;
+            return sum;
+        }
+    }
+
+    /**
+     * 判断点在线段所在直线上的投影是否落在两端点之间
+     */
+    private static boolean getYX(double dinuX, double dinuY, MultiLineObj multipiont) {
+        double dirX = (multipiont.lef.longitude - multipiont.rig.longitude) * (multipiont.lef.longitude - multipiont.rig.longitude) + (multipiont.lef.latitude - multipiont.rig.latitude) * (multipiont.lef.latitude - multipiont.rig.latitude);
+        double dinU1Dirx = (multipiont.lef.longitude - dinuX) * (multipiont.lef.longitude - dinuX) + (multipiont.lef.latitude - dinuY) * (multipiont.lef.latitude - dinuY);
+        double dinU2Dirx = (multipiont.rig.longitude - dinuX) * (multipiont.rig.longitude - dinuX) + (multipiont.rig.latitude - dinuY) * (multipiont.rig.latitude - dinuY);
+        return dirX + dinU1Dirx - dinU2Dirx > 0.0D && dirX + dinU2Dirx - dinU1Dirx > 0.0D;
+    }
+
+}
