@@ -164,9 +164,8 @@ public class FileDisplayActivity extends BasePermissionsAppCompatActivityActivit
 
         ImageView imageView = (ImageView) findViewById(R.id.hc_file_manager_image);
         try {
-            // Unlike the media branch, any path not starting with "file" is prefixed, including
-            // http URLs.
-            if(!mFilePath.startsWith("file")){
+            // As in the media branch, only a bare local path gets "file://"; http URLs stay.
+            if(!mFilePath.startsWith("file")&&mFilePath.startsWith("/")){
                 mFilePath = "file://"+mFilePath;
             }
         } catch (Exception e) {

@@ -34,13 +34,12 @@ public class FileManager extends CordovaPlugin {
         String fileIconUrl = (args != null && args.length() >= 3) ? args.get(2).toString() : null;
         String url = JsonUtil.getJsonString(jsonData, "url");
 
-        // Bundled assets can't be opened as files, so the top folder is copied to the cache
+        // Bundled assets can't be opened as files, so the file's folder is copied to the cache
         // directory and the URL is rewritten to point at that copy.
         if (url != null && url.startsWith("file:///android_asset/")) {
             String assetName = url.substring("file:///android_asset/".length());
-            // The prefix length comes from FileUtil.getFileNameFromUrl(url)[2], measured against
-            // the asset-relative name.
-            String topParent = assetName.substring(0, FileUtil.getFileNameFromUrl(url)[2].length());
+            // The file name (FileUtil.getFileNameFromUrl(url)[2]) is cut off the asset-relative name.
+            String topParent = assetName.substring(0, assetName.length() - FileUtil.getFileNameFromUrl(url)[2].length());
             AssetUtil.cacheAssetFolder(topParent);
 
             url = Util.pathAppend(HcmobileApp.getApplication().getCacheDir().getAbsolutePath(), assetName);

@@ -213,9 +213,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
                 times = "00:" + time;
             }
         } else {
-            // Minutes are rounded, not truncated: 90 s gives round(1.5) = 2 min with s = 30, shown
-            // as "02:30".
-            int m = Math.round(((float) time) / 60);
+            int m = time / 60;
             int s = time % 60;
             // Minutes of 100 or more print with three digits, e.g. "100:05".
             if (m < 10) {

@@ -81,7 +81,7 @@ public class AudioFragment extends Fragment {
                             // Carries the expanded state of the old entry 0 over to the new one,
                             // so a rescan does not collapse or expand the group.
                             temp.isShow = BitmapList.audioCacheList.get(0).isShow;
-                            BitmapList.audioCacheList.clear();
+                            BitmapList.audioCacheList.remove(0);
                         }
                         BitmapList.audioCacheList.add(0, temp);
                     }
@@ -103,21 +103,16 @@ public class AudioFragment extends Fragment {
                     linearLayout_nofile.setVisibility(View.GONE);
                     FileList temp = (FileList) msg.obj;
                     synchronized (BitmapList.audioCacheList) {
-                        // Adds an empty group when -3 arrives first, so entry 0 exists before it
-                        // is merged into.
+                        // Adds an empty group when -3 arrives first, so entry 0 stays the album's.
                         if (BitmapList.audioCacheList.size() <= 0) {
                             BitmapList.audioCacheList.add(0, new FileList());
                         }
-                        FileList temp2 = BitmapList.audioCacheList.get(0);
-                        // Appends to entry 0 rather than replacing it, so files from both scans
-                        // end up in one group. A failed merge is only logged, and the adapter
-                        // still refreshes.
-                        try {
-                            temp2.imagePathCacheList.addAll(temp.imagePathCacheList);
-                            temp2.imagePathCacheMap.putAll(temp.imagePathCacheMap);
-                            temp2.imagePathCacheThumbnailMap.putAll(temp.imagePathCacheThumbnailMap);
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        // The app files (AudioAPPFileTask already merged them with its cache in
+                        // slot 1) take slot 1, the second group.
+                        if (BitmapList.audioCacheList.size() > 1) {
+                            BitmapList.audioCacheList.set(1, temp);
+                        } else {
+                            BitmapList.audioCacheList.add(1, temp);
                         }
                     }
                     mAdapter.notifyDataSetChanged();

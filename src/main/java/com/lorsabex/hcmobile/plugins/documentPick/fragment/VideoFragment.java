@@ -80,7 +80,7 @@ public class VideoFragment extends Fragment {
                     synchronized (BitmapList.videoCacheList) {
                         if (BitmapList.videoCacheList.size() > 0) {
                             fileList.isShow = BitmapList.videoCacheList.get(0).isShow;
-                            BitmapList.videoCacheList.clear();
+                            BitmapList.videoCacheList.remove(0);
                         }
                         BitmapList.videoCacheList.add(0, fileList);
                     }
@@ -105,21 +105,17 @@ public class VideoFragment extends Fragment {
                     lv_header.setVisibility(View.VISIBLE);
                     linearLayout_nofile.setVisibility(View.GONE);
                     FileList fileList = (FileList) msg.obj;
-                    // Entry 0 is the target here too, so app results are appended into it and a
-                    // placeholder is created when the list is still empty.
+                    // The app results (VideoAPPFileTask already merged them with its cache in slot
+                    // 1) take slot 1; a placeholder keeps slot 0 for the album when the list is
+                    // still empty.
                     synchronized (BitmapList.videoCacheList) {
                         if (BitmapList.videoCacheList.size() <= 0) {
                             BitmapList.videoCacheList.add(0, new FileList());
                         }
-                        FileList fileList1 = BitmapList.videoCacheList.get(0);
-                        // The three collections are merged separately, and a failure part-way
-                        // leaves the earlier ones already merged.
-                        try {
-                            fileList1.imagePathCacheList.addAll(fileList.imagePathCacheList);
-                            fileList1.imagePathCacheMap.putAll(fileList.imagePathCacheMap);
-                            fileList1.imagePathCacheThumbnailMap.putAll(fileList.imagePathCacheThumbnailMap);
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        if (BitmapList.videoCacheList.size() > 1) {
+                            BitmapList.videoCacheList.set(1, fileList);
+                        } else {
+                            BitmapList.videoCacheList.add(1, fileList);
                         }
                     }
                     mAdapter.notifyDataSetChanged();

@@ -1,0 +1,100 @@
+package com.lorsabex.hcmobile.plugins.documentPick;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import com.lorsabex.hcmobile.AppRun;
+import com.vincent.filepicker.activity.NormalFilePickActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocumentPickerTest {
+    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    static File file(File dir, String name, int size) throws Exception {
+        File file = new File(dir, name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
+    }
+
+    @Test
+    public void picksTheFilesWithTheGivenSuffixes() throws Exception {
+        AppRun app = new AppRun();
+        shadowOf(app.activity.getApplication()).grantPermissions(STORAGE);
+        File dir = app.activity.getFilesDir();
+        File pdf = file(dir, "plan.pdf", 300);
+        File doc = file(dir, "note.DOC", 20);
+        File txt = file(dir, "skip.txt", 5);
+        MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.MIME_TYPE});
+        rows.addRow(new Object[]{pdf.getPath(), "application/pdf"});
+        rows.addRow(new Object[]{txt.getPath(), "text/plain"});
+        rows.addRow(new Object[]{doc.getPath(), null});
+        shadowOf(app.activity.getContentResolver()).setCursor(MediaStore.Files.getContentUri("external"), rows);
+
+        String id = app.exec("DocumentPicker", "open", "[[\"pdf\", \"\", \"doc\"]]");
+        app.await(id, 0, 100);
+        ShadowActivity.IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
+        assertEquals(1024, started.requestCode);
+        assertArrayEquals(new String[]{"pdf", "doc"}, started.intent.getStringArrayExtra("Suffix"));
+
+        NormalFilePickActivity picker = Robolectric.buildActivity(NormalFilePickActivity.class, started.intent).setup().get();
+        ListView list = picker.list;
+        assertEquals(2, list.getCount());
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
+        picker.done.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(app.activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        AppRun.Answer answer = app.await(id, 1, 5000).get(0);
+        assertEquals(1, answer.status);
+        JSONArray files = new JSONArray(answer.message);
+        assertEquals(2, files.length());
+        JSONObject first = files.getJSONObject(0);
+        assertEquals("plan.pdf", first.getString("name"));
+        assertEquals("application/pdf", first.getString("type"));
+        assertEquals(300, first.getLong("size"));
+        assertEquals("file://" + pdf.getPath(), first.getString("fullPath"));
+        assertTrue(first.getString("localURL"), first.getString("localURL").startsWith("cdvfile://"));
+        assertEquals("note.DOC", files.getJSONObject(1).getString("name"));
+        assertEquals(20, files.getJSONObject(1).getLong("size"));
+    }
+
+    @Test
+    public void cancelGivesAnEmptyListAndRefusedStorageAnError() throws Exception {
+        AppRun app = new AppRun();
+        shadowOf(app.activity.getApplication()).grantPermissions(STORAGE);
+        String id = app.exec("DocumentPicker", "open", "[[]]");
+        app.await(id, 0, 100);
+        ShadowActivity.IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
+        assertArrayEquals(new String[]{"xlsx", "xls", "doc", "docx", "ppt", "pptx", "pdf", "zip"}, started.intent.getStringArrayExtra("Suffix"));
+        shadowOf(app.activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("[]", app.await(id, 1, 5000).get(0).message);
+
+        shadowOf(app.activity.getApplication()).denyPermissions(STORAGE);
+        AppRun.Answer refused = app.call("DocumentPicker", "open", new JSONArray());
+        assertEquals(9, refused.status);
+        assertEquals("s无法获取读写文件夹权限", refused.message);
+    }
+}
