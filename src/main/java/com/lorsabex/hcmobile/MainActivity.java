@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.lorsabex.hcmobile.util.Util;
 import com.lorsabex.inner_hcmobile.R;
 
 import org.apache.cordova.CordovaActivity;
@@ -22,6 +23,7 @@ public class MainActivity extends CordovaActivity {
     public static final String SHARE_NAME_FOR_PLATFORM = "lorsabex_hcmobile_android_for_platform";
 
     public ExSystemWebView mSystemWebView;
+    private String failingUrl;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,6 +77,25 @@ public class MainActivity extends CordovaActivity {
                 return parent;
             }
         };
+    }
+
+    @Override
+    public void onReceivedError(int errorCode, String description, String failingUrl) {
+        this.failingUrl = failingUrl;
+        super.onReceivedError(errorCode, description, failingUrl);
+    }
+
+    /**
+     * The last page that failed to load, null when none did.
+     */
+    public String getFailingUrl() {
+        return failingUrl;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Util.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
