@@ -7,7 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.database.MatrixCursor;
+import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
@@ -46,11 +47,13 @@ public class DocumentPickerTest {
         File pdf = file(dir, "plan.pdf", 300);
         File doc = file(dir, "note.DOC", 20);
         File txt = file(dir, "skip.txt", 5);
-        MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.MIME_TYPE});
-        rows.addRow(new Object[]{pdf.getPath(), "application/pdf"});
-        rows.addRow(new Object[]{txt.getPath(), "text/plain"});
-        rows.addRow(new Object[]{doc.getPath(), null});
-        shadowOf(app.activity.getContentResolver()).setCursor(MediaStore.Files.getContentUri("external"), rows);
+        MediaRows.install();
+        for (String[] row : new String[][]{{pdf.getPath(), "application/pdf"}, {txt.getPath(), "text/plain"}, {doc.getPath(), null}}) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Files.FileColumns.DATA, row[0]);
+            values.put(MediaStore.Files.FileColumns.MIME_TYPE, row[1]);
+            app.activity.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+        }
 
         String id = app.exec("DocumentPicker", "open", "[[\"pdf\", \"\", \"doc\"]]");
         app.await(id, 0, 100);
@@ -93,7 +96,11 @@ public class DocumentPickerTest {
         assertEquals("[]", app.await(id, 1, 5000).get(0).message);
 
         shadowOf(app.activity.getApplication()).denyPermissions(STORAGE);
-        AppRun.Answer refused = app.call("DocumentPicker", "open", new JSONArray());
+        id = app.exec("DocumentPicker", "open", "[]");
+        app.await(id, 0, 100);
+        app.activity.onRequestPermissionsResult(shadowOf(app.activity).getLastRequestedPermission().requestCode, STORAGE,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AppRun.Answer refused = app.await(id, 1, 5000).get(0);
         assertEquals(9, refused.status);
         assertEquals("s无法获取读写文件夹权限", refused.message);
     }

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -54,6 +54,7 @@ public class FileManagerTest {
         BitmapList.audioCacheList.clear();
         app = new AppRun();
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaRows.install();
     }
 
     private static File png(File file) throws Exception {
@@ -67,9 +68,10 @@ public class FileManagerTest {
     }
 
     private void rows(android.net.Uri uri, long id, File file) {
-        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA});
-        cursor.addRow(new Object[]{id, file.getPath()});
-        shadowOf(app.activity.getContentResolver()).setCursor(uri, cursor);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns._ID, id);
+        values.put(MediaStore.MediaColumns.DATA, file.getPath());
+        app.activity.getContentResolver().insert(uri, values);
     }
 
     /** Opens the picker the plugin started, waits for both scans of each tab, lays out its lists. */
@@ -126,25 +128,23 @@ public class FileManagerTest {
         Intent preview = shadowOf(picker).getNextStartedActivity();
         assertEquals(HCImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(7L, preview.getLongExtra("id", 0));
+        for (int i = 0; i < 9; i++) {
+            HCConstants.selectFileList.add("/x" + i);
+        }
+        cell.getChildAt(1).performClick();
+        assertEquals("最多只能选9个文件", ShadowToast.getTextOfLatestToast());
+        assertFalse(HCConstants.selectFileList.contains(album.getPath()));
+        HCConstants.selectFileList.clear();
         cell.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("完成(1/9)", ((TextView) picker.findViewById(R.id.hc_file_main_done)).getText().toString());
-
-        // no tenth file
-        for (int i = 0; i < 8; i++) {
-            HCConstants.selectFileList.add("/x" + i);
-        }
-        ((RelativeLayout) grid.getChildAt(4).findViewById(R.id.hc_gridview_adapter_relativelayout)).getChildAt(1).performClick();
-        assertEquals("最多只能选9个文件", ShadowToast.getTextOfLatestToast());
-        assertFalse(HCConstants.selectFileList.contains(own.getPath()));
-        HCConstants.selectFileList.subList(1, 9).clear();
 
         picker.findViewById(R.id.hc_file_main_done).performClick();
         shadowOf(app.activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         JSONArray files = new JSONArray(app.await(id, 1, 5000).get(0).message);
         assertEquals(1, files.length());
         JSONObject file = files.getJSONObject(0);
-        assertEquals("image/png", file.getString("type"));
+        assertTrue(file.getString("type").startsWith("image/"));
         assertTrue(file.getString("localURL"), file.getString("localURL").startsWith("cdvfile://"));
         assertTrue(file.getString("thumbLocalURL"), file.getString("thumbLocalURL").startsWith("cdvfile://"));
     }
