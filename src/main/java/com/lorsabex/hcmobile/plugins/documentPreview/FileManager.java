@@ -38,8 +38,9 @@ public class FileManager extends CordovaPlugin {
         // directory and the URL is rewritten to point at that copy.
         if (url != null && url.startsWith("file:///android_asset/")) {
             String assetName = url.substring("file:///android_asset/".length());
-            // The file name (FileUtil.getFileNameFromUrl(url)[2]) is cut off the asset-relative name.
-            String topParent = assetName.substring(0, assetName.length() - FileUtil.getFileNameFromUrl(url)[2].length());
+            // The file name (FileUtil.getFileNameFromUrl(url)[2]) and its "/" are cut off the
+            // asset-relative name; a file at the top gives "", all assets.
+            String topParent = assetName.substring(0, Math.max(0, assetName.length() - FileUtil.getFileNameFromUrl(url)[2].length() - 1));
             AssetUtil.cacheAssetFolder(topParent);
 
             url = Util.pathAppend(HcmobileApp.getApplication().getCacheDir().getAbsolutePath(), assetName);

@@ -1,0 +1,143 @@
+package com.lorsabex.hcmobile.plugins.documentPreview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.lorsabex.hcmobile.AppRun;
+import com.lorsabex.hcmobile.HcmobileApp;
+import com.lorsabex.inner_hcmobile.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileManagerTest {
+    private AppRun app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppRun();
+        shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        HcmobileApp.mTbsCode = 0;
+    }
+
+    private static JSONObject url(String url) throws Exception {
+        return new JSONObject().put("url", url);
+    }
+
+    private File file(String name) throws Exception {
+        File file = new File(app.activity.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("%PDF-1.4".getBytes());
+        }
+        return file;
+    }
+
+    /** The FileDisplayActivity the call opened, with its bundle as the call made it. */
+    private FileDisplayActivity display(String action, Object... args) throws Exception {
+        assertEquals(1, app.call("documentPreview", action, args).status);
+        Intent shown = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(FileDisplayActivity.class.getName(), shown.getComponent().getClassName());
+        FileDisplayActivity activity = Robolectric.buildActivity(FileDisplayActivity.class, shown).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static String path(FileDisplayActivity activity) throws Exception {
+        Field field = FileDisplayActivity.class.getDeclaredField("mFilePath");
+        field.setAccessible(true);
+        return (String) field.get(activity);
+    }
+
+    @Test
+    public void photoVideoAndAudioShowInTheirViews() throws Exception {
+        FileDisplayActivity photo = display("photo", url("/sdcard/a.png"), "t");
+        assertNotNull((ImageView) photo.findViewById(R.id.hc_file_manager_image));
+        assertEquals("file:///sdcard/a.png", path(photo));
+        assertEquals("http://127.0.0.1:8/a.png", path(display("photo", url("http://127.0.0.1:8/a.png"), "t")));
+
+        File clip = file("clip.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app.activity, Uri.parse("file://" + clip.getPath())), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        FileDisplayActivity video = display("video", url(clip.getPath()), "clip");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, video.getIntent().getIntExtra("type", -1));
+        HcPlayer player = video.findViewById(R.id.hc_player);
+        assertEquals("01:05", ((android.widget.TextView) player.findViewById(R.id.iv_play_all_time)).getText().toString());
+        assertEquals(0, display("audio", url(clip.getPath()), "song").getIntent().getIntExtra("type", -1));
+    }
+
+    @Test
+    public void documentsOpenInTheReaderOrTheSystemApp() throws Exception {
+        File pdf = file("a.pdf");
+        assertEquals(1, app.call("documentPreview", "document", url(pdf.getPath()), "").status);
+        Intent system = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, system.getAction());
+        assertEquals("application/pdf", system.getType());
+
+        HcmobileApp.mTbsCode = 1;
+        FileDisplayActivity local = display("document", url(pdf.getPath()), "");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(local).getNextStartedActivity().getAction());
+
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/doc/b.pdf", exchange -> {
+            byte[] body = "%PDF-1.4 remote".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            FileDisplayActivity remote = display("document", url("http://127.0.0.1:" + server.getAddress().getPort() + "/doc/b.pdf"), "");
+            Intent opened = null;
+            for (int i = 0; i < 250 && opened == null; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+                opened = shadowOf(remote).getNextStartedActivity();
+            }
+            assertNotNull(opened);
+            assertEquals("application/pdf", opened.getType());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void assetsAreCopiedAndBadCallsRefused() throws Exception {
+        app.call("documentPreview", "document", url("file:///android_asset/www/index.html"), "");
+        assertTrue(new File(app.activity.getCacheDir(), "www/index.html").isFile());
+
+        AppRun.Answer empty = app.call("documentPreview", "photo", new JSONObject(), "");
+        assertEquals(9, empty.status);
+        assertEquals("s缺失参数", empty.message);
+        assertEquals("s缺失的方法 : print", app.call("documentPreview", "print", url("/a.pdf"), "").message);
+    }
+}
