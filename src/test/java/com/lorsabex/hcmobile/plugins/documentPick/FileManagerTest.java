@@ -122,12 +122,8 @@ public class FileManagerTest {
         assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(8, grid.getAdapter().getItemCount());
 
-        // a tapped image opens the preview, its check mark selects it
+        // a cell's check mark selects, up to 9 files
         RelativeLayout cell = grid.getChildAt(0).findViewById(R.id.hc_gridview_adapter_relativelayout);
-        cell.getChildAt(0).performClick();
-        Intent preview = shadowOf(picker).getNextStartedActivity();
-        assertEquals(HCImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals(7L, preview.getLongExtra("id", 0));
         for (int i = 0; i < 9; i++) {
             HCConstants.selectFileList.add("/x" + i);
         }
@@ -135,7 +131,16 @@ public class FileManagerTest {
         assertEquals("最多只能选9个文件", ShadowToast.getTextOfLatestToast());
         assertFalse(HCConstants.selectFileList.contains(album.getPath()));
         HCConstants.selectFileList.clear();
-        cell.getChildAt(1).performClick();
+
+        // a tapped image opens the preview of its group, where its check mark selects it
+        cell.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult preview = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(7, preview.requestCode);
+        HCImagePreviewActivity pages = Robolectric.buildActivity(HCImagePreviewActivity.class, preview.intent).setup().get();
+        assertEquals(1, pages.pathList.size());
+        pages.findViewById(R.id.hc_image_preview_check).performClick();
+        pages.finish();
+        shadowOf(picker).receiveResult(preview.intent, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
         assertEquals("完成(1/9)", ((TextView) picker.findViewById(R.id.hc_file_main_done)).getText().toString());
 
