@@ -1,6 +1,7 @@
 package com.lorsabex.hcmobile.plugins.file;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 
 import org.apache.cordova.CordovaPlugin;
@@ -8,7 +9,8 @@ import org.apache.cordova.CordovaPlugin;
 import java.io.File;
 
 /**
- * The app's File plugin (service "File"): names local files by the filesystems the page knows.
+ * The app's File plugin (service "File"): names local files by the filesystems the page knows,
+ * and turns those names back into files for the web view's resource api.
  */
 public class FileUtils extends CordovaPlugin {
 
@@ -51,5 +53,24 @@ public class FileUtils extends CordovaPlugin {
             }
         }
         return best;
+    }
+
+    /**
+     * The file:// uri of a cdvfile url, null for any other uri or an unknown filesystem.
+     */
+    @Override
+    public Uri remapUri(Uri uri) {
+        if (!LocalFilesystemURL.FILESYSTEM_PROTOCOL.equals(uri.getScheme()) || uri.getPath() == null) {
+            return null;
+        }
+        String path = uri.getPath();
+        int slash = path.indexOf('/', 1);
+        String fsName = slash < 0 ? path.substring(1) : path.substring(1, slash);
+        for (String[] fs : filesystems()) {
+            if (fs[0].equals(fsName) && fs[1] != null) {
+                return Uri.fromFile(new File(fs[1] + (slash < 0 ? "" : path.substring(slash))));
+            }
+        }
+        return null;
     }
 }

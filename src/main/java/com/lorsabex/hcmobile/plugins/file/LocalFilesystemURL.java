@@ -15,7 +15,7 @@ public class LocalFilesystemURL {
     public LocalFilesystemURL(String fsName, String path) {
         this.fsName = fsName;
         this.path = path;
-        this.uri = new Uri.Builder().scheme(FILESYSTEM_PROTOCOL).authority("localhost").path(fsName + path).build();
+        this.uri = new Uri.Builder().scheme(FILESYSTEM_PROTOCOL).authority("localhost").path("/" + fsName + path).build();
     }
 
     @Override
