@@ -246,8 +246,6 @@ public class Umeng extends CordovaPlugin {
                     return true;
                 }
             } else {
-                // Still returns false after the badge is set, as do the clear, stopRing and
-                // closeBeer branches below.
                 return false;
             }
 
@@ -265,7 +263,11 @@ public class Umeng extends CordovaPlugin {
             MediaUtil.closeBeer();   //关闭震动
         }
         // Actions not matched above end here with false.
-        return false;
+        else {
+            return false;
+        }
+        callbackContext.success();
+        return true;
     }
 
 
