@@ -58,9 +58,9 @@ public class QRCodeUtil {
 		// 删除特殊字符，防止新建文件失败
 		String fileName = content.replaceAll("[^a-zA-Z0-9]", "");
 		Log.e("-----NNNNN-----", fileName);
-		// For example, content "ab12", 300 by 300 with a logo gives "ab12-300*300-true-". Captions
-		// and format are not in the key, so they do not change the cached file.
-		fileName = fileName + "-" + width + "*" + height + "-" + logoBitmap + "-";
+		// For example, content "ab12", 300 by 300 with a logo gives "ab12-300*300-true-QR_CODE-<hash>";
+		// the hash of the whole content and captions tells apart what the cleaned name cannot.
+		fileName = fileName + "-" + width + "*" + height + "-" + logoBitmap + "-" + encodeType + "-" + Integer.toHexString((content + "\n" + txt1 + "\n" + txt2).hashCode());
 		File rootFile = FileUtil.getRandomFilePath(context, fileName, "jpg", false);
 		String path = rootFile.getAbsolutePath();
 		// 如果已存在就不用重新生成了

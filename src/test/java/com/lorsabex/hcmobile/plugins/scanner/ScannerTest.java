@@ -146,6 +146,10 @@ public class ScannerTest {
         assertTrue(file.setLastModified(1000));
         assertEquals(answer.message, app.call("Scanner", "createBarcode", TEXT, 300, 300, false, "QR_CODE").message);
         assertEquals(1000, file.lastModified());
+        // Another format or caption of the same content is another image.
+        String code128 = app.call("Scanner", "createBarcode", TEXT, 300, 300, false, "CODE_128").message;
+        String captioned = app.call("Scanner", "createBarcode", TEXT, 300, 300, false, "QR_CODE", "top", "bottom").message;
+        assertEquals(3, new java.util.HashSet<>(Arrays.asList(answer.message, code128, captioned)).size());
 
         answer = app.call("Scanner", "createBarcode", "", 300, 300, false, "QR_CODE");
         assertEquals(9, answer.status);
