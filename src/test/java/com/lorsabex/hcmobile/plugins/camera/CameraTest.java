@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.lorsabex.hcmobile.AppRun;
+import com.lorsabex.hcmobile.util.FileUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,6 +64,8 @@ public class CameraTest {
         assertEquals(taken.getName(), entry.getString("name"));
         assertEquals(Uri.fromFile(taken).toString(), entry.getString("fullPath"));
         assertEquals("cdvfile://localhost/cache-external/image/" + taken.getName(), entry.getString("localURL"));
+        // The File plugin turns the url back into the file for the web view's resource api.
+        assertEquals(taken.getAbsolutePath(), FileUtil.cdvFileToLocal(app.activity.mSystemWebView.getCordovaWebView(), entry.getString("localURL")));
         assertEquals("image/jpeg", entry.getString("type"));
         assertEquals(taken.length(), entry.getLong("size"));
         assertTrue(taken.length() <= 150 * 1024 && taken.length() < takenSize);
