@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 
 import com.lorsabex.hcmobile.AppRun;
@@ -33,6 +34,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerTest {
@@ -45,8 +47,12 @@ public class FileManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         HcmobileApp.mTbsCode = 0;
+        // FileProvider keeps the folders of the first test it served; the next tests have others
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static JSONObject url(String url) throws Exception {
