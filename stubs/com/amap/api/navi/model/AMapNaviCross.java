@@ -1,0 +1,5 @@
+// Stand-in for AMap navigation's com.amap.api.navi.model.AMapNaviCross: only passed to listeners, never filled here.
+package com.amap.api.navi.model;
+
+public class AMapNaviCross {
+}
