@@ -132,7 +132,7 @@ public class WXSDKInstance {
                 throw new IllegalArgumentException("no module " + name);
             }
             module = moduleClass.newInstance();
-            module.mWXSDKInstance = this;
+            module.setWXSDKInstance(this);
             mModules.put(name, module);
         }
         return module;
@@ -183,7 +183,7 @@ public class WXSDKInstance {
         if (props != null) {
             component.updateProperties(props);
         }
-        component.onFinishLayout();
+        component.finishLayout();
         return component;
     }
 

@@ -9,6 +9,11 @@ import com.taobao.weex.WXSDKInstance;
 public abstract class WXModule {
     protected WXSDKInstance mWXSDKInstance;
 
+    /** Set by the instance that makes the module. */
+    public void setWXSDKInstance(WXSDKInstance instance) {
+        mWXSDKInstance = instance;
+    }
+
     public void onActivityCreate() {
     }
 

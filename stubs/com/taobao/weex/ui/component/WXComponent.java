@@ -103,6 +103,11 @@ public abstract class WXComponent<T extends View> {
     protected void onFinishLayout() {
     }
 
+    /** Called by the instance once the component is laid out. */
+    public void finishLayout() {
+        onFinishLayout();
+    }
+
     public void destroy() {
     }
 
