@@ -342,7 +342,7 @@ public class WXMapMarkerComponent extends CHComponent<ViewGroup, Marker>
                                             stream = new FileInputStream(uri.getPath());
                                             gifDecoder.read(stream);
                                             List<BitmapDescriptor> descriptors = new ArrayList<>();
-                                            for (int i = 1; i < gifDecoder.getFrameCount(); i++)
+                                            for (int i = 0; i < gifDecoder.getFrameCount(); i++)
                                             {
                                                 Bitmap frame = gifDecoder.getFrame(i);
                                                 if (frame != null && !frame.isRecycled())
@@ -457,7 +457,7 @@ public class WXMapMarkerComponent extends CHComponent<ViewGroup, Marker>
                                         stream = new FileInputStream(uri.getPath());
                                         gifDecoder.read(stream);
                                         List<BitmapDescriptor> descriptors = new ArrayList<>();
-                                        for (int i = 1; i < gifDecoder.getFrameCount(); i++)
+                                        for (int i = 0; i < gifDecoder.getFrameCount(); i++)
                                         {
                                             Bitmap frame = gifDecoder.getFrame(i);
                                             if (frame != null && !frame.isRecycled())
@@ -465,6 +465,7 @@ public class WXMapMarkerComponent extends CHComponent<ViewGroup, Marker>
                                                 descriptors.add(BitmapDescriptorFactory.fromBitmap(frame));
                                             }
                                         }
+                                        mMarker.setIcons(descriptors);
                                         mMarker.setPeriod(2);
                                     } catch (Exception e)
                                     {

@@ -208,10 +208,10 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object>
                         for (int dataIndex = 0; dataIndex < buslineItems.size(); dataIndex++) {
                             BusLineItem dataItem = buslineItems.get(dataIndex);
                             LatLonPoint dataPoint = null;
-                            // Only lines whose station list does not have exactly one entry
-                            // contribute a first-station point. Any other line keeps dataPoint
-                            // null and never competes on distance.
-                            if (dataItem != null && dataItem.getBusStations() != null && dataItem.getBusStations().size() != 1 && dataItem.getBusStations().get(0) != null) {
+                            // Only lines with at least one station contribute a first-station
+                            // point. Any other line keeps dataPoint null and never competes on
+                            // distance.
+                            if (dataItem != null && dataItem.getBusStations() != null && dataItem.getBusStations().size() > 0 && dataItem.getBusStations().get(0) != null) {
                                 dataPoint = dataItem.getBusStations().get(0).getLatLonPoint();
                             }
                             // While no line with a point has been seen, each item becomes the

@@ -438,7 +438,7 @@ public class WXMapViewNaviComponent extends WXVContainer<ViewGroup> implements A
         if ((count++) % 5 == 0) {
             MapEvent event = new MapEvent();
             event.type = 1;
-            event.jsonInfo = new Gson().toJson(naviPath);
+            event.jsonInfo = new Gson().toJson(aMapNaviLocation);
             EventBus.getDefault().post(event);
         }
     }

@@ -404,7 +404,7 @@ public class RestRouteShowActivity extends Activity implements AMapNaviListener 
                 }
                 break;
                 case 1:
-                    mAMapNavi.calculateWalkRoute(mStartLatlng, mEndLatlng);
+                    mAMapNavi.calculateRideRoute(mStartLatlng, mEndLatlng);
                     needMoveCemare = true;
                     break;
                 default:

@@ -77,7 +77,7 @@ public class MapUtil {
                             areaRoadObjs.add(roadObj);
                             roadSegmentsTemp.remove(roadObj);
                             --i;
-                        } else if(Math.sqrt((roadObj.lef.longitude - xxx) * (roadObj.lef.longitude - xxx) + (roadObj.lef.latitude - yyy) * (roadObj.lef.latitude - yyy)) < d) {
+                        } else if(Math.sqrt((roadObj.rig.longitude - xxx) * (roadObj.rig.longitude - xxx) + (roadObj.rig.latitude - yyy) * (roadObj.rig.latitude - yyy)) < d) {
                             areaRoadObjs.add(roadObj);
                             roadSegmentsTemp.remove(roadObj);
                             --i;
@@ -126,8 +126,7 @@ public class MapUtil {
         List<MultiLineObj> objs = new ArrayList<>(saveRoads);
         Collections.sort(objs, comparator);
         int idm = 500;
-        objs.subList(0, Math.min(idm, objs.size()));
-        return saveRoads;
+        return objs.subList(0, Math.min(idm, objs.size()));
     }
 
     /**
@@ -154,7 +153,7 @@ public class MapUtil {
                 MultiLineObj obj = screenRoads.get(i);
                 if(Math.sqrt((obj.lef.longitude - centerX) * (obj.lef.longitude - centerX) + (obj.lef.latitude - centerY) * (obj.lef.latitude - centerY)) < d) {
                     centerDertionSegments.add(Integer.valueOf(i));
-                } else if(Math.sqrt((obj.lef.longitude - centerX) * (obj.lef.longitude - centerX) + (obj.lef.latitude - centerY) * (obj.lef.latitude - centerY)) < d) {
+                } else if(Math.sqrt((obj.rig.longitude - centerX) * (obj.rig.longitude - centerX) + (obj.rig.latitude - centerY) * (obj.rig.latitude - centerY)) < d) {
                     centerDertionSegments.add(Integer.valueOf(i));
                 } else if(getDive(centerX, centerY, obj) < d && getYX(centerX, centerY, obj)) {
                     centerDertionSegments.add(Integer.valueOf(i));
