@@ -1,7 +1,7 @@
 package com.lorsabex.hcmobile.permissions;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorsabex.hcmobile.util.Util;
 

@@ -138,7 +138,8 @@ public class Map extends CordovaPlugin {
                 List<Activity> list = HcmobileApp.getActivityList();
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i) == this.cordova.getActivity()) {
-                        for (int j = i + 1; j < list.size(); j++) {
+                        // The list is newest first: pages opened later sit before this one.
+                        for (int j = i - 1; j >= 0; j--) {
                             Activity activity = list.get(j);
                             if (activity instanceof CHAbsMapActivity) {
                                 target = activity;
@@ -217,9 +218,8 @@ public class Map extends CordovaPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Any activity result calls the destroy hooks of both map modules.
-        mWXAMap.onActivityDestroy();
-        mWXAMapOffline.onActivityDestroy();
+        mWXAMap.onActivityResult(requestCode, resultCode, intent);
+        mWXAMapOffline.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override

@@ -132,16 +132,16 @@ public class Basis extends CordovaPlugin {
             callbackContext.success((String) value);
 
         } else if (value.getClass().equals(Boolean.class)) {
-            callbackContext.success((Boolean) value);
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, (Boolean) value));
 
         } else if (value.getClass().equals(Integer.class)) {
             callbackContext.success((Integer) value);
 
         } else if (value.getClass().equals(Float.class)) {
-            callbackContext.success((Float) value);
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, (Float) value));
 
         } else if (value.getClass().equals(Double.class)) {
-            callbackContext.success((Double) value);
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, ((Double) value).floatValue()));
         } else {
             callbackContext.success((String) value);
         }
@@ -157,10 +157,10 @@ public class Basis extends CordovaPlugin {
 
             String key = args.getString(0);
             boolean contains = sharedPreferences.contains(key);
-            callbackContext.success(contains);
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, contains));
 
         } else {
-            callbackContext.success(false);
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, false));
         }
     }
 
@@ -216,7 +216,7 @@ public class Basis extends CordovaPlugin {
         // commit is synchronous and returns whether the write reached disk; that boolean is the
         // result sent back.
         boolean isSuccess = editor.commit();
-        callbackContext.success(isSuccess);
+        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, isSuccess));
     }
 
     public void remove(JSONArray args, CallbackContext callbackContext) throws JSONException {
@@ -233,7 +233,7 @@ public class Basis extends CordovaPlugin {
             editor.remove(args.getString(0));
         }
         boolean isSuccess = editor.commit();
-        callbackContext.success(isSuccess);
+        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, isSuccess));
     }
 
     public void removeAll(JSONArray args, CallbackContext callbackContext) {
@@ -247,7 +247,7 @@ public class Basis extends CordovaPlugin {
         editor.clear();
 
         boolean isSuccess = editor.commit();
-        callbackContext.success(isSuccess);
+        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, isSuccess));
     }
 
     public void tip(JSONArray args, CallbackContext callbackContext) throws JSONException {
@@ -360,16 +360,16 @@ public class Basis extends CordovaPlugin {
             callbackContext.success((String) value);
 
         } else if (value.getClass().equals(Boolean.class)) {
-            callbackContext.success((Boolean) value);
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, (Boolean) value));
 
         } else if (value.getClass().equals(Integer.class)) {
             callbackContext.success((Integer) value);
 
         } else if (value.getClass().equals(Float.class)) {
-            callbackContext.success((Float) value);
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, (Float) value));
 
         } else if (value.getClass().equals(Double.class)) {
-            callbackContext.success((Double) value);
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, ((Double) value).floatValue()));
         } else {
             callbackContext.success((String) value);
         }
@@ -385,10 +385,10 @@ public class Basis extends CordovaPlugin {
 
             String key = args.getString(0);
             boolean contains = sharedPreferencesHCM.contains(key);
-            callbackContext.success(contains);
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, contains));
 
         } else {
-            callbackContext.success(false);
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, false));
         }
     }
 
@@ -438,7 +438,7 @@ public class Basis extends CordovaPlugin {
         }
 
         boolean isSuccess = editor.commit();
-        callbackContext.success(isSuccess);
+        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, isSuccess));
     }
 
     public void hcmobileRemove(JSONArray args, CallbackContext callbackContext) throws JSONException {
@@ -453,7 +453,7 @@ public class Basis extends CordovaPlugin {
             editor.remove(args.getString(0));
         }
         boolean isSuccess = editor.commit();
-        callbackContext.success(isSuccess);
+        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, isSuccess));
     }
 
     public void hcmobileRemoveAll(JSONArray args, CallbackContext callbackContext) {
@@ -467,7 +467,7 @@ public class Basis extends CordovaPlugin {
         editor.clear();
 
         boolean isSuccess = editor.commit();
-        callbackContext.success(isSuccess);
+        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, isSuccess));
     }
 
     /**

@@ -142,9 +142,6 @@ public class WXAMapStorage extends CHModule {
 
     @JSMethod
     public void putValues(String kvs, JSCallback jsCallback) {
-        // An error result is sent to the callback before the storage call runs, so the JS side
-        // receives that error first whatever the storage call then does.
-        jsCallback.invoke(HCMapUtil.responseJsCallError("error", "error"));
         try {
             CordovaToWeexBridge callback = new CordovaToWeexBridge(jsCallback);
             JSONArray jsonArray = new JSONArray();

@@ -17,6 +17,8 @@ import com.lorsabex.hcmobile.util.Util;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -78,8 +80,13 @@ public class CordovaForWeexPluginManager extends CHModule {
             }
 
             @Override
-            public Activity getActivity() {
-                return mWXSDKInstance == null ? null : (Activity) mWXSDKInstance.getContext();
+            public AppCompatActivity getActivity() {
+                return mWXSDKInstance == null ? null : (AppCompatActivity) mWXSDKInstance.getContext();
+            }
+
+            @Override
+            public Context getContext() {
+                return mWXSDKInstance == null ? null : mWXSDKInstance.getContext();
             }
 
             @Override
@@ -137,11 +144,10 @@ public class CordovaForWeexPluginManager extends CHModule {
             }
 
             @Override
-            public void loadUrlIntoView(String url, boolean recreatePlugins, int waitForBeforeLoadLength) {
+            public void loadUrlIntoView(String url, boolean recreatePlugins) {
 
             }
 
-            @Override
             public void loadUrlIntoViewContent(String contentBeforeOnApready, boolean val1, int waitForBeforeLoadLength) {
 
             }

@@ -7,6 +7,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Adapts Cordova plugin results to a Weex JSCallback, wrapping each one in the HCMapUtil success
@@ -30,8 +31,16 @@ public class CordovaToWeexBridge extends CallbackContext {
             // invalid actions, is sent as an error.
             boolean isSuccess = status == PluginResult.Status.OK.ordinal() || status == PluginResult.Status.NO_RESULT.ordinal();
             boolean hold = pluginResult.getKeepCallback();
-            String message = pluginResult.getStrMessage();
+            // Cordova keeps only strings as text; other results are read from their encoded message.
+            String message = pluginResult.getMessageType() == PluginResult.MESSAGE_TYPE_STRING ? pluginResult.getStrMessage() : pluginResult.getMessage();
             Object res = message;
+            if (pluginResult.getMessageType() != PluginResult.MESSAGE_TYPE_STRING) {
+                try {
+                    res = new JSONTokener(message).nextValue();
+                } catch (Exception e) {
+                    // keep the encoded text
+                }
+            }
             // JSON text is parsed so JS receives structured data; anything else is passed through
             // as the raw string.
             try {

@@ -69,7 +69,7 @@ public class WeexToCordovaBridge implements JSCallback {
         } else if (data instanceof Float) {
             result = new PluginResult(PluginResult.Status.OK, (Float) data);
         } else if (data instanceof Double) {
-            result = new PluginResult(PluginResult.Status.OK, (Double) data);
+            result = new PluginResult(PluginResult.Status.OK, ((Double) data).floatValue());
         } else if (data instanceof Boolean) {
             result = new PluginResult(PluginResult.Status.OK, (Boolean) data);
         } else {

@@ -219,8 +219,8 @@ public class HCMapUtil {
      */
     public static LatLng gcj02_To_Bd09(LatLng gg){
         double x = gg.longitude, y = gg.latitude;
-        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * PI);
-        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * PI);
+        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * PI * 3000.0 / 180.0);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * PI * 3000.0 / 180.0);
         double gg_lng = z * Math.cos(theta) + 0.0065;
         double gg_lat = z * Math.sin(theta) + 0.006;
         return new LatLng(gg_lat,gg_lng);
