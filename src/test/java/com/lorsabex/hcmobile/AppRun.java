@@ -110,6 +110,32 @@ public class AppRun {
         return mine;
     }
 
+    /**
+     * Opens, as Android would, the activities the app has asked to start (from the application or
+     * any live activity); returns them in the order opened.
+     */
+    public static List<android.app.Activity> launchStarted() throws Exception {
+        List<android.app.Activity> opened = new ArrayList<>();
+        List<android.content.Intent> intents = new ArrayList<>();
+        android.content.Intent next;
+        while ((next = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            intents.add(next);
+        }
+        for (android.app.Activity from : HcmobileApp.getActivityList()) {
+            while ((next = Shadows.shadowOf(from).getNextStartedActivity()) != null) {
+                intents.add(next);
+            }
+        }
+        for (android.content.Intent intent : intents) {
+            if (intent.getComponent() != null) {
+                Class<? extends android.app.Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class);
+                opened.add(Robolectric.buildActivity(type, intent).setup().get());
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return opened;
+    }
+
     /** A call and its first answer, null when none came within the time. */
     public Answer call(String service, String action, Object... args) throws InterruptedException {
         List<Answer> got = await(exec(service, action, new JSONArray(java.util.Arrays.asList(args)).toString()), 1, 5000);
