@@ -1,0 +1,164 @@
+package com.lorsabex.hcmobile.plugins.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.maps.MapsInitializer;
+import com.amap.api.maps.offlinemap.OfflineMapActivity;
+import com.amap.api.maps.offlinemap.OfflineMapCity;
+import com.amap.api.maps.offlinemap.OfflineMapManager;
+import com.amap.api.maps.offlinemap.OfflineMapProvince;
+import com.lorsabex.hcmobile.AppRun;
+import com.lorsabex.inner_hcmobile.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+/** The Cordova plugin `Map` through MainActivity's PluginManager, as the page calls it. */
+@RunWith(RobolectricTestRunner.class)
+public class MapTest {
+    private MapRun run;
+
+    @Before
+    public void start() throws Exception {
+        run = new MapRun();
+    }
+
+    private JSONObject call(String action, Object... args) throws Exception {
+        return new JSONObject(run.app.call("Map", action, args).message);
+    }
+
+    @Test
+    public void openResolvesTheUrlAgainstThePageAndRendersIt() throws Exception {
+        CHMapActivity map = run.open("map/page.js?x=1");
+        assertEquals("https://localhost/map/page.js?x=1", map.getIntent().getStringExtra(CHMapActivity.INTENT_DATA_URL));
+        assertEquals("https://localhost/map/page.js?x=1", map.mWXInstance.getBundleUrl());
+        // An asset bundle is read from the app's assets and rendered as the template.
+        map = run.open("file:///android_asset/www/index.html");
+        assertTrue(map.mWXInstance.getTemplate().contains("<html"));
+        assertEquals("json == null", call("open", "no json").getString("message"));
+    }
+
+    @Test
+    public void excuteJSMethodCarriesScriptsBetweenThePages() throws Exception {
+        AppRun.Answer none = run.app.call("Map", "excuteJSMethod", "{\"a\":1}");
+        assertEquals(9, none.status);
+        assertEquals("smiss target activity", none.message);
+
+        CHMapActivity map = run.open("map/page.js");
+        assertEquals("ssuccess", run.app.call("Map", "excuteJSMethod", "{\"a\":1}").message);
+        assertEquals("cordova_run_weex", MapRun.lastEvent(map).type);
+        assertEquals(1, MapRun.lastEvent(map).params.get("a"));
+
+        // The map page's script runs in the Cordova page beneath it, half a second later.
+        assertEquals(0, MapRun.weex(map, "amap", "excuteJSMethod", "window.x=1").last().getInt("code"));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        WebView webView = (WebView) run.app.activity.mSystemWebView.getCordovaWebView().getView();
+        assertEquals("javascript:try{window.x=1}catch(e){console.log(e)}", Shadows.shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void mapKeyIsStoredAndHandedToAMap() throws Exception {
+        assertEquals(0, call("inInitializeMap", "{\"android\":\"key-1\"}").getInt("code"));
+        assertEquals("key-1", RuntimeEnvironment.getApplication().getSharedPreferences("HCMapRecord", Context.MODE_PRIVATE).getString("amap_web_key", null));
+        assertEquals("key-1", MapsInitializer.getApiKey());
+        assertEquals("key-1", AMapLocationClient.getApiKey());
+    }
+
+    @Test
+    public void distanceAndCoordinateConversion() throws Exception {
+        JSONObject distance = call("calculateLineDistance", "{\"latitude\":30.27,\"longitude\":120.15}", "{\"latitude\":30.28,\"longitude\":120.16}");
+        float[] expected = new float[1];
+        android.location.Location.distanceBetween(30.27, 120.15, 30.28, 120.16, expected);
+        assertEquals(expected[0], distance.getJSONObject("data").getDouble("distance"), expected[0] * 0.01);
+
+        JSONObject gps = call("convertCoordinate", "{\"latitude\":30.27,\"longitude\":120.15,\"type\":6}").getJSONObject("data");
+        assertTrue(gps.getDouble("longitude") - 120.15 > 0.003);
+        JSONObject other = call("convertCoordinate", "{\"latitude\":30.27,\"longitude\":120.15,\"type\":99}").getJSONObject("data");
+        assertEquals(120.15, other.getDouble("longitude"), 0);
+        assertEquals("缺失type类型", call("convertCoordinate", "{\"latitude\":30.27}").getString("message"));
+        assertEquals("缺失数据", call("convertCoordinate", "{\"type\":6}").getString("message"));
+    }
+
+    @Test
+    public void navigationHandsTheRouteToAnInstalledMapApp() throws Exception {
+        PackageInfo baidu = new PackageInfo();
+        baidu.packageName = "com.baidu.BaiduMap";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baidu);
+
+        String id = run.app.exec("Map", "startNavi", "[\"{\\\"lat\\\":30.27,\\\"lon\\\":120.15}\"]");
+        MapRun.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.navigation_baidu_check).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.navigation_amap_down).getVisibility());
+        dialog.findViewById(R.id.navigation_baidu).performClick();
+        assertEquals("导航成功", new JSONObject(run.app.await(id, 1, 2000).get(0).message).getString("message"));
+        // Baidu takes BD-09: the GCJ-02 point converted with x_pi.
+        Intent started = Shadows.shadowOf(run.app.activity).getNextStartedActivity();
+        String location = started.getData().getQueryParameter("location");
+        assertEquals(30.276005, Double.parseDouble(location.split(",")[0]), 1e-5);
+        assertEquals(120.156519, Double.parseDouble(location.split(",")[1]), 1e-5);
+
+        id = run.app.exec("Map", "startPlanningPath", "[\"{}\"]");
+        MapRun.idle();
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("用户取消了操作", new JSONObject(run.app.await(id, 1, 2000).get(0).message).getString("message"));
+    }
+
+    @Test
+    public void offlineMapsListAndReportEachCityDownload() throws Exception {
+        OfflineMapProvince zhejiang = new OfflineMapProvince("浙江省");
+        zhejiang.getCityList().add(new OfflineMapCity("杭州市", "0571"));
+        zhejiang.getCityList().add(new OfflineMapCity("宁波市", "0574"));
+        OfflineMapManager.setCatalogue(Collections.singletonList(zhejiang));
+        OfflineMapManager.setServerAnswer(101, 0);
+
+        JSONArray cities = call("getOfflineMapCityList").getJSONArray("data");
+        assertEquals("{\"name\":\"杭州市\",\"code\":\"0571\"}", cities.get(0).toString());
+        assertEquals("浙江省", call("getOfflineMapProvinceList").getJSONArray("data").getJSONObject(0).getString("name"));
+
+        // No server here: AMap's network error reaches the page as status 107.
+        JSONObject failed = call("downloadByCityCode", "[\"0571\"]", "false").getJSONObject("data");
+        assertEquals(107, failed.getInt("status"));
+        assertEquals("杭州市", failed.getString("cityName"));
+
+        OfflineMapManager.setServerAnswer(4, 100);
+        String id = run.app.exec("Map", "downloadByProvinceName", new JSONArray(Arrays.asList("[\"浙江省\"]", "false")).toString());
+        java.util.List<AppRun.Answer> answers = run.app.await(id, 2, 3000);
+        assertEquals(2, answers.size());
+        assertTrue(answers.get(0).keep);
+        assertEquals(103, new JSONObject(answers.get(1).message).getJSONObject("data").getInt("status"));
+        assertEquals("浙江省", new JSONObject(answers.get(1).message).getJSONObject("data").getString("provinceName"));
+
+        assertEquals("无法转换省份到对应的城市列表 请检查输入的省份", call("downloadByProvinceName", "[\"火星\"]", "false").getString("message"));
+
+        assertEquals("ok", call("clearDisk").getString("message"));
+        assertEquals(0, new OfflineMapManager(RuntimeEnvironment.getApplication(), null).getDownloadOfflineMapCityList().size());
+        assertEquals("ok", call("openDownloadView").getString("message"));
+        assertEquals(OfflineMapActivity.class.getName(), Shadows.shadowOf(run.app.activity).getNextStartedActivity().getComponent().getClassName());
+
+        // An activity result leaves the modules working.
+        run.app.activity.mSystemWebView.getCordovaWebView().getPluginManager().getPlugin("Map").onActivityResult(1, 0, null);
+        assertEquals(2, call("getOfflineMapCityList").getJSONArray("data").length());
+    }
+}
