@@ -1,0 +1,97 @@
+package com.lorsabex.hcmobile.plugins.map.component;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.ViewGroup;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.BitmapDescriptor;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.lorsabex.hcmobile.plugins.map.MapScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class WXMapMarkerComponentTest {
+    // 1x1 frames of a GIF with a 4-colour table (red, green, blue, white): the indexes of the frames
+    static byte[] gif(int... indexes) {
+        byte[] head = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x81, 0, 0,
+                (byte) 255, 0, 0, 0, (byte) 255, 0, 0, 0, (byte) 255, (byte) 255, (byte) 255, (byte) 255};
+        byte[] out = Arrays.copyOf(head, head.length + indexes.length * 23 + 1);
+        int p = head.length;
+        for (int index : indexes) {
+            byte[] frame = {0x21, (byte) 0xF9, 4, 0, 10, 0, 0, 0, 0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0,
+                    2, 2, (byte) (0x44 + 8 * index), 1, 0};
+            System.arraycopy(frame, 0, out, p, frame.length);
+            p += frame.length;
+        }
+        out[p] = 0x3B;
+        return out;
+    }
+
+    /** Puts the icon where the marker's download keeps it, so no server is asked. */
+    static String cached(String url, byte[] data) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), Uri.encode(url));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        return url;
+    }
+
+    static int[] colours(List<BitmapDescriptor> icons) {
+        int[] found = new int[icons.size()];
+        for (int i = 0; i < found.length; i++) {
+            found[i] = icons.get(i).getBitmap().getPixel(0, 0);
+        }
+        return found;
+    }
+
+    @Test
+    public void placesOneMarkerWithEveryGifFrameAndItsInfoWindow() throws Exception {
+        MapScreen screen = new MapScreen();
+        WXMapViewComponent map = screen.make("hcm-amap", null, "{}");
+        AMap aMap = map.getHostView().getMap();
+        WXMapMarkerComponent marker = screen.make("hcm-amap-marker", map, "{position:{latitude:30.2,longitude:120.1}, title:'shop',"
+                + " icon:'" + cached("http://127.0.0.1/a.gif", gif(0, 1, 2)) + "'}");
+        WXMapInfoWindowComponent window = screen.make("hcm-amap-info-window", marker, "{}");
+        MapScreen.until(() -> aMap.getOverlays(Marker.class).size() == 1 && aMap.getOverlays(Marker.class).get(0).getIcons().size() > 1);
+
+        List<Marker> markers = aMap.getOverlays(Marker.class);
+        assertEquals(1, markers.size());
+        Marker m = markers.get(0);
+        assertEquals(new LatLng(30.2, 120.1), m.getPosition());
+        assertEquals("shop", m.getTitle());
+        assertTrue(Arrays.equals(new int[]{0xffff0000, 0xff00ff00, 0xff0000ff}, colours(m.getIcons())));
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, window.getHostView().getLayoutParams().width);
+
+        marker.setCallOutIcon(cached("http://127.0.0.1/b.gif", gif(3, 0)));
+        MapScreen.until(() -> m.getIcons().size() == 2);
+        assertTrue(Arrays.equals(new int[]{0xffffffff, 0xffff0000}, colours(m.getIcons())));
+
+        WXMapMarkerComponent other = screen.make("hcm-amap-marker", map, "{position:{latitude:30.3,longitude:120.3}}");
+        MapScreen.idle(600);
+        aMap.tapMarker(m);
+        assertTrue(m.isInfoWindowShown());
+        assertNotNull(m.getInfoWindow());
+        aMap.tapMarker(aMap.getOverlays(Marker.class).get(1));
+        assertEquals(Arrays.asList("selected", "deselected"), screen.events(marker));
+        assertEquals(Arrays.asList("selected"), screen.events(other));
+
+        marker.setEnableCallOut(false);
+        assertFalse(m.isInfoWindowShown());
+    }
+}
