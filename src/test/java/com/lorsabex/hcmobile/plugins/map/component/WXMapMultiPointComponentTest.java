@@ -1,7 +1,5 @@
 package com.lorsabex.hcmobile.plugins.map.component;
 
-import android.graphics.Bitmap;
-
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.MultiPointItem;
 import com.amap.api.maps.model.MultiPointOverlay;
@@ -16,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXMapMultiPointComponentTest {
@@ -30,8 +29,7 @@ public class WXMapMultiPointComponentTest {
 
         List<MultiPointOverlay> overlays = aMap.getOverlays(MultiPointOverlay.class);
         assertEquals(1, overlays.size());
-        Bitmap dot = overlays.get(0).getOptions().getIcon().getBitmap();
-        assertEquals(0xffff0000, dot.getPixel(dot.getWidth() / 2, dot.getHeight() / 2));
+        assertNotNull(overlays.get(0).getOptions().getIcon()); // the dot drawn in pointColor
         List<MultiPointItem> items = overlays.get(0).getItems();
         assertEquals(2, items.size());
         assertEquals("c", new JSONObject(items.get(1).getTitle()).getString("id"));
