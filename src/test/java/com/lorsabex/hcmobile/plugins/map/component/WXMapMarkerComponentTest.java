@@ -94,4 +94,21 @@ public class WXMapMarkerComponentTest {
         marker.setEnableCallOut(false);
         assertFalse(m.isInfoWindowShown());
     }
+
+    @Test
+    public void customMarkerFollowsItsPosition() throws Exception {
+        MapScreen screen = new MapScreen();
+        WXMapViewComponent map = screen.make("hcm-amap", null, "{}");
+        AMap aMap = map.getHostView().getMap();
+        WXMapCustomMarkerComponent custom = screen.make("hcm-amap-custom-marker", map, "{position:{latitude:30.2,longitude:120.1}}");
+        Marker m = aMap.getOverlays(Marker.class).get(0);
+        assertEquals(new LatLng(30.2, 120.1), m.getPosition());
+        assertEquals(1, m.getIcons().size());
+
+        custom.setPosition("{latitude:30.4,longitude:120.4}");
+        aMap.tapMarker(m);
+        assertEquals(1, aMap.getOverlays(Marker.class).size());
+        assertEquals(new LatLng(30.4, 120.4), m.getPosition());
+        assertEquals(Arrays.asList("selected"), screen.events(custom));
+    }
 }
