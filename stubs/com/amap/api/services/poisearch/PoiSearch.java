@@ -85,7 +85,7 @@ public class PoiSearch {
                 found.add(item);
             }
         }
-        int from = Math.min(found.size(), (query.pageNum - 1) * query.pageSize);
+        int from = Math.min(found.size(), Math.max(0, query.pageNum - 1) * query.pageSize);
         final PoiResult result = new PoiResult(found.subList(from, Math.min(found.size(), from + query.pageSize)));
         SearchServer.answer(new Runnable() {
             @Override
