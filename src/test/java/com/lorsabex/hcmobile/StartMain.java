@@ -5,8 +5,11 @@ import android.os.Looper;
 
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
+import com.taobao.weex.ui.component.WXComponent;
+import com.taobao.weex.ui.component.WXVContainer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +18,10 @@ import org.robolectric.Shadows;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.lang.reflect.Field;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start command (README): starts the app under Robolectric, prints the page it opened, then
@@ -60,6 +66,12 @@ public class StartMain {
                 if (line.startsWith("weex-module ")) {
                     try {
                         weexModule(line.split("\\s+", 4));
+                    } catch (Exception e) {
+                        System.out.println("  failed " + (e.getCause() != null ? e.getCause() : e));
+                    }
+                } else if (line.startsWith("weex-component ")) {
+                    try {
+                        weexComponent(line.split("\\s+", 3));
                     } catch (Exception e) {
                         System.out.println("  failed " + (e.getCause() != null ? e.getCause() : e));
                     }
@@ -111,6 +123,59 @@ public class StartMain {
                 System.out.println("  event " + fired.get(i));
             }
         }
+    }
+
+    /** Makes the registered component parts[1] with the props (and parent ref) of parts[2]. */
+    private void weexComponent(String[] parts) throws Exception {
+        WXSDKInstance instance = mapInstance();
+        String rest = parts.length > 2 ? parts[2].trim() : "{}";
+        WXComponent parent = null;
+        if (!rest.startsWith("{")) {
+            String[] refAndProps = rest.split("\\s+", 2);
+            parent = find(instance.getRootComponent(), refAndProps[0]);
+            if (!(parent instanceof WXVContainer)) {
+                throw new IllegalArgumentException("no container with ref " + refAndProps[0]);
+            }
+            rest = refAndProps.length > 1 ? refAndProps[1] : "{}";
+        }
+        JSONObject json = new JSONObject(rest);
+        Map<String, Object> props = new LinkedHashMap<>();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            props.put(key, json.get(key));
+        }
+        WXComponent component = instance.createComponent(parts[1], (WXVContainer) parent, props);
+        System.out.println("  made " + parts[1] + " ref " + component.getRef());
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        WXComponent holder = parent != null ? parent : component;
+        if (holder.getHostView() instanceof com.amap.api.maps.MapView) {
+            com.amap.api.maps.AMap map = ((com.amap.api.maps.MapView) holder.getHostView()).getMap();
+            Map<String, Integer> overlays = new java.util.TreeMap<>();
+            for (Object overlay : map.getOverlays(Object.class)) {
+                overlays.merge(overlay.getClass().getSimpleName(), 1, Integer::sum);
+            }
+            System.out.println("  map: camera " + map.getCameraPosition().target + " zoom " + map.getCameraPosition().zoom + ", overlays " + overlays);
+        }
+    }
+
+    private static WXComponent find(WXComponent component, String ref) {
+        if (component == null || ref.equals(component.getRef())) {
+            return component;
+        }
+        if (component instanceof WXVContainer) {
+            WXVContainer container = (WXVContainer) component;
+            for (int i = 0; i < container.getChildCount(); i++) {
+                WXComponent found = find(container.getChild(i), ref);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void weexModule(String[] parts) throws Exception {
