@@ -157,8 +157,8 @@ public class MapTest {
         assertEquals("ok", call("openDownloadView").getString("message"));
         assertEquals(OfflineMapActivity.class.getName(), Shadows.shadowOf(run.app.activity).getNextStartedActivity().getComponent().getClassName());
 
-        // An activity result leaves the modules working.
+        // An activity result leaves the modules working: downloads still report.
         run.app.activity.mSystemWebView.getCordovaWebView().getPluginManager().getPlugin("Map").onActivityResult(1, 0, null);
-        assertEquals(2, call("getOfflineMapCityList").getJSONArray("data").length());
+        assertEquals(103, call("downloadByCityName", "[\"宁波市\"]", "false").getJSONObject("data").getInt("status"));
     }
 }
