@@ -1,8 +1,5 @@
 package com.lorsabex.hcmobile.plugins.map;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.taobao.weex.WXSDKInstance;
@@ -10,8 +7,6 @@ import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.component.WXVContainer;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,19 +19,14 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper: opens CHMapActivity as amap.openMap does (permissions granted) and does Weex's part
- * on its instance: makes a registered component with its props and reads the events it fired.
+ * Test helper: the map screen opened through the app (MapRun) and Weex's part on its instance, as
+ * the start command does it: makes a registered component with its props, reads the events fired.
  */
 public class MapScreen {
     public final CHMapActivity activity;
 
-    public MapScreen() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS, Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Intent intent = new Intent(app, CHMapActivity.class).putExtra(CHMapActivity.INTENT_DATA_URL, "http://127.0.0.1/map.js");
-        activity = Robolectric.buildActivity(CHMapActivity.class, intent).setup().get();
+    public MapScreen() throws Exception {
+        activity = new MapRun().open("http://127.0.0.1/map.js");
         idle(0);
     }
 
