@@ -49,9 +49,6 @@ public class App extends CordovaPlugin {
                 this.reset();
             } else if ("exitCordova".equals(action)) {
                 this.exitCordova();
-                // Returns false after finishing MainActivity, so Cordova treats this action as not
-                // handled.
-                return false;
             } else {
                 // Unknown actions still return true, so Cordova reports no "invalid action" error
                 // and no result is sent for them.

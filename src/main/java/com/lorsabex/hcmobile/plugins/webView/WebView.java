@@ -3,21 +3,21 @@ package com.lorsabex.hcmobile.plugins.webView;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.webkit.WebBackForwardList;
+import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.widget.Toast;
 
 import com.lorsabex.hcmobile.HcmobileApp;
+import com.lorsabex.hcmobile.MainActivity;
 
 import java.util.HashMap;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.Const;
-import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.CordovaWebViewEngine;
 import org.apache.cordova.ICordovaCookieManager;
 import org.apache.cordova.PluginResult;
-import org.apache.cordova.engine.SystemWebViewClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class WebView extends CordovaPlugin {
 		if(action.equals("clearCache")){
 			clearCache(args);
 			if(callbackContext != null){
-				callbackContext.success(true);
+				callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, true));
 			}
 		}else if(action.equals("load")){
 			// Posted to the app handler because load can block on wait, which must not hold up the
@@ -64,9 +64,8 @@ public class WebView extends CordovaPlugin {
 			close();
 		}
 		
-		// Always returns false, even for handled actions, so Cordova treats every call as
-		// unrecognised; callers only get a result from clearCache and closeCache.
-		return false;
+		// Callers only get a result from clearCache and closeCache.
+		return true;
 	}
 
 	/**
@@ -205,9 +204,9 @@ public class WebView extends CordovaPlugin {
 		cordova.getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				if (webView.canGoBack()) {
-					String faliUrl = ((CordovaActivity) cordova.getActivity()).getFailingUrl();
+					String faliUrl = cordova.getActivity() instanceof MainActivity ? ((MainActivity) cordova.getActivity()).getFailingUrl() : null;
 					// 获取历史记录列表
-					CordovaWebViewEngine.WebBackForwardListHC history = webView.getEngine().copyBackForwardList();
+					WebBackForwardList history = ((android.webkit.WebView) webView.getView()).copyBackForwardList();
 					// 判断最新的history，其index是否在无效集合中
 					for (int i=history.getSize()-2; i>=0; i--) {
 						String url = history.getItemAtIndex(i).getUrl();
@@ -220,7 +219,7 @@ public class WebView extends CordovaPlugin {
 						// Negative offset from the current entry; for example with 5 entries and i
 						// = 2 this gives -2.
 						int idx = i-history.getSize()+1;
-						webView.getEngine().goBackOrForward(idx);
+						((android.webkit.WebView) webView.getView()).goBackOrForward(idx);
 						return;
 					}
 				}
@@ -245,7 +244,6 @@ public class WebView extends CordovaPlugin {
         cordova.getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    String faliUrl = ((CordovaActivity) cordova.getActivity()).getFailingUrl();
                     String originUrl = webView.getUrl();//原始地址
                     ((android.webkit.WebView) webView.getView()).reload();
                 }catch (Exception e){
@@ -260,7 +258,22 @@ public class WebView extends CordovaPlugin {
 	public void closeCache(JSONArray args, CallbackContext callbackContext){
 		try {
 			// Second argument is hours, converted to milliseconds; for example 1.5 gives 5400000.
-			SystemWebViewClient.setForbiddenCache(args.getBoolean(0), (int)(args.getDouble(1) * 60 * 60 * 1000));
+			final boolean forbid = args.getBoolean(0);
+			final long time = (long)(args.getDouble(1) * 60 * 60 * 1000);
+			// The web view skips its cache while forbidden, and uses it again once the time is over.
+			final WebSettings settings = ((android.webkit.WebView) webView.getView()).getSettings();
+			cordova.getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					settings.setCacheMode(forbid ? WebSettings.LOAD_NO_CACHE : WebSettings.LOAD_DEFAULT);
+				}
+			});
+			if (forbid) {
+				HcmobileApp.getHandle().postDelayed(new Runnable() {
+					public void run() {
+						settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+					}
+				}, time);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
