@@ -37,6 +37,10 @@ public class HcmobileApp extends Application {
     public void onCreate() {
         super.onCreate();
         sApplication = this;
+        // A new process starts with none of these (Robolectric makes one application a test).
+        sActivityList.clear();
+        sActivity = null;
+        sLaunchTasks.clear();
         sHandle = new Handler(Looper.getMainLooper());
         HandlerThread thread = new HandlerThread("hcmobile-ext");
         thread.start();
