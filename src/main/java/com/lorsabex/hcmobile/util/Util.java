@@ -46,7 +46,7 @@ public class Util {
      */
     public static void printCurrentMethod(String text) {
         StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-        StackTraceElement caller = stack.length > 3 ? stack[3] : stack[stack.length - 1];
+        StackTraceElement caller = stack.length > 2 ? stack[2] : stack[stack.length - 1];
         Log.d(TAG, caller.getClassName() + "." + caller.getMethodName() + ": " + text);
     }
 
