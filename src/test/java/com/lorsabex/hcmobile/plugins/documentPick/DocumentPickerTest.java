@@ -42,6 +42,7 @@ public class DocumentPickerTest {
     @Test
     public void picksTheFilesWithTheGivenSuffixes() throws Exception {
         AppRun app = new AppRun();
+        shadowOf(app.activity).clearNextStartedActivities(); // the splash the app opens at start
         shadowOf(app.activity.getApplication()).grantPermissions(STORAGE);
         File dir = app.activity.getFilesDir();
         File pdf = file(dir, "plan.pdf", 300);
@@ -87,6 +88,7 @@ public class DocumentPickerTest {
     @Test
     public void cancelGivesAnEmptyListAndRefusedStorageAnError() throws Exception {
         AppRun app = new AppRun();
+        shadowOf(app.activity).clearNextStartedActivities(); // the splash the app opens at start
         shadowOf(app.activity.getApplication()).grantPermissions(STORAGE);
         String id = app.exec("DocumentPicker", "open", "[[]]");
         app.await(id, 0, 100);

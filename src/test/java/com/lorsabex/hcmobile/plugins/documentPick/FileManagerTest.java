@@ -53,6 +53,7 @@ public class FileManagerTest {
         BitmapList.videoCacheList.clear();
         BitmapList.audioCacheList.clear();
         app = new AppRun();
+        shadowOf(app.activity).clearNextStartedActivities(); // the splash the app opens at start
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaRows.install();
     }

@@ -43,6 +43,7 @@ public class FileManagerTest {
     @Before
     public void setUp() throws Exception {
         app = new AppRun();
+        shadowOf(app.activity).clearNextStartedActivities(); // the splash the app opens at start
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
