@@ -31,13 +31,22 @@ public class CameraTest {
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
 
+    /** The next activity started for a result, past plain starts and the permission screen. */
+    public static ShadowActivity.IntentForResult nextStarted(Activity activity) {
+        ShadowActivity.IntentForResult next;
+        do {
+            next = shadowOf(activity).getNextStartedActivityForResult();
+        } while (next != null && (next.requestCode < 0 || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())));
+        return next;
+    }
+
     @Test
     public void takePhotoAnswersTheCompressedFileAndCancelAnswersCanceled() throws Exception {
         AppRun app = new AppRun();
         shadowOf(app.activity.getApplication()).grantPermissions(PERMISSIONS);
         String id = app.exec("Camera", "takePhoto", "[false, 150]");
         app.await(id, 1, 200);
-        ShadowActivity.IntentForResult capture = shadowOf(app.activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult capture = nextStarted(app.activity);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.selnevan.boxassistand.provider", output.getAuthority());
@@ -74,7 +83,7 @@ public class CameraTest {
 
         id = app.exec("Camera", "shootVideo", "[false]");
         app.await(id, 1, 200);
-        capture = shadowOf(app.activity).getNextStartedActivityForResult();
+        capture = nextStarted(app.activity);
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
         shadowOf(app.activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
         answer = app.await(id, 1, 2000).get(0);
@@ -89,13 +98,12 @@ public class CameraTest {
         String id = app.exec("Camera", "takePhoto", "[true]");
         app.await(id, 1, 200);
         ShadowActivity.PermissionsRequest request = shadowOf(app.activity).getLastRequestedPermission();
-        shadowOf(app.activity).getNextStartedActivityForResult(); // the permission screen
-        int[] refused = new int[request.requestedPermissions.length];
+                int[] refused = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
         app.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
         AppRun.Answer answer = app.await(id, 1, 2000).get(0);
         assertEquals(9, answer.status);
         assertEquals("s缺失权限", answer.message);
-        assertEquals(null, shadowOf(app.activity).getNextStartedActivityForResult());
+        assertEquals(null, nextStarted(app.activity));
     }
 }

@@ -20,6 +20,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lorsabex.hcmobile.AppRun;
+import com.lorsabex.hcmobile.plugins.camera.CameraTest;
 import com.lorsabex.hcmobile.plugins.scanner.zxing.camera.CameraManager;
 import com.lorsabex.inner_hcmobile.R;
 
@@ -67,7 +68,7 @@ public class ScannerTest {
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         String id = app.exec("Scanner", "scan", "[]");
         app.await(id, 1, 200);
-        ShadowActivity.IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = CameraTest.nextStarted(app.activity);
         MipcaActivityCapture capture = openCapture(app, started);
 
         // A landscape NV21 preview frame whose portrait view shows the QR code inside the scan frame.
@@ -106,12 +107,11 @@ public class ScannerTest {
         String id = app.exec("Scanner", "scan", "[]");
         app.await(id, 1, 200);
         ShadowActivity.PermissionsRequest request = shadowOf(app.activity).getLastRequestedPermission();
-        shadowOf(app.activity).getNextStartedActivityForResult(); // the permission screen
         int[] refused = new int[request.requestedPermissions.length];
         Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
         app.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
         app.await(id, 1, 200);
-        ShadowActivity.IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = CameraTest.nextStarted(app.activity);
         MipcaActivityCapture capture = openCapture(app, started);
         ShadowDialog.getLatestDialog().findViewById(R.id.hc_dialog_positive).performClick();
         AppRun.Answer answer = answer(app, id, started, capture);
@@ -122,7 +122,7 @@ public class ScannerTest {
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         id = app.exec("Scanner", "scan", "[]");
         app.await(id, 1, 200);
-        started = shadowOf(app.activity).getNextStartedActivityForResult();
+        started = CameraTest.nextStarted(app.activity);
         capture = openCapture(app, started);
         capture.onBackPressed();
         answer = answer(app, id, started, capture);
