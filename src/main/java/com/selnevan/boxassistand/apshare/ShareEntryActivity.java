@@ -23,6 +23,10 @@ public class ShareEntryActivity extends Activity {
 
         /**读取配置文件中应用的key*/
         String key = Util.getCordovaConfigTag("share_alipay_appKey","value");
+        // 与 Ali 一样去掉开头的 "_"，两处用同一个 app id
+        if (key != null && key.startsWith("_")) {
+            key = key.substring(1);
+        }
         // 将支付宝的请求与响应转发到EventBus
         final IAPAPIEventHandler mHandler = new IAPAPIEventHandler() {
             @Override

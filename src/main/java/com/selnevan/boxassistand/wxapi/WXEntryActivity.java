@@ -60,6 +60,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 		if (!api.isWXAppInstalled()) {
 			Toast.makeText(this, "您手机尚未安装微信，请安装后再操作", Toast.LENGTH_SHORT).show();
+			finish();
 			return;
 		}
 		Intent it = getIntent();
@@ -92,6 +93,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		default:
 			break;
 		}
+		finish();
 	}
 
 	/**
@@ -145,7 +147,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			finish();
 			break;
 		case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
-			if (resp.errCode != -4) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+				WeChat.mCallbackContext.success("分享成功！");
+			} else {
+				WeChat.mCallbackContext.error("分享出错！errCode=" + resp.errCode);
 			}
 			finish();
 			break;
@@ -291,7 +296,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				WeChat.mCallbackContext.error("图片地址不可为空");
 			}
 		} catch (Exception e) {
-
+			WeChat.mCallbackContext.error("分享出错！" + e);
 		}
 
 	}

@@ -61,6 +61,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		}else{
 			Log.e(TAG, "onPayFinish, errCode = " + resp.errCode);
 			WeChat.mCallbackContext.error("支付出错！errCode="+resp.errCode);
+			finish();
 		}
 	}
 	

@@ -457,7 +457,7 @@ public class Ali extends CordovaPlugin {
                         // and a local path fails through onError.
                         String musicUrlLocal = FileUtil.cdvFileToLocal(webView, videoUrl);
                         if (TextUtils.isEmpty(musicUrlLocal)) {
-                            throw new RuntimeException("缺失 musicUrl 参数");
+                            throw new RuntimeException("缺失 videoUrl 参数");
                         } else if (musicUrlLocal.startsWith("http")) {
                             return musicUrlLocal;
                         } else {
@@ -528,11 +528,11 @@ public class Ali extends CordovaPlugin {
                         // fails through onError.
                         String musicUrlLocal = FileUtil.cdvFileToLocal(webView, webpageUrl);
                         if (TextUtils.isEmpty(musicUrlLocal)) {
-                            throw new RuntimeException("缺失 musicUrl 参数");
+                            throw new RuntimeException("缺失 webpageUrl 参数");
                         } else if (musicUrlLocal.startsWith("http")) {
                             return musicUrlLocal;
                         } else {
-                            throw new RuntimeException("只能分享在线视频");
+                            throw new RuntimeException("只能分享在线网页");
                         }
                     }
                 })

@@ -3,6 +3,7 @@ package com.lorsabex.hcmobile.plugins.wxapi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
@@ -91,8 +92,10 @@ public class WeChat extends CordovaPlugin {
         } else if (action.equals("pay")) {
             pay(args);
         } else if (action.equals("logout")) {
-            cordova.getActivity().getSharedPreferences("WeChat_Auth", Context.MODE_PRIVATE).edit().clear().apply();
-            if (callbackContext != null){
+            SharedPreferences auth = cordova.getActivity().getSharedPreferences("WeChat_Auth", Context.MODE_PRIVATE);
+            boolean login = auth.contains(Constants.ACCESS_TOKEN);
+            auth.edit().clear().apply();
+            if (login){
                 callbackContext.success("登出成功");
             }else {
                 callbackContext.success("还没有登陆");
@@ -333,7 +336,7 @@ public class WeChat extends CordovaPlugin {
             return fileToArray(new File(thumbImage.substring(7, thumbImage.length())));
         }
         if (isBase64(thumbImage)) {
-            return Base64.decode(thumbImage, Base64.DEFAULT);
+            return Base64.decode(thumbImage.substring(thumbImage.indexOf(",") + 1), Base64.DEFAULT);
         }
         return null;
     }
@@ -363,7 +366,7 @@ public class WeChat extends CordovaPlugin {
      */
     private Bitmap decodeBase64ToBitmap(String string) {
         byte[] bitmapArray;
-        bitmapArray = Base64.decode(string, Base64.DEFAULT);
+        bitmapArray = Base64.decode(string.substring(string.indexOf(",") + 1), Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(bitmapArray, 0,
                 bitmapArray.length);
     }
