@@ -419,7 +419,7 @@ public class WeChat extends CordovaPlugin {
     public byte[] getDataFromURL(String pathUrl) {
         // cot++ % 5 cycles through five file names (suffix 0 to 4), so downloaded thumbnails reuse
         // at most five files.
-        Map<String, String> value = Collections.singletonMap(pathUrl,
+        Map<String, File> value = Collections.singletonMap(pathUrl,
                 FileUtil.getRandomFilePath(HcmobileApp.getApplication(), "share_wechat_omg" + cot++ % 5, "png", false));
         DownInfo downInfo = (DownInfo) HttpManager.fileDownLoadAsy(value).get(0);
         try {
