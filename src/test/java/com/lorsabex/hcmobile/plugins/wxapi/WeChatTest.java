@@ -28,9 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 
+// Real bitmap decoding: isBase64 tells images by whether they decode.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class WeChatTest {
     static final int SUPPORT_API = 654314752;
@@ -102,6 +107,25 @@ public class WeChatTest {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertTrue(((WXImageObject) req.message.mediaObject).imagePath.startsWith("content://" + pkg() + ".provider/"));
         assertArrayEquals(Base64.decode(PNG, Base64.DEFAULT), req.message.thumbData);
+    }
+
+    @Test
+    public void shareImageTakesFileUrlsAndPaths() throws Exception {
+        AppRun app = new AppRun();
+        WeChatApp.install(SUPPORT_API);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png");
+        byte[] bytes = Base64.decode(PNG, Base64.DEFAULT);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            out.write(bytes);
+        }
+        app.exec("WeChat", "shareImage", "[" + new JSONObject().put("scene", 200).put("shareImage", "file://" + png).put("thumbImage", png.getPath()) + "]");
+        entry(WXEntryActivity.class, WeChatApp.started(pkg()));
+        SendMessageToWX.Req req = sentToWeChat();
+        String path = ((WXImageObject) req.message.mediaObject).imagePath;
+        assertTrue(path, path.endsWith("/a.png"));
+        assertArrayEquals(bytes, req.message.thumbData);
     }
 
     @Test
