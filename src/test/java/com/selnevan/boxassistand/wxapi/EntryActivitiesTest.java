@@ -26,10 +26,6 @@ public class EntryActivitiesTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static Intent startedInApp() throws InterruptedException {
-        return WeChatApp.started(RuntimeEnvironment.getApplication().getPackageName());
-    }
-
     @Test
     public void aResponseOtherThanPayIsAnErrorAndClosesWXPayEntryActivity() throws Exception {
         AppRun app = new AppRun();
@@ -46,7 +42,7 @@ public class EntryActivitiesTest {
         AppRun app = new AppRun();
         WeChatApp.install(553779200);
         String id = app.exec("WeChat", "shareText", "[{\"scene\":201,\"text\":\"hello\"}]");
-        assertTrue(start(WXEntryActivity.class, startedInApp()).isFinishing());
+        assertTrue(start(WXEntryActivity.class, WeChatApp.started(WXEntryActivity.class.getName())).isFinishing());
         assertEquals("s不支持分享到朋友圈", app.await(id, 1, 5000).get(0).message);
     }
 
@@ -57,7 +53,7 @@ public class EntryActivitiesTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         String id = app.exec("WeChat", "shareImage", "[{\"scene\":200,\"shareImage\":\"https://img.example.invalid/a.png\",\"thumbImage\":\"\"}]");
-        assertTrue(start(WXEntryActivity.class, startedInApp()).isFinishing());
+        assertTrue(start(WXEntryActivity.class, WeChatApp.started(WXEntryActivity.class.getName())).isFinishing());
         assertTrue(app.await(id, 1, 5000).get(0).message.startsWith("s分享出错！"));
     }
 

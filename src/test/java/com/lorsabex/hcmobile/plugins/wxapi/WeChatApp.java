@@ -39,16 +39,16 @@ public class WeChatApp {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** The next activity started in the package (others are passed over), waiting for background threads. */
-    public static Intent started(String pkg) throws InterruptedException {
+    /** The next activity started for the target (a package or an activity class; others are passed over), waiting for background threads. */
+    public static Intent started(String target) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null && pkg.equals(intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage())) {
-                return intent;
-            }
             if (intent == null) {
                 Thread.sleep(20);
+            } else if (target.equals(intent.getPackage()) || intent.getComponent() != null
+                    && (target.equals(intent.getComponent().getPackageName()) || target.equals(intent.getComponent().getClassName()))) {
+                return intent;
             }
         }
         return null;

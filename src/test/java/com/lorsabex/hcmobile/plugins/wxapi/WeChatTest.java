@@ -81,8 +81,7 @@ public class WeChatTest {
         AppRun app = new AppRun();
         WeChatApp.install(SUPPORT_API);
         String id = app.exec("WeChat", "shareText", "[{\"scene\":200,\"text\":\"hello\"}]");
-        Intent intent = WeChatApp.started(pkg());
-        assertEquals(WXEntryActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = WeChatApp.started(WXEntryActivity.class.getName());
         assertTrue(entry(WXEntryActivity.class, intent).isFinishing());
         SendMessageToWX.Req req = sentToWeChat();
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
@@ -102,7 +101,7 @@ public class WeChatTest {
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         String dataUrl = "data:image/png;base64," + PNG;
         app.exec("WeChat", "shareImage", "[" + new JSONObject().put("scene", 201).put("shareImage", dataUrl).put("thumbImage", dataUrl) + "]");
-        entry(WXEntryActivity.class, WeChatApp.started(pkg()));
+        entry(WXEntryActivity.class, WeChatApp.started(WXEntryActivity.class.getName()));
         SendMessageToWX.Req req = sentToWeChat();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertTrue(((WXImageObject) req.message.mediaObject).imagePath.startsWith("content://" + pkg() + ".provider/"));
@@ -121,7 +120,7 @@ public class WeChatTest {
             out.write(bytes);
         }
         app.exec("WeChat", "shareImage", "[" + new JSONObject().put("scene", 200).put("shareImage", "file://" + png).put("thumbImage", png.getPath()) + "]");
-        entry(WXEntryActivity.class, WeChatApp.started(pkg()));
+        entry(WXEntryActivity.class, WeChatApp.started(WXEntryActivity.class.getName()));
         SendMessageToWX.Req req = sentToWeChat();
         String path = ((WXImageObject) req.message.mediaObject).imagePath;
         assertTrue(path, path.endsWith("/a.png"));
@@ -134,7 +133,7 @@ public class WeChatTest {
         WeChatApp.install(SUPPORT_API);
         app.exec("WeChat", "shareWebpage", "[{\"scene\":202,\"title\":\"T\",\"description\":\"D\",\"webpageUrl\":\"https://example.com/p\","
                 + "\"thumbImage\":\"https://thumb.example.invalid/t.png\"}]");
-        entry(WXEntryActivity.class, WeChatApp.started(pkg()));
+        entry(WXEntryActivity.class, WeChatApp.started(WXEntryActivity.class.getName()));
         SendMessageToWX.Req req = sentToWeChat();
         assertEquals(SendMessageToWX.Req.WXSceneFavorite, req.scene);
         assertEquals("https://example.com/p", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
@@ -149,7 +148,7 @@ public class WeChatTest {
         assertEquals("s还没有登陆", app.call("WeChat", "logout").message);
 
         String id = app.exec("WeChat", "getAuth", "[]");
-        entry(WXLoginActivity.class, WeChatApp.started(pkg()));
+        entry(WXLoginActivity.class, WeChatApp.started(WXLoginActivity.class.getName()));
         SendAuth.Req req = new SendAuth.Req();
         req.fromBundle(WeChatApp.started(WeChatApp.PACKAGE).getExtras());
         assertEquals("snsapi_userinfo", req.scope);
@@ -167,7 +166,7 @@ public class WeChatTest {
         RuntimeEnvironment.getApplication().getSharedPreferences(Constants.SharedPreferencesName, Context.MODE_PRIVATE).edit()
                 .putString(Constants.ACCESS_TOKEN, "t").putString("openId", "o").commit();
         id = app.exec("WeChat", "getAuth", "[]");
-        entry(WXLoginActivity.class, WeChatApp.started(pkg()));
+        entry(WXLoginActivity.class, WeChatApp.started(WXLoginActivity.class.getName()));
         assertEquals(9, app.await(id, 1, 10000).get(0).status);
 
         assertEquals("s登出成功", app.call("WeChat", "logout").message);
