@@ -11,7 +11,7 @@ import android.os.Bundle;
  * handed to the Alipay app as an intent, the answering intent turned back into a BaseResp.
  */
 public class APAPIFactory {
-    public static final String ALIPAY_PACKAGE = "com.eg.android.AlipayGphone";
+    private static final String ALIPAY_PACKAGE = "com.eg.android.AlipayGphone";
 
     public static IAPApi createZFBApi(final Context context, final String appId, boolean checkSignature) {
         return new IAPApi() {
