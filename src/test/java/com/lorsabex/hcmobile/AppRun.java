@@ -60,9 +60,6 @@ public class AppRun {
         Field modes = NativeToJsMessageQueue.class.getDeclaredField("bridgeModes");
         modes.setAccessible(true);
         queue.setBridgeMode(((List<?>) modes.get(queue)).size() - 1);
-        // The page never reports itself loaded here: end Cordova's load timer as a finished load
-        // does, or its "connection to the server was unsuccessful" dialog turns up 20 s later.
-        webView.stopLoading();
     }
 
     /** Decodes the bridge's packed messages: "<length> <message>" each. */

@@ -17,6 +17,7 @@ import com.vincent.filepicker.activity.NormalFilePickActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ public class DocumentPickerTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private AppRun app;
 
+    @After
+    public void stopPageTimer() {
+        // the start page never finishes loading here: Cordova's load timeout would show its error dialog in a later test
+        app.activity.mSystemWebView.getCordovaWebView().stopLoading();
+    }
 
     static File file(File dir, String name, int size) throws Exception {
         File file = new File(dir, name);

@@ -30,6 +30,7 @@ import com.lorsabex.inner_hcmobile.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerTest {
     private AppRun app;
+
+    @After
+    public void stopPageTimer() {
+        // the start page never finishes loading here: Cordova's load timeout would show its error dialog in a later test
+        app.activity.mSystemWebView.getCordovaWebView().stopLoading();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -50,6 +50,8 @@ public class FileManagerTest {
     @After
     public void tearDown() throws Exception {
         HcmobileApp.mTbsCode = 0;
+        // the start page never finishes loading here: Cordova's load timeout would show its error dialog in a later test
+        app.activity.mSystemWebView.getCordovaWebView().stopLoading();
         // FileProvider keeps the folders of the first test it served; the next tests have others
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
