@@ -60,6 +60,7 @@ public class HcmobileApp extends Application {
         List<ApplicationObserver> list = new ArrayList<>();
         list.add(new com.lorsabex.hcmobile.plugins.map.CHMapObserver());
         list.add(new com.lorsabex.hcmobile.plugins.splash.SplashObserver());
+        list.add(com.lorsabex.hcmobile.plugins.umeng.UmengObserver.getInstance());
         return list;
     }
 
