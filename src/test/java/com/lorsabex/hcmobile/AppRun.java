@@ -1,5 +1,7 @@
 package com.lorsabex.hcmobile;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 
 import org.apache.cordova.CordovaWebView;
@@ -7,6 +9,7 @@ import org.apache.cordova.NativeToJsMessageQueue;
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -140,5 +143,20 @@ public class AppRun {
     public Answer call(String service, String action, Object... args) throws InterruptedException {
         List<Answer> got = await(exec(service, action, new JSONArray(java.util.Arrays.asList(args)).toString()), 1, 5000);
         return got.isEmpty() ? null : got.get(0);
+    }
+
+    /**
+     * The newest dialog shown, passing over Cordova's load-timeout error: a page of an earlier
+     * test never finishes loading here, and its screen reports that 20 s later, in a later test.
+     */
+    public static Dialog latestDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (!(dialog instanceof AlertDialog) || !"Application Error".equals(String.valueOf(Shadows.shadowOf((AlertDialog) dialog).getTitle()))) {
+                return dialog;
+            }
+        }
+        return null;
     }
 }

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +39,7 @@ public class DialTest {
         String id = app.exec("Dial", "dial", "[\"5\"]");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(started(app, Intent.ACTION_CALL));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) AppRun.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("tel:5", started(app, Intent.ACTION_CALL).getDataString());
         assertEquals(1, app.await(id, 1, 1000).get(0).status);
@@ -56,7 +55,7 @@ public class DialTest {
         assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
         app.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = (AlertDialog) AppRun.latestDialog();
         assertEquals("请开启电话权限", shadowOf(dialog).getMessage().toString());
         assertNull(started(app, Intent.ACTION_CALL));
     }

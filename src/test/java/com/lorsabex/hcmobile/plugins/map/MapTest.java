@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -108,7 +107,7 @@ public class MapTest {
 
         String id = run.app.exec("Map", "startNavi", "[\"{\\\"lat\\\":30.27,\\\"lon\\\":120.15}\"]");
         MapRun.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = AppRun.latestDialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.navigation_baidu_check).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.navigation_amap_down).getVisibility());
         dialog.findViewById(R.id.navigation_baidu).performClick();
@@ -121,7 +120,7 @@ public class MapTest {
 
         id = run.app.exec("Map", "startPlanningPath", "[\"{}\"]");
         MapRun.idle();
-        ShadowDialog.getLatestDialog().dismiss();
+        AppRun.latestDialog().dismiss();
         assertEquals("用户取消了操作", new JSONObject(run.app.await(id, 1, 2000).get(0).message).getString("message"));
     }
 

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -113,7 +112,7 @@ public class ScannerTest {
         app.await(id, 1, 200);
         ShadowActivity.IntentForResult started = CameraTest.nextStarted(app.activity);
         MipcaActivityCapture capture = openCapture(app, started);
-        ShadowDialog.getLatestDialog().findViewById(R.id.hc_dialog_positive).performClick();
+        AppRun.latestDialog().findViewById(R.id.hc_dialog_positive).performClick();
         AppRun.Answer answer = answer(app, id, started, capture);
         assertEquals(9, answer.status);
         assertEquals("s无法打开相机", answer.message);
