@@ -52,7 +52,4 @@ public class WXSDKEngine {
         return sComponents.get(type);
     }
 
-    public static Map<String, String> getCustomOptions() {
-        return sCustomOptions;
-    }
 }

@@ -206,16 +206,8 @@ public class AMap {
         trafficStyle = style;
     }
 
-    public MyTrafficStyle getMyTrafficStyle() {
-        return trafficStyle;
-    }
-
     public void setLocationSource(LocationSource source) {
         locationSource = source;
-    }
-
-    public LocationSource getLocationSource() {
-        return locationSource;
     }
 
     public void setTrafficEnabled(boolean enabled) {

@@ -30,16 +30,8 @@ public class AMapNaviView extends FrameLayout {
         this.listener = listener;
     }
 
-    public AMapNaviViewListener getAMapNaviViewListener() {
-        return listener;
-    }
-
     public void setViewOptions(AMapNaviViewOptions options) {
         this.options = options;
-    }
-
-    public AMapNaviViewOptions getViewOptions() {
-        return options;
     }
 
     public void displayOverview() {

@@ -56,20 +56,12 @@ public final class Marker {
         this.period = period;
     }
 
-    public int getPeriod() {
-        return period;
-    }
-
     public void setAnchor(float u, float v) {
         options.anchor(u, v);
     }
 
     public void setClickable(boolean clickable) {
         this.clickable = clickable;
-    }
-
-    public boolean isClickable() {
-        return clickable;
     }
 
     public void setTitle(String title) {

@@ -9,10 +9,6 @@ public class MultiPointItem {
         this.latLng = latLng;
     }
 
-    public LatLng getLatLng() {
-        return latLng;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }

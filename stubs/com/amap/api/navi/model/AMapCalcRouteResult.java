@@ -13,8 +13,4 @@ public class AMapCalcRouteResult {
     public int getErrorCode() {
         return errorCode;
     }
-
-    public int[] getRouteid() {
-        return routeid;
-    }
 }

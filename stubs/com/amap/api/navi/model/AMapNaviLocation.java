@@ -10,10 +10,6 @@ public class AMapNaviLocation {
         this.time = time;
     }
 
-    public NaviLatLng getCoord() {
-        return coord;
-    }
-
     public long getTime() {
         return time;
     }

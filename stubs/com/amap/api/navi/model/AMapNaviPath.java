@@ -23,10 +23,6 @@ public class AMapNaviPath {
         return allTime;
     }
 
-    public int getAllLength() {
-        return allLength;
-    }
-
     public NaviLatLng getStartPoint() {
         return startPoint;
     }

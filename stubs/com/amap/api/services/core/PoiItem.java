@@ -33,24 +33,12 @@ public class PoiItem {
         return snippet;
     }
 
-    public void setProvinceName(String provinceName) {
-        this.provinceName = provinceName;
-    }
-
     public String getProvinceName() {
         return provinceName;
     }
 
-    public void setCityName(String cityName) {
-        this.cityName = cityName;
-    }
-
     public String getCityName() {
         return cityName;
-    }
-
-    public void setAdName(String adName) {
-        this.adName = adName;
     }
 
     public String getAdName() {

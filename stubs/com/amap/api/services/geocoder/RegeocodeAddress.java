@@ -19,10 +19,6 @@ public class RegeocodeAddress {
         return pois;
     }
 
-    public void setPois(List<PoiItem> pois) {
-        this.pois = pois;
-    }
-
     public String getFormatAddress() {
         return formatAddress;
     }
@@ -39,16 +35,8 @@ public class RegeocodeAddress {
         return province;
     }
 
-    public void setProvince(String province) {
-        this.province = province;
-    }
-
     public String getCity() {
         return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
     }
 
     public String getDistrict() {

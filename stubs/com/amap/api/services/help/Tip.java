@@ -26,16 +26,8 @@ public class Tip {
         return poiID;
     }
 
-    public void setPostion(LatLonPoint point) {
-        this.point = point;
-    }
-
     public LatLonPoint getPoint() {
         return point;
-    }
-
-    public void setDistrict(String district) {
-        this.district = district;
     }
 
     public String getDistrict() {

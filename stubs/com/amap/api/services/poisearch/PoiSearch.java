@@ -43,16 +43,8 @@ public class PoiSearch {
             pageNum = num;
         }
 
-        public int getPageNum() {
-            return pageNum;
-        }
-
         public void setCityLimit(boolean limit) {
             cityLimit = limit;
-        }
-
-        public boolean getCityLimit() {
-            return cityLimit;
         }
 
         public String getQueryString() {

@@ -12,7 +12,4 @@ public class Fresco {
         sInitialized = true;
     }
 
-    public static boolean hasBeenInitialized() {
-        return sInitialized;
-    }
 }
