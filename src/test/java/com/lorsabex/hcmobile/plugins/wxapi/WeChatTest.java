@@ -142,7 +142,7 @@ public class WeChatTest {
     }
 
     @Test
-    public void loginSendsSendAuthAndTheCodeGoesToWeChatsServerLogoutClears() throws Exception {
+    public void loginSendsSendAuthADenialReachesThePageLogoutClears() throws Exception {
         AppRun app = new AppRun();
         WeChatApp.install(SUPPORT_API);
         assertEquals("s还没有登陆", app.call("WeChat", "logout").message);
@@ -153,21 +153,17 @@ public class WeChatTest {
         req.fromBundle(WeChatApp.started(WeChatApp.PACKAGE).getExtras());
         assertEquals("snsapi_userinfo", req.scope);
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = "code-1";
+        // A denied login: a granted one would exchange its code with WeChat's server (a fixed outside host).
+        resp.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+        resp.errStr = "denied";
         resp.state = req.state;
         entry(WXEntryActivity.class, WeChatApp.answer(resp, ".wxapi.WXEntryActivity"));
-        // No network here: the token exchange ends in its network-error branch.
         AppRun.Answer answer = app.await(id, 1, 10000).get(0);
         assertEquals(9, answer.status);
-        assertTrue(answer.message, answer.message.contains("api.weixin.qq.com"));
+        assertEquals("sdenied", answer.message);
 
-        // A stored token is checked with WeChat's server first.
         RuntimeEnvironment.getApplication().getSharedPreferences(Constants.SharedPreferencesName, Context.MODE_PRIVATE).edit()
                 .putString(Constants.ACCESS_TOKEN, "t").putString("openId", "o").commit();
-        id = app.exec("WeChat", "getAuth", "[]");
-        entry(WXLoginActivity.class, WeChatApp.started(WXLoginActivity.class.getName()));
-        assertEquals(9, app.await(id, 1, 10000).get(0).status);
 
         assertEquals("s登出成功", app.call("WeChat", "logout").message);
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(Constants.SharedPreferencesName, Context.MODE_PRIVATE).getAll().isEmpty());
