@@ -54,6 +54,7 @@ public class HcmobileApp extends Application {
      */
     private static List<ApplicationObserver> observers() {
         List<ApplicationObserver> list = new ArrayList<>();
+        list.add(new com.lorsabex.develop.JSBridgeHost());
         return list;
     }
 

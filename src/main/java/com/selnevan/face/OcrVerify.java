@@ -164,6 +164,8 @@ public class OcrVerify {
                                 Log.d(TAG,"识别失败");
                                 callback.result(-1,"识别失败！");
                             }
+                        } else {
+                            callback.result(-1,"识别失败！errorCode= " + errorCode + " ;errorMsg=" + errorMsg);
                         }
                     }
                 });

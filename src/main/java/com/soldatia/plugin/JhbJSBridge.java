@@ -22,7 +22,7 @@ import org.json.JSONException;
 public class JhbJSBridge implements JSBridge {
     @Override
     public void execute(String action, JSONArray args, final Response callbackContext) {
-        // Stays -1 for an unknown action, so no case runs and the caller never gets a response.
+        // Stays -1 for an unknown action, which the default case answers with an error.
         byte actionIndex = -1;
         // Matches the hash first and then confirms with equals, because different strings can
         // share a hash code.
@@ -243,7 +243,7 @@ public class JhbJSBridge implements JSBridge {
                 try {
                     final String uuid = args.getString(0);
                     PermissActivity.launchActivity(HcmobileApp.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
-                    // Replies only when permission is granted; a refusal sends no response at all.
+                    // A refusal answers false, as a failed save does.
                     PermissActivity.setCallback(new JhbCallback() {
                         @Override
                         public void result(int code, Object data) {
@@ -257,6 +257,8 @@ public class JhbJSBridge implements JSBridge {
                                 } else {
                                     callbackContext.success(Boolean.valueOf(false));
                                 }
+                            } else {
+                                callbackContext.success(Boolean.valueOf(false));
                             }
 
                         }
@@ -268,13 +270,15 @@ public class JhbJSBridge implements JSBridge {
                 break;
             case 9:
                 PermissActivity.launchActivity(HcmobileApp.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
-                // Also handles only the granted case; on refusal the caller waits forever.
+                // A refusal is answered with an error.
                 PermissActivity.setCallback(new JhbCallback() {
                     @Override
                     public void result(int code, Object data) {
                         if ((Boolean)data) {
                             String uuid = Tools.readFileFromExternalStorage(HcmobileApp.getActivity());
                             callbackContext.success(uuid);
+                        } else {
+                            callbackContext.error("没有存储权限");
                         }
 
                     }
@@ -285,6 +289,9 @@ public class JhbJSBridge implements JSBridge {
                 // the process is gone.
                 HcmobileApp.getActivity().finish();
                 Process.killProcess(Process.myPid());
+                break;
+            default:
+                callbackContext.error("不存在的接口方法");
         }
 
     }

@@ -130,9 +130,6 @@ public class FaceVerify {
                             WbFaceError error = result.getError();
                             if (error != null) {
                                 Log.d("book-face", "刷脸失败！code= " + error.getCode() + " ;desc=" + error.getDesc() + ";reason=" + error.getReason());
-                                // The callback can be called twice for one result: once here and
-                                // again below for a compare-server error.
-                                FaceVerify.this.callback.result(-1, "code= " + error.getCode() + " ;desc=" + error.getDesc() + ";reason=" + error.getReason());
                                 String domain = error.getDomain();
                                 // getDomain() must not be null here, or equals throws.
                                 if (domain.equals("WBFaceErrorDomainCompareServer")) {
@@ -140,6 +137,7 @@ public class FaceVerify {
                                     FaceVerify.this.callback.result(-1, "对比失败，liveRate=" + result.getLiveRate() + "; similarity=" + result.getSimilarity());
                                     return;
                                 }
+                                FaceVerify.this.callback.result(-1, "code= " + error.getCode() + " ;desc=" + error.getDesc() + ";reason=" + error.getReason());
                                 return;
                             }
                             FaceVerify.this.callback.result(-1, "刷脸失败！sdk返回error为空");

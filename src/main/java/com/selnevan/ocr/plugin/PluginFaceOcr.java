@@ -124,6 +124,8 @@ public class PluginFaceOcr implements JSBridge {
                     }
                 }
             });
+            return;
         }
+        callbackContext.error("不存在的接口方法");
     }
 }
