@@ -30,7 +30,7 @@ public class PluginFaceTest {
     }
 
     /** A small picture file, as the SDK leaves its photos. */
-    static String photo() throws Exception {
+    public static String photo() throws Exception {
         File file = File.createTempFile("card", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
