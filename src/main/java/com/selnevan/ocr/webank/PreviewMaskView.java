@@ -130,8 +130,7 @@ public class PreviewMaskView extends View { // 灰色蒙版 + 识别框
 
 
     /**
-     * This only stores the colour; the border changes on the next draw, and no redraw is requested
-     * here.
+     * Sets the border colour and redraws.
      */
     public void setFrameColor(boolean isBlue) {
         if (isBlue) {
@@ -139,6 +138,7 @@ public class PreviewMaskView extends View { // 灰色蒙版 + 识别框
         } else {
             mBorderColor = COLOR_RED;
         }
+        invalidate();
     }
 
     /**
