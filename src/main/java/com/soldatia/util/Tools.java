@@ -14,6 +14,7 @@ import android.util.Base64;
 import com.lorsabex.hcmobile.HcmobileApp;
 import com.soldatia.plugin.JhbCallback;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -105,14 +106,13 @@ public class Tools {
     /** The id saveToFile wrote, or "" when there is none. */
     public static String readFileFromExternalStorage(Activity activity) {
         File file = new File(Environment.getExternalStorageDirectory(), UUID_FILE);
-        byte[] bytes = new byte[(int) file.length()];
         try (InputStream in = new FileInputStream(file)) {
-            int read = 0;
-            while (read < bytes.length && read >= 0) {
-                int n = in.read(bytes, read, bytes.length - read);
-                read = n < 0 ? -1 : read + n;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[256];
+            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                bytes.write(buffer, 0, n);
             }
-            return new String(bytes, StandardCharsets.UTF_8);
+            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             return "";
         }
