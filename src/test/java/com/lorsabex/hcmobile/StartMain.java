@@ -17,6 +17,7 @@ public class StartMain {
 
     @Test
     public void run() throws Exception {
+        miniserver.MiniProgramServer.start(8015, new java.io.File("examples/applets")); // config.xml's hc_mobile_server_address
         AppRun app = new AppRun();
         System.out.println("opened " + app.activity.mSystemWebView.getUrl());
         String calls = System.getProperty("calls");

@@ -606,7 +606,7 @@ public class AbsMiniActivity extends MainActivity {
         // The launcher fires this broadcast only if the pin is accepted; the receiver just logs
         // it.
         Intent intentSucess = new Intent(activity, CallBackReceiver.class);
-        PendingIntent callBack = PendingIntent.getBroadcast(activity, 0, intentSucess, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent callBack = PendingIntent.getBroadcast(activity, 0, intentSucess, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         systemService.requestPinShortcut(builder.build(), callBack.getIntentSender());
     }
 

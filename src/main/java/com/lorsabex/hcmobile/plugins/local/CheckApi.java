@@ -56,7 +56,7 @@ public class CheckApi {
         }
 
         //-------------------------------时间限制------------------------------------------//
-        Date data = new Date(2021, 12, 29);
+        Date data = new Date(121, 11, 29);
         return System.currentTimeMillis() - data.getTime() <= 0;
     }
 }

@@ -92,10 +92,7 @@ public class Constant {
         Collections.sort(list, new Comparator<File>() {
             @Override
             public int compare(File file1, File file2) {
-                if (file1.lastModified() < file2.lastModified())
-                    return -1;
-                else
-                    return 1;
+                return Long.compare(file1.lastModified(), file2.lastModified());
             }
         });
     }

@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
+import android.webkit.WebBackForwardList;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -59,9 +60,7 @@ import java.util.Map;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.Const;
-import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.CordovaWebViewEngine;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -497,7 +496,7 @@ public class MiniProgram extends CordovaPlugin {
                                 clickMore();
                             }
                         });
-                        callbackContext.success(true);
+                        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, true));
 
                         break;
                     case "clickBack":
@@ -506,13 +505,13 @@ public class MiniProgram extends CordovaPlugin {
                             public void run() {
                                 if (webView.canGoBack()) {
                                     // 如果网络不通，可能触发errorUrl所对应的失败页面，此时要跳过加载失败的页面，避免出现加载失败的页面
-                                    String failedUrl = ((CordovaActivity) cordova.getActivity()).getFailingUrl();
-                                    CordovaWebViewEngine.WebBackForwardListHC webBackForwardListHC = webView.getEngine().copyBackForwardList();
-                                    for (int i = webBackForwardListHC.getSize() - 2;i >= 0;i--) {
+                                    String failedUrl = ((MainActivity) cordova.getActivity()).getFailingUrl();
+                                    WebBackForwardList webBackForwardListHC = ((android.webkit.WebView) webView.getView()).copyBackForwardList();
+                                    for (int i = webBackForwardListHC.getCurrentIndex() - 1;i >= 0;i--) {
                                         String url = webBackForwardListHC.getItemAtIndex(i).getUrl();
                                         if (url != null && !url.equals(failedUrl) && !Const.errorUrls.contains(url)) {
-                                            int steps = i - webBackForwardListHC.getSize() + 1;
-                                            webView.getEngine().goBackOrForward(steps);
+                                            int steps = i - webBackForwardListHC.getCurrentIndex();
+                                            ((android.webkit.WebView) webView.getView()).goBackOrForward(steps);
                                             return;
                                         }
                                     }
@@ -520,7 +519,7 @@ public class MiniProgram extends CordovaPlugin {
                                 cordova.getActivity().finish();
                             }
                         });
-                        callbackContext.success(true);
+                        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, true));
                         break;
                 }
 
@@ -559,7 +558,7 @@ public class MiniProgram extends CordovaPlugin {
             miniDetail = new MiniDetail();
         }
 
-        miniDetail.lauchUrl = uri;
+        miniDetail.lauchUrl = uri.startsWith("/") ? "file://" + uri : uri;
         String content = new Gson().toJson(miniDetail);
 
         Log.e("mini_debug", content);
@@ -897,7 +896,7 @@ public class MiniProgram extends CordovaPlugin {
             builder.setIntent(intentPin);
             ShortcutInfo shortcutInfo = builder.build();
             Intent pinnedShortcutCallbackIntent = new Intent(activity, AbsMiniActivity.CallBackReceiver.class);
-            PendingIntent successCallback = PendingIntent.getBroadcast(activity, 0, pinnedShortcutCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent successCallback = PendingIntent.getBroadcast(activity, 0, pinnedShortcutCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             shortcutManager.requestPinShortcut(shortcutInfo, successCallback.getIntentSender());
         }
     }

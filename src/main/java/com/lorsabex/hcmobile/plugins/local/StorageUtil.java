@@ -18,10 +18,6 @@ public class StorageUtil {
 
     public static String SHARE_NAME = "lorsabex_hcmobile_android";
 
-    /**
-     * It is cached on the first call, so later calls with a different userId still write to the
-     * first user's file.
-     */
     public static SharedPreferences sharedPreferences;
 
     /**
@@ -31,9 +27,7 @@ public class StorageUtil {
      */
     public static void setItem(String otherTokenJson, String userId) {
         Gson gson = new Gson();
-        if (sharedPreferences == null) {
-            sharedPreferences = HcmobileApp.getApplication().getSharedPreferences(SHARE_NAME + userId, Context.MODE_PRIVATE);
-        }
+        sharedPreferences = HcmobileApp.getApplication().getSharedPreferences(SHARE_NAME + userId, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         try {
