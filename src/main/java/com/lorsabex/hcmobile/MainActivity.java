@@ -28,6 +28,7 @@ public class MainActivity extends CordovaActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        init(); // the views exist from onCreate on, also where a subclass loads no page here
         if (savedInstanceState == null) {
             HcmobileApp.runLaunchTasks(this);
         }

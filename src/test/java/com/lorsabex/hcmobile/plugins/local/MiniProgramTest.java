@@ -19,6 +19,7 @@ import android.content.pm.ShortcutManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -175,12 +176,15 @@ public class MiniProgramTest {
     public void backSkipsErrorPagesAndCloseTopPage() throws Exception {
         MainActivity main = app.activity;
         for (String url : new String[]{"https://localhost/a.html", "https://localhost/b.html", Const.errorUrls.get(0), "https://localhost/c.html"}) {
-            main.loadUrl(url);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf((WebView) main.mSystemWebView.getCordovaWebView().getView()).pushEntryToHistory(url);
         }
         app.call("MiniProgram", "clickBack");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://localhost/b.html", main.mSystemWebView.getUrl());
+        // Counted from the page shown, not from the newest entry.
+        app.call("MiniProgram", "clickBack");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://localhost/a.html", main.mSystemWebView.getUrl());
 
         ActivityController<? extends AbsMiniActivity> slot = host(open("1000000", 2));
         app.exec("MiniProgram", "closeTopPageMiniProgram", "[]");
