@@ -531,7 +531,8 @@ public class MiniProgram extends CordovaPlugin {
             }
         };
 
-        if(cordova != null){
+        // Android 13+ grants no storage permission (the applets are kept in getFilesDir()): ask only before it
+        if(cordova != null && Build.VERSION.SDK_INT < 33){
             Util.askPermission(cordova.getActivity(), new String[]{
                     android.Manifest.permission.READ_EXTERNAL_STORAGE,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE

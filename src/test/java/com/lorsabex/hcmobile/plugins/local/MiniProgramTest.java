@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -72,7 +71,6 @@ public class MiniProgramTest {
         write(applets, "demo.properties", "name=Demo\n", 0);
         server = MiniProgramServer.start(0, applets);
         MiniProgram.hcUrl = server.address();
-        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         files = context.getFilesDir();
         app = new AppRun();
     }
@@ -188,8 +186,7 @@ public class MiniProgramTest {
 
         ActivityController<? extends AbsMiniActivity> slot = host(open("1000000", 2));
         app.exec("MiniProgram", "closeTopPageMiniProgram", "[]");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(slot.get().isFinishing());
+        waitFor(() -> slot.get().isFinishing());
         assertFalse(main.isFinishing());
         slot.pause().stop().destroy();
     }
