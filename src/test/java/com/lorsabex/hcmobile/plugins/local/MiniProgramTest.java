@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -129,7 +130,7 @@ public class MiniProgramTest {
 
     @Test
     public void hostsWithTheTitleBarInTheFirstFreeSlot() throws Exception {
-        app.exec("MiniProgram", "openMiniProgramWithTitle", "[{\"uniqueCode\":\"demo\",\"config\":{\"toolbarTitle\":\"Title\","
+        app.exec("MiniProgram", "openMiniProgramWithTitle", "[{\"uniqueCode\":\"demo\",\"otherToken\":\"t1\",\"config\":{\"toolbarTitle\":\"Title\","
                 + "\"toolbarBackColor\":\"#112233\",\"isShowBackBtn\":\"false\"}}]");
         ActivityController<? extends AbsMiniActivity> slot = host(started());
         View bar = slot.get().findViewById(R.id.hc_app_title_uni);
@@ -137,6 +138,13 @@ public class MiniProgramTest {
         assertEquals("Title", ((TextView) bar.findViewById(R.id.hc_mini_title)).getText().toString());
         assertEquals(0xFF112233, ((ColorDrawable) bar.getBackground()).getColor());
         assertEquals(View.INVISIBLE, bar.findViewById(R.id.hc_mini_click_left).getVisibility());
+
+        write(applets, "other/index.html", "<p>other</p>", 1000000L);
+        app.exec("MiniProgram", "openMiniProgram", "[{\"uniqueCode\":\"other\",\"otherToken\":\"t2\"}]");
+        started();
+        // Each applet keeps its own otherToken.
+        assertEquals("t1", context.getSharedPreferences("lorsabex_hcmobile_androiddemo", Context.MODE_PRIVATE).getString("otherToken", null));
+        assertEquals("t2", context.getSharedPreferences("lorsabex_hcmobile_androidother", Context.MODE_PRIVATE).getString("otherToken", null));
 
         // The id already shown goes back to its slot, another one to the next free slot.
         assertEquals(MiniActivity1.class.getName(), route("demo").getComponent().getClassName());
@@ -152,21 +160,22 @@ public class MiniProgramTest {
         assertTrue(mini.isImmersionShow());
         mini.mSystemWebView.getParentGroup().findViewById(R.id.hc_mini_click_left).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Demo", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.hc_mini_name)).getText().toString());
+        assertEquals("Demo", ((TextView) dialogWith(R.id.hc_mini_name).findViewById(R.id.hc_mini_name)).getText().toString());
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.hc_mini_add_short_cut_action).performClick();
+        dialogWith(R.id.hc_mini_add_short_cut_action).findViewById(R.id.hc_mini_add_short_cut_action).performClick();
         List<ShortcutInfo> pinned = context.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals("demo", pinned.get(0).getId());
         assertEquals("demo", pinned.get(0).getIntent().getStringExtra("miniId"));
         // The note: "don't show again" is kept.
-        ShadowDialog.getLatestDialog().findViewById(R.id.sign_click_note_no).performClick();
+        dialogWith(R.id.sign_click_note_no).findViewById(R.id.sign_click_note_no).performClick();
         assertFalse(context.getSharedPreferences("hc_mobile_sign_note_for_mini", Context.MODE_PRIVATE).getBoolean("need_show", true));
 
         // The page's clickMore opens the same panel.
+        ShadowDialog.reset();
         AppRun page = new AppRun(mini);
         assertEquals(1, page.call("MiniProgram", "clickMore").status);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Demo", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.hc_mini_name)).getText().toString());
+        assertEquals("Demo", ((TextView) dialogWith(R.id.hc_mini_name).findViewById(R.id.hc_mini_name)).getText().toString());
         slot.pause().stop().destroy();
     }
 
@@ -252,6 +261,17 @@ public class MiniProgramTest {
         assertNotNull(slot);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(slot.getComponent().getClassName());
         return (ActivityController<? extends AbsMiniActivity>) Robolectric.buildActivity(type, slot).setup();
+    }
+
+    /** The newest dialog shown holding the view (Cordova's load-timeout alerts of earlier screens may come between). */
+    private static Dialog dialogWith(int viewId) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).findViewById(viewId) != null) {
+                return dialogs.get(i);
+            }
+        }
+        throw new AssertionError("no dialog shows " + viewId);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
