@@ -269,6 +269,7 @@ public class MiniProgram extends CordovaPlugin {
 
                                                 @Override
                                                 public void onComplete() {
+                                                    if (!target.exists()) return; // 下载失败的文件不记录哈希值，下次打开时重新下载
                                                     Log.e("下载完毕", downF.get(index).getHash());
                                                     //保存下载完成文件的URL和哈希值
                                                     HcmobileApp.getApplication().getSharedPreferences("supcon_name_hash_" +id+ver, Context.MODE_PRIVATE).edit()
