@@ -112,6 +112,12 @@ public class MiniProgramTest {
     }
 
     @Test
+    public void appOpenUrlOpensTheMiniProgram() throws Exception {
+        app.exec("App", "openURL", "[\"client/mini_program/open?x=demo&y=1\"]");
+        assertEquals("demo", started().getStringExtra("miniId"));
+    }
+
+    @Test
     public void openErrors() throws Exception {
         AppRun.Answer missing = app.call("MiniProgram", "openMiniProgram", new org.json.JSONObject());
         assertEquals(9, missing.status);
@@ -220,7 +226,7 @@ public class MiniProgramTest {
         MiniEnterActivity.openMiniProgram(app.activity, "demo");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请配置sdk Key", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(context).getNextStartedActivity());
+        assertNull(nextStarted());
         assertNull(context.getSharedPreferences("hc_mobile_keep_mini_list", Context.MODE_PRIVATE).getString("demo", null));
 
         // A key that does not decrypt is refused too.
@@ -243,21 +249,30 @@ public class MiniProgramTest {
 
     private Intent started() throws Exception {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(context).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = nextStarted()) != null);
         assertEquals(MiniEnterActivity.class.getName(), next[0].getComponent().getClassName());
         return next[0];
+    }
+
+    /** The next activity started of this package (the splash the app opens over a first screen is passed over). */
+    private Intent nextStarted() {
+        Intent intent;
+        do {
+            intent = shadowOf(context).getNextStartedActivity();
+        } while (intent != null && !intent.getComponent().getClassName().startsWith(MiniProgram.class.getPackage().getName()));
+        return intent;
     }
 
     /** What MiniEnterActivity starts for the miniId. */
     private Intent route(String miniId) {
         Robolectric.buildActivity(MiniEnterActivity.class, new Intent(context, MiniEnterActivity.class).putExtra("miniId", miniId)).create();
-        return shadowOf(context).getNextStartedActivity();
+        return nextStarted();
     }
 
     @SuppressWarnings("unchecked")
     private ActivityController<? extends AbsMiniActivity> host(Intent enter) throws Exception {
         Robolectric.buildActivity(MiniEnterActivity.class, enter).create();
-        Intent slot = shadowOf(context).getNextStartedActivity();
+        Intent slot = nextStarted();
         assertNotNull(slot);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(slot.getComponent().getClassName());
         return (ActivityController<? extends AbsMiniActivity>) Robolectric.buildActivity(type, slot).setup();
