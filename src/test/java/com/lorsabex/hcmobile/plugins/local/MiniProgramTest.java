@@ -61,6 +61,7 @@ public class MiniProgramTest {
     private File applets;
     private File files;
     private MiniProgramServer server;
+    private ActivityController<MainActivity> main;
     private AppRun app;
 
     @Before
@@ -73,12 +74,14 @@ public class MiniProgramTest {
         server = MiniProgramServer.start(0, applets);
         MiniProgram.hcUrl = server.address();
         files = context.getFilesDir();
-        app = new AppRun();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        app = new AppRun(main.get());
     }
 
     @After
     public void tearDown() {
         server.stop();
+        main.pause().stop().destroy(); // ends Cordova's page-load timer, whose alert would open in a later test
     }
 
     @Test
@@ -187,22 +190,22 @@ public class MiniProgramTest {
 
     @Test
     public void backSkipsErrorPagesAndCloseTopPage() throws Exception {
-        MainActivity main = app.activity;
+        MainActivity home = app.activity;
         for (String url : new String[]{"https://localhost/a.html", "https://localhost/b.html", Const.errorUrls.get(0), "https://localhost/c.html"}) {
-            shadowOf((WebView) main.mSystemWebView.getCordovaWebView().getView()).pushEntryToHistory(url);
+            shadowOf((WebView) home.mSystemWebView.getCordovaWebView().getView()).pushEntryToHistory(url);
         }
         app.call("MiniProgram", "clickBack");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("https://localhost/b.html", main.mSystemWebView.getUrl());
+        assertEquals("https://localhost/b.html", home.mSystemWebView.getUrl());
         // Counted from the page shown, not from the newest entry.
         app.call("MiniProgram", "clickBack");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("https://localhost/a.html", main.mSystemWebView.getUrl());
+        assertEquals("https://localhost/a.html", home.mSystemWebView.getUrl());
 
         ActivityController<? extends AbsMiniActivity> slot = host(open("1000000", 2));
         app.exec("MiniProgram", "closeTopPageMiniProgram", "[]");
         waitFor(() -> slot.get().isFinishing());
-        assertFalse(main.isFinishing());
+        assertFalse(home.isFinishing());
         slot.pause().stop().destroy();
     }
 
