@@ -59,6 +59,7 @@ public class HcmobileApp extends Application {
     private static List<ApplicationObserver> observers() {
         List<ApplicationObserver> list = new ArrayList<>();
         list.add(new com.lorsabex.hcmobile.plugins.map.CHMapObserver());
+        list.add(new com.lorsabex.hcmobile.plugins.documentPreview.DocumentObserver());
         list.add(new com.lorsabex.hcmobile.plugins.splash.SplashObserver());
         list.add(com.lorsabex.hcmobile.plugins.umeng.UmengObserver.getInstance());
         return list;
