@@ -532,8 +532,7 @@ public class MiniProgram extends CordovaPlugin {
             }
         };
 
-        // Android 13+ grants no storage permission (the applets are kept in getFilesDir()): ask only before it
-        if(cordova != null && Build.VERSION.SDK_INT < 33){
+        if(cordova != null){
             Util.askPermission(cordova.getActivity(), new String[]{
                     android.Manifest.permission.READ_EXTERNAL_STORAGE,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -73,6 +74,7 @@ public class MiniProgramTest {
         write(applets, "demo.properties", "name=Demo\n", 0);
         server = MiniProgramServer.start(0, applets);
         MiniProgram.hcUrl = server.address();
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         files = context.getFilesDir();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         app = new AppRun(main.get());
