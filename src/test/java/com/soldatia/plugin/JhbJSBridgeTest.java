@@ -1,12 +1,14 @@
 package com.soldatia.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Process;
@@ -14,12 +16,14 @@ import android.provider.Settings;
 import android.util.Base64;
 
 import com.lorsabex.hcmobile.AppRun;
+import com.lorsabex.hcmobile.plugins.local.MiniActivity1;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowAppOpsManager;
@@ -132,7 +136,7 @@ public class JhbJSBridgeTest {
     }
 
     @Test
-    public void setBadgeTellsTheLauncherAndAppKillEndsTheApp() throws Exception {
+    public void badgeMiniProgramsAndApp() throws Exception {
         AppRun app = new AppRun();
         assertEquals(OK, app.call("JSBridge", "JhbJSBridge.setBadge", 5).status);
         assertEquals(OK, app.call("JSBridge", "JhbJSBridge.setBadge", "many").status);
@@ -140,6 +144,16 @@ public class JhbJSBridgeTest {
         assertEquals(5, sent.get(sent.size() - 2).getIntExtra("badge_count", -1));
         assertEquals(0, sent.get(sent.size() - 1).getIntExtra("badge_count", -1));
         assertEquals("com.lorsabex.hcmobile.MainActivity", sent.get(0).getStringExtra("badge_count_class_name"));
+
+        // closeMinis closes the open mini program screens, not the app's.
+        app.activity.getSharedPreferences("hc_mobile_keep_mini_list", Context.MODE_PRIVATE).edit()
+                .putString("demo", "{\"lauchUrl\":\"https://localhost/index.html\"}").commit();
+        ActivityController<MiniActivity1> mini = Robolectric.buildActivity(MiniActivity1.class, new Intent().putExtra("miniId", "demo")).setup();
+        assertFalse(mini.get().isFinishing());
+        assertAnswer(OK, "t", app.call("JSBridge", "JhbJSBridge.closeMinis"));
+        assertTrue(mini.get().isFinishing());
+        assertFalse(app.activity.isFinishing());
+        mini.pause().stop().destroy();
 
         app.exec("JSBridge", "JhbJSBridge.appKill", null);
         assertTrue(app.activity.isFinishing());
