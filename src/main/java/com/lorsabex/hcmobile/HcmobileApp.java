@@ -62,6 +62,7 @@ public class HcmobileApp extends Application {
         list.add(new com.lorsabex.hcmobile.plugins.documentPreview.DocumentObserver());
         list.add(new com.lorsabex.hcmobile.plugins.splash.SplashObserver());
         list.add(com.lorsabex.hcmobile.plugins.umeng.UmengObserver.getInstance());
+        list.add(new com.lorsabex.develop.JSBridgeHost());
         return list;
     }
 

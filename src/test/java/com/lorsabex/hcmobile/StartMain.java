@@ -48,6 +48,7 @@ public class StartMain {
         if (permissions != null) {
             Shadows.shadowOf(application).grantPermissions(permissions);
         }
+        miniserver.MiniProgramServer.start(8015, new java.io.File("examples/applets")); // config.xml's hc_mobile_server_address
         AppRun app = new AppRun();
         System.out.println("opened " + app.activity.mSystemWebView.getUrl());
         String calls = System.getProperty("calls");
