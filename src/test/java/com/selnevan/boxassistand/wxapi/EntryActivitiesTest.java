@@ -52,7 +52,7 @@ public class EntryActivitiesTest {
         WeChatApp.install(654314752);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
-        String id = app.exec("WeChat", "shareImage", "[{\"scene\":200,\"shareImage\":\"https://img.example.invalid/a.png\",\"thumbImage\":\"\"}]");
+        String id = app.exec("WeChat", "shareImage", "[{\"scene\":200,\"shareImage\":\"http://127.0.0.1:9/a.png\",\"thumbImage\":\"\"}]");
         assertTrue(start(WXEntryActivity.class, WeChatApp.started(WXEntryActivity.class.getName())).isFinishing());
         assertTrue(app.await(id, 1, 5000).get(0).message.startsWith("s分享出错！"));
     }
