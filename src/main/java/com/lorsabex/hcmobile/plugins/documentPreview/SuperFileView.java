@@ -29,15 +29,10 @@ public class SuperFileView extends FrameLayout implements TbsReaderView.ReaderCa
         String path = file.getAbsolutePath();
         String ext = FileUtil.getFileNameFromUrl(path)[1];
         if (mTbsReaderView == null) {
-            try {
-                mTbsReaderView = new TbsReaderView(getContext(), this);
-                addView(mTbsReaderView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            } catch (RuntimeException | LinkageError e) {
-                //当前 X5 不带文档阅读器
-                Log.e("powyin", "no TbsReaderView: " + e);
-            }
+            mTbsReaderView = new TbsReaderView(getContext(), this);
+            addView(mTbsReaderView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
-        if (mTbsReaderView != null && ext != null && mTbsReaderView.preOpen(ext.toLowerCase(), false)) {
+        if (ext != null && mTbsReaderView.preOpen(ext.toLowerCase(), false)) {
             Bundle bundle = new Bundle();
             bundle.putString(TbsReaderView.KEY_FILE_PATH, path);
             bundle.putString(TbsReaderView.KEY_TEMP_PATH, getContext().getCacheDir().getAbsolutePath());

@@ -125,6 +125,7 @@ public class FileManagerTest {
         });
         server.start();
         try {
+            HcmobileApp.mTbsCode = 1;
             FileDisplayActivity remote = display("document", url("http://127.0.0.1:" + server.getAddress().getPort() + "/doc/b.pdf"), "");
             Intent opened = null;
             for (int i = 0; i < 250 && opened == null; i++) {
