@@ -132,7 +132,7 @@ public class WeChatTest {
         AppRun app = new AppRun();
         WeChatApp.install(SUPPORT_API);
         app.exec("WeChat", "shareWebpage", "[{\"scene\":202,\"title\":\"T\",\"description\":\"D\",\"webpageUrl\":\"https://example.com/p\","
-                + "\"thumbImage\":\"https://thumb.example.invalid/t.png\"}]");
+                + "\"thumbImage\":\"http://127.0.0.1:9/t.png\"}]");
         entry(WXEntryActivity.class, WeChatApp.started(WXEntryActivity.class.getName()));
         SendMessageToWX.Req req = sentToWeChat();
         assertEquals(SendMessageToWX.Req.WXSceneFavorite, req.scene);
