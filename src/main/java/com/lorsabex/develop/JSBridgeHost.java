@@ -2,15 +2,14 @@ package com.lorsabex.develop;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.util.Log;
 
 import com.lorsabex.hcmobile.appplugin.ApplicationObserver;
-
-import org.xmlpull.v1.XmlPullParser;
+import com.lorsabex.hcmobile.util.Util;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -26,25 +25,16 @@ public class JSBridgeHost extends ApplicationObserver implements Application.Act
     public void onCreate() {
         Application app = getApplicationContext();
         sBridges.clear();
-        int id = app.getResources().getIdentifier("config", "xml", app.getPackageName());
-        XmlResourceParser xml = app.getResources().getXml(id);
-        try {
-            for (int event = xml.getEventType(); event != XmlPullParser.END_DOCUMENT; event = xml.next()) {
-                if (event == XmlPullParser.START_TAG && "jsbridge".equals(xml.getName())) {
-                    String name = xml.getAttributeValue(null, "name");
-                    try {
-                        JSBridge bridge = (JSBridge) Class.forName(xml.getAttributeValue(null, "value")).newInstance();
-                        bridge.onApplicationCreate(app);
-                        sBridges.put(name, bridge);
-                    } catch (Exception e) {
-                        Log.e(TAG, "cannot create " + name, e);
-                    }
-                }
+        List<String> names = Util.getCordovaConfigTagList("jsbridge", "name");
+        List<String> classes = Util.getCordovaConfigTagList("jsbridge", "value");
+        for (int i = 0; i < names.size() && i < classes.size(); i++) {
+            try {
+                JSBridge bridge = (JSBridge) Class.forName(classes.get(i)).newInstance();
+                bridge.onApplicationCreate(app);
+                sBridges.put(names.get(i), bridge);
+            } catch (Exception e) {
+                Log.e(TAG, "cannot create " + names.get(i), e);
             }
-        } catch (Exception e) {
-            Log.e(TAG, "cannot read config.xml", e);
-        } finally {
-            xml.close();
         }
         app.registerActivityLifecycleCallbacks(this);
     }
