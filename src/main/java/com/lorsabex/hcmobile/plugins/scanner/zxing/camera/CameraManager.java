@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import com.lorsabex.hcmobile.plugins.scanner.DensityUtil;
+import com.lorsabex.hcmobile.plugins.documentPick.util.DensityUtil;
 
 public final class CameraManager {
 
