@@ -7,7 +7,7 @@ import android.os.Process;
 import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
-import com.soldatia.util.BadgeUtil;
+import com.lorsabex.hcmobile.plugins.umeng.BadgeUtils;
 import com.soldatia.util.FileUtil;
 import com.soldatia.util.Tools;
 import com.lorsabex.develop.JSBridge;
@@ -145,9 +145,9 @@ public class JhbJSBridge implements JSBridge {
                     type = args.getInt(0);
                     // A missing or non-integer count falls back to clearing the badge, and success
                     // is reported either way.
-                    BadgeUtil.setBadge(HcmobileApp.getActivity(), type);
+                    BadgeUtils.setCount(type, HcmobileApp.getActivity());
                 } catch (Exception e) {
-                    BadgeUtil.setBadge(HcmobileApp.getActivity(), 0);
+                    BadgeUtils.setCount(0, HcmobileApp.getActivity());
                 }
 
                 callbackContext.success();
