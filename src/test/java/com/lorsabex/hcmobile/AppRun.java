@@ -50,6 +50,10 @@ public class AppRun {
 
     public AppRun(MainActivity activity) throws Exception {
         this.activity = activity;
+        // FileProvider keeps the folders of the first test it served; each test has others
+        Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         CordovaWebView webView = activity.mSystemWebView.getCordovaWebView();
         Field field = webView.getClass().getDeclaredField("nativeToJsMessageQueue");
         field.setAccessible(true);

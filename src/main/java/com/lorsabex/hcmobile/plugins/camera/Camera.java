@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
@@ -422,11 +423,10 @@ public class Camera extends CordovaPlugin {
                 imageThumbnailDir.mkdirs();
             }
             if (obj.getString("type").contains("image")) {
-                // Only captures saved under DCIM are registered with the media store, so they
+                // Only captures saved under DCIM are handed to the media scanner, so they
                 // appear in the gallery.
                 if (iPath == 0 && originPath.contains("DCIM")) {
-                    values.put(MediaStore.Images.Media.DATA, originPath);
-                    cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    MediaScannerConnection.scanFile(cordova.getActivity(), new String[]{originPath}, null, null);
 
                 }
                 //保存图片到缓存目录
@@ -442,8 +442,7 @@ public class Camera extends CordovaPlugin {
                 mediaPath = thumbnailPath;
             } else if (obj.getString("type").contains("video")) {
                 if (iPath == 0 && filePath.contains("DCIM")) {
-                    values.put(MediaStore.Video.Media.DATA, filePath);
-                    cr.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                    MediaScannerConnection.scanFile(cordova.getActivity(), new String[]{filePath}, null, null);
                 }
                 //创建视频缩略图
                 thumbnailPath += BitmapUtil.getFileNameOnly(filePath) + ".jpg";

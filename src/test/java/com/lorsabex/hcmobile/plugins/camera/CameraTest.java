@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.lorsabex.hcmobile.AppRun;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,6 +92,34 @@ public class CameraTest {
         assertEquals(9, answer.status);
         assertEquals(3, new JSONObject(answer.message).getInt("code"));
         assertEquals("Canceled.", new JSONObject(answer.message).getString("message"));
+    }
+
+    @Test
+    public void albumCapturesGoToTheMediaScannerAndAnswer() throws Exception {
+        AppRun app = new AppRun();
+        shadowOf(app.activity.getApplication()).grantPermissions(PERMISSIONS);
+        String[][] kinds = {{"takePhoto", "[true]", "image/jpeg"}, {"shootVideo", "[true]", "video/mp4"}};
+        for (String[] kind : kinds) {
+            String id = app.exec("Camera", kind[0], kind[1]);
+            app.await(id, 1, 200);
+            Uri output = nextStarted(app.activity).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            File taken = new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external", ""));
+            assertTrue(taken.getPath(), taken.getPath().contains("/DCIM/Camera/"));
+            taken.getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(taken)) {
+                Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(app.activity).receiveResult(shadowOf(app.activity).peekNextStartedActivity(), Activity.RESULT_OK, null);
+
+            AppRun.Answer answer = app.await(id, 1, 20000).get(0);
+            assertEquals(1, answer.status);
+            JSONObject entry = new JSONArray(answer.message).getJSONObject(0);
+            assertEquals(taken.getName(), entry.getString("name"));
+            assertEquals(kind[2], entry.getString("type"));
+            assertEquals(taken.length(), entry.getLong("size"));
+            assertTrue(entry.has("localURL") && entry.getString("thumbLocalURL").contains("/thumbnail/"));
+            assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(taken.getAbsolutePath()));
+        }
     }
 
     @Test

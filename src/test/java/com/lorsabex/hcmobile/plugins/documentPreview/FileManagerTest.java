@@ -9,7 +9,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 
 import com.lorsabex.hcmobile.AppRun;
@@ -34,7 +33,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerTest {
@@ -52,10 +50,6 @@ public class FileManagerTest {
         HcmobileApp.mTbsCode = 0;
         // the start page never finishes loading here: Cordova's load timeout would show its error dialog in a later test
         app.activity.mSystemWebView.getCordovaWebView().stopLoading();
-        // FileProvider keeps the folders of the first test it served; the next tests have others
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static JSONObject url(String url) throws Exception {
