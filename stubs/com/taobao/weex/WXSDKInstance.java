@@ -1,11 +1,14 @@
 // Stand-in for Weex's com.taobao.weex.WXSDKInstance: no JavaScript runs here. An instance keeps its
-// context, its root component and the events fired; render/renderByUrl give the render listener an
-// empty root view and report success. Weex's bridge part (calling a module method by its registered
+// context, its root component and the events fired; render/renderByUrl make an empty root and, as the
+// engine does, report to the render listener later on the main looper: the root view and success, or
+// the exception of an empty template. Weex's bridge part (calling a module method by its registered
 // name, making a registered component with its props) is done by callModule and createComponent.
 package com.taobao.weex;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.taobao.weex.annotation.JSMethod;
@@ -68,9 +71,11 @@ public class WXSDKInstance {
         mTemplate = template;
         mBundleUrl = options == null ? null : (String) options.get("bundleUrl");
         if (template == null) {
-            if (mRenderListener != null) {
-                mRenderListener.onException(this, "-1", "empty template");
-            }
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (mRenderListener != null) {
+                    mRenderListener.onException(this, "-1", "empty template");
+                }
+            });
             return;
         }
         createRoot();
@@ -89,10 +94,12 @@ public class WXSDKInstance {
             }
         };
         mRoot.createView();
-        if (mRenderListener != null) {
-            mRenderListener.onViewCreated(this, mRoot.getHostView());
-            mRenderListener.onRenderSuccess(this, 0, 0);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (mRenderListener != null) {
+                mRenderListener.onViewCreated(this, mRoot.getHostView());
+                mRenderListener.onRenderSuccess(this, 0, 0);
+            }
+        });
     }
 
     public String getBundleUrl() {

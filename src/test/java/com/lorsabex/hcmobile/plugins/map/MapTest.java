@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -56,6 +57,26 @@ public class MapTest {
         map = run.open("file:///android_asset/www/index.html");
         assertTrue(map.mWXInstance.getTemplate().contains("<html"));
         assertEquals("json == null", call("open", "no json").getString("message"));
+    }
+
+    @Test
+    public void loadingOverlayClearsOnceRenderedAndOffersReloadOnFailure() throws Exception {
+        java.io.File page = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "page.js");
+        CHMapActivity map = run.open("file://" + page.getPath());
+        MapRun.idle();
+        View icon = map.findViewById(R.id.hc_map_click_reload_icon);
+        View progress = map.findViewById(R.id.hc_map_click_reload_progress);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertEquals(View.VISIBLE, map.findViewById(R.id.hc_map_click_reload_text).getVisibility());
+        assertEquals(View.GONE, progress.getVisibility());
+
+        java.nio.file.Files.write(page.toPath(), "page".getBytes());
+        icon.performClick();
+        MapRun.idle();
+        assertEquals("page", map.mWXInstance.getTemplate());
+        assertEquals(View.GONE, icon.getVisibility());
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(0, ((ColorDrawable) map.findViewById(R.id.hc_map_tip_reload).getBackground()).getColor());
     }
 
     @Test

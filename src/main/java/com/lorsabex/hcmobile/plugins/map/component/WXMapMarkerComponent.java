@@ -289,6 +289,15 @@ public class WXMapMarkerComponent extends CHComponent<ViewGroup, Marker>
                     markerOptions.position(markInfoLalng);
                     mMarker = mMapView.getMap().addMarker(markerOptions);
                     mMarker.setClickable(true);
+                    // Info-window children made before the marker go into the map's cache under
+                    // its id; one made later puts itself there.
+                    for (int idx = 0; idx < getChildCount(); idx++)
+                    {
+                        if (getChild(idx) instanceof WXMapInfoWindowComponent)
+                        {
+                            ((WXMapViewComponent) getParent()).getCachedInfoWindow().put(mMarker.getId(), (WXMapInfoWindowComponent) getChild(idx));
+                        }
+                    }
                 }
 
                 // Title and position are reapplied on every run. Icons, by contrast, are consumed

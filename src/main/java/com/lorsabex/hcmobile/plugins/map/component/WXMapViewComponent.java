@@ -296,12 +296,17 @@ public class WXMapViewComponent extends WXVContainer<MapView> {
                 }
             });
 
-            mAMap.setInfoWindowAdapter(new AMap.InfoWindowAdapter() {
+            mAMap.setInfoWindowAdapter(new InfoWindowAdapter(this) {
                 @Override
                 public View getInfoWindow(Marker marker) {
-                    // The info window view comes from the child whose holder list contains the
-                    // marker. It is null when no child owns the marker.
+                    // The info window view is the cached info-window component's for the marker,
+                    // else the one from the child whose holder list contains the marker. It is null
+                    // when neither has one.
                     if (marker != null) {
+                        View cached = super.getInfoWindow(marker);
+                        if (cached != null) {
+                            return cached;
+                        }
                         for (int idx = 0; idx < getChildCount(); idx++) {
                             CHComponent com = getChild(idx) instanceof CHComponent ? (CHComponent) getChild(idx) : null;
                             List objList = com == null ? null : com.getMapHolder();

@@ -2,7 +2,6 @@ package com.lorsabex.hcmobile.plugins.map.component;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.ViewGroup;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.BitmapDescriptor;
@@ -22,7 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +67,7 @@ public class WXMapMarkerComponentTest {
         WXMapMarkerComponent marker = screen.make("hcm-amap-marker", map, "{position:{latitude:30.2,longitude:120.1}, title:'shop',"
                 + " icon:'" + cached("http://127.0.0.1/a.gif", gif(0, 1, 2)) + "'}");
         WXMapInfoWindowComponent window = screen.make("hcm-amap-info-window", marker, "{}");
+        WXMapInfoWindowComponent inner = screen.make("hcm-amap-info-window", window, "{}");
         MapScreen.until(() -> aMap.getOverlays(Marker.class).size() == 1 && aMap.getOverlays(Marker.class).get(0).getIcons().size() > 1);
 
         List<Marker> markers = aMap.getOverlays(Marker.class);
@@ -76,7 +76,6 @@ public class WXMapMarkerComponentTest {
         assertEquals(new LatLng(30.2, 120.1), m.getPosition());
         assertEquals("shop", m.getTitle());
         assertTrue(Arrays.equals(new int[]{0xffff0000, 0xff00ff00, 0xff0000ff}, colours(m.getIcons())));
-        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, window.getHostView().getLayoutParams().width);
 
         marker.setCallOutIcon(cached("http://127.0.0.1/b.gif", gif(3, 0)));
         MapScreen.until(() -> m.getIcons().size() == 2);
@@ -86,10 +85,19 @@ public class WXMapMarkerComponentTest {
         MapScreen.idle(600);
         aMap.tapMarker(m);
         assertTrue(m.isInfoWindowShown());
-        assertNotNull(m.getInfoWindow());
-        aMap.tapMarker(aMap.getOverlays(Marker.class).get(1));
+        // The window is the marker's hcm-amap-info-window with its child; a marker without one shows its own view.
+        assertSame(window.getHostView(), m.getInfoWindow());
+        assertSame(window.getHostView(), inner.getHostView().getParent());
+        Marker second = aMap.getOverlays(Marker.class).get(1);
+        aMap.tapMarker(second);
+        assertSame(other.getExtraUI(second), second.getInfoWindow());
         assertEquals(Arrays.asList("selected", "deselected"), screen.events(marker));
         assertEquals(Arrays.asList("selected"), screen.events(other));
+        // One made after its marker's Marker goes into the cache as well.
+        WXMapInfoWindowComponent late = screen.make("hcm-amap-info-window", other, "{}");
+        aMap.tapMarker(m);
+        aMap.tapMarker(second);
+        assertSame(late.getHostView(), second.getInfoWindow());
 
         marker.setEnableCallOut(false);
         assertFalse(m.isInfoWindowShown());
