@@ -169,7 +169,8 @@ public class FileUtil {
     }
 
     /**
-     * Opens the file with an app of the system, chosen by its MIME type.
+     * Opens the file with an app of the system, chosen by its MIME type; an http(s) url is handed
+     * to it as it is.
      */
     public static void previewFileWithSystemApp(Context context, String path) {
         String localPath = path.startsWith("file://") ? Uri.parse(path).getPath() : path;
@@ -177,7 +178,10 @@ public class FileUtil {
         String type = Util.getMimeType(localPath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (path.startsWith("http://") || path.startsWith("https://")) {
+            type = Util.getMimeType(getFileNameFromUrl(path)[2]);
+            uri = Uri.parse(path);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {

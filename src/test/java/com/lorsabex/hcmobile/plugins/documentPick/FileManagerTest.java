@@ -205,6 +205,48 @@ public class FileManagerTest {
     }
 
     @Test
+    public void documentTabListsTheDocumentsToTick() throws Exception {
+        String id = app.exec("documentPick", "document", "[]");
+        app.await(id, 0, 100);
+        ShadowActivity.IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
+        assertEquals(View.VISIBLE, openPicker(started).fragments.get(0).getView().findViewById(R.id.hc_image_linearlayout_nofile).getVisibility());
+
+        File dir = Environment.getExternalStorageDirectory();
+        File pdf = DocumentPickerTest.file(dir, "Download/report.pdf", 300);
+        File docx = DocumentPickerTest.file(dir, "Download/plan.docx", 20);
+        File jpg = DocumentPickerTest.file(dir, "DCIM/photo.jpg", 10);
+        String docxType = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
+        for (String[] row : new String[][]{{pdf.getPath(), "application/pdf"}, {jpg.getPath(), "image/jpeg"}, {docx.getPath(), docxType}}) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Files.FileColumns.DATA, row[0]);
+            values.put(MediaStore.Files.FileColumns.MIME_TYPE, row[1]);
+            app.activity.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+        }
+        HCFileMainActivity picker = openPicker(started);
+        RecyclerView list = list(picker, 0);
+        assertEquals(2, list.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            list.getChildAt(i).findViewById(R.id.hc_listview_adpater_linerlayout).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals("完成(2/9)", ((TextView) picker.findViewById(R.id.hc_file_main_done)).getText().toString());
+
+        picker.findViewById(R.id.hc_file_main_done).performClick();
+        shadowOf(app.activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        JSONArray files = new JSONArray(app.await(id, 1, 5000).get(0).message);
+        assertEquals(2, files.length());
+        String[][] expected = {{"report.pdf", "application/pdf", "300"}, {"plan.docx", docxType, "20"}};
+        for (int i = 0; i < 2; i++) {
+            JSONObject file = files.getJSONObject(i);
+            assertEquals(expected[i][0], file.getString("name"));
+            assertEquals(expected[i][1], file.getString("type"));
+            assertEquals(Long.parseLong(expected[i][2]), file.getLong("size"));
+            assertTrue(file.getString("localURL"), file.getString("localURL").startsWith("cdvfile://"));
+            assertEquals("", file.getString("thumbLocalURL"));
+        }
+    }
+
+    @Test
     public void openNeedsOneKindAndCancelGivesAnEmptyList() throws Exception {
         AppRun.Answer none = app.call("documentPick", "open", "false", "false", "false", "false");
         assertEquals(9, none.status);

@@ -110,6 +110,7 @@ public class FileManagerTest {
         Intent system = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, system.getAction());
         assertEquals("application/pdf", system.getType());
+        assertEquals("content", system.getData().getScheme());
 
         HcmobileApp.mTbsCode = 1;
         FileDisplayActivity local = display("document", url(pdf.getPath()), "");
@@ -138,6 +139,15 @@ public class FileManagerTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void anHttpDocumentGoesToTheSystemAppAsItsUrl() throws Exception {
+        assertEquals(1, app.call("documentPreview", "document", url("http://127.0.0.1:8/report.pdf"), "").status);
+        Intent system = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, system.getAction());
+        assertEquals("http://127.0.0.1:8/report.pdf", system.getDataString());
+        assertEquals("application/pdf", system.getType());
     }
 
     @Test

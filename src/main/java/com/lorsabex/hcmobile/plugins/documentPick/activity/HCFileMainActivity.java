@@ -67,7 +67,9 @@ public class HCFileMainActivity extends AppCompatActivity {
             addTab(tabs, "音频", audioFragment);
         }
         if (intent.getBooleanExtra(HCConstants.FILE_DOCUMENT, false)) {
-            addTab(tabs, "文档", new DocumentFragment());
+            DocumentFragment documentFragment = new DocumentFragment();
+            documentFragment.setHandler(handler);
+            addTab(tabs, "文档", documentFragment);
         }
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
