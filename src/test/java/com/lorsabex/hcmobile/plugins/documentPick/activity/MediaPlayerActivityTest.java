@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -45,11 +45,16 @@ public class MediaPlayerActivityTest {
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
-        ShadowLooper.idleMainLooper();
+        // Once prepared, the progress thread posts to the main looper without pause, so the looper
+        // is never idled: only its tasks up to onPrepared are run.
+        TextView endTime = activity.findViewById(R.id.hc_file_player_tv_endtime);
+        for (int task = 0; task < 20 && endTime.getText().length() == 0; task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         Field playing = MediaPlayerActivity.class.getDeclaredField("isPlaying");
         playing.setAccessible(true);
         try {
-            assertEquals("01:30", ((TextView) activity.findViewById(R.id.hc_file_player_tv_endtime)).getText().toString());
+            assertEquals("01:30", endTime.getText().toString());
             ImageView button = activity.findViewById(R.id.hc_file_player_start);
             assertEquals(R.mipmap.hc_file_pause, shadowOf(button.getDrawable()).getCreatedFromResId());
             button.performClick();
