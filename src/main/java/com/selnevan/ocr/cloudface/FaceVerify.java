@@ -114,7 +114,7 @@ public class FaceVerify {
                     public void onFinish(WbFaceVerifyResult result) {
                         if (result != null) {
                             if (result.isSuccess()) {
-                                Log.d("book-face", "刷脸成功! Sign=" + result.getSign() + "; liveRate=" + result.getLiveRate() + "; similarity=" + result.getSimilarity() + "userImageString=" + result.getUserImageString());
+                                Log.d("book-face", "刷脸成功! liveRate=" + result.getLiveRate() + "; similarity=" + result.getSimilarity());
                                 // The callback gets a success result only when the SDK's own
                                 // success page is off. Otherwise nothing is reported here.
                                 if (!FaceVerify.this.isShowSuccess) {

@@ -1,6 +1,7 @@
 package com.selnevan.ocr.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -54,6 +56,10 @@ public class PluginFaceOcrTest {
         AppRun.Answer passed = app.call("JSBridge", "PluginFaceOcr.faceVerifyCardId", person());
         assertEquals(OK, passed.status);
         assertEquals("aW1n", new JSONObject(passed.message).getString("userImg"));
+        // The face image goes to the page only, not to the system log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains("aW1n"));
+        }
 
         assertEquals("s参数有误", app.call("JSBridge", "PluginFaceOcr.faceVerifyCardId", credentials().put("name", "张三")).message);
         assertEquals("s参数有误", app.call("JSBridge", "PluginFaceOcr.verifyBankCard", new JSONObject()).message);

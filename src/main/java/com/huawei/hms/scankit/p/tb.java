@@ -261,6 +261,9 @@ public final class tb extends Ab {
             if (c != '+' && c != '$' && c != '%' && c != '/') {
                 decoded.append(c);
             } else {
+                if (i + 1 >= length) {
+                    throw a.a();
+                }
                 char next = encoded.charAt(i + 1);
                 decoded.append(a(c, next));
                 ++i;
