@@ -86,6 +86,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
         player.stop();
     }
 
+    public void release() {
+        player.release();
+    }
+
     public void seekTo(long msec) {
         player.seekTo((int) msec);
     }

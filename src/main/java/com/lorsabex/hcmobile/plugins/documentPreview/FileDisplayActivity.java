@@ -27,6 +27,7 @@ import com.lorsabex.inner_hcmobile.R;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -44,6 +45,8 @@ public class FileDisplayActivity extends BasePermissionsAppCompatActivityActivit
     private int type;
     private SuperFileView mSuperFileView;
     private String mTitle;
+    // The document download and its progress, disposed when the screen is destroyed.
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
 
     /**
@@ -188,7 +191,7 @@ public class FileDisplayActivity extends BasePermissionsAppCompatActivityActivit
             final File file = FileUtil.getRandomFilePath(this, key, fileName == null ? "" : fileName, false);
             Map<String, File> map = Collections.singletonMap(mFilePath, file);
 
-            HttpManager.fileDownLoad(map).observeOn(AndroidSchedulers.mainThread())
+            mDisposables.add(HttpManager.fileDownLoad(map).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<DownInfo>() {
 
                         // Guards against FINISH arriving more than once, which would open the file
@@ -202,12 +205,12 @@ public class FileDisplayActivity extends BasePermissionsAppCompatActivityActivit
                                     TopProgressDialog.getInstance(FileDisplayActivity.this).onLoading("文件下载中");
                                     // Progress arrives on its own stream and is moved to the main
                                     // thread before it updates the dialog.
-                                    downInfo.progress.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Progress>() {
+                                    mDisposables.add(downInfo.progress.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Progress>() {
                                         @Override
                                         public void accept(Progress progress) throws Exception {
                                             TopProgressDialog.getInstance(FileDisplayActivity.this).onProgress(progress.progress);
                                         }
-                                    });
+                                    }));
                                     break;
                                 case FINISH:
                                     if (!isOpen) {
@@ -223,7 +226,7 @@ public class FileDisplayActivity extends BasePermissionsAppCompatActivityActivit
                                     break;
                             }
                         }
-                    });
+                    }));
         }
         // Local documents are read directly, with no download step.
         if (mFilePath != null && !mFilePath.startsWith("http")) {
@@ -249,6 +252,7 @@ public class FileDisplayActivity extends BasePermissionsAppCompatActivityActivit
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mDisposables.dispose();
         // This is null unless the document branch ran.
         if (mSuperFileView != null) {
             mSuperFileView.onStopDisplay();

@@ -302,9 +302,9 @@ public class HcPlayer extends FrameLayout {
     if (mCountDownTimer != null) {
       mCountDownTimer.cancel();
     }
-    // Runs for up to 1000 seconds with a tick every 500 ms; it stops sooner once progress reaches
-    // the end or the player is gone.
-    mCountDownTimer = new CountDownTimer(1000 * 1000, 500) {
+    // Ticks every 500 ms with no time limit of its own (half of Long.MAX_VALUE, so adding the start
+    // time cannot overflow); it stops once progress reaches the end or the player is gone.
+    mCountDownTimer = new CountDownTimer(Long.MAX_VALUE / 2, 500) {
 
       @Override
       public void onTick(long millisUntilFinished) {
@@ -517,8 +517,9 @@ public class HcPlayer extends FrameLayout {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-      // Seeks only while the user drags, so the timer's own setProgress calls do not cause seeks.
-      if (isInTouch) {
+      // Seeks only on the user's own moves while dragging; the timer's setProgress calls come with
+      // fromUser false and do not cause seeks.
+      if (isInTouch && fromUser) {
         switch (status) {
           case PLAYING_SILENCE:
           case PLAYING_NOTIFY:
@@ -671,7 +672,8 @@ public class HcPlayer extends FrameLayout {
       mCountDownTimer = null;
     }
 
-    // Stop and reset errors are caught so detaching the view can still finish.
+    // Stop and reset errors are caught so detaching the view can still finish and release the
+    // player's decoder.
     if (ijkMediaPlayer != null) {
       try {
         ijkMediaPlayer.stop();
@@ -679,6 +681,8 @@ public class HcPlayer extends FrameLayout {
       } catch (Exception e) {
         e.printStackTrace();
       }
+      ijkMediaPlayer.release();
+      ijkMediaPlayer = null;
     }
   }
 
