@@ -314,11 +314,10 @@ public class Camera extends CordovaPlugin {
         Uri data = intent != null ? intent.getData() : null;
 
         // If we don't have a valid video uri
-        if (data == null) {
-            // With no returned URI a fixed cache file is used instead, so the null check below
-            // never fires.
-            File movie = new File(cordova.getActivity().getCacheDir().getAbsolutePath(), "Camera.avi");
-            data = Uri.fromFile(movie);
+        if (data == null || !"file".equals(data.getScheme())) {
+            // With no returned file URI the output file the capture was asked to write is used;
+            // the null check below fires only when that is unknown too.
+            data = originUri;
         }
 
         if (data == null) {

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -22,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +123,35 @@ public class CameraTest {
             assertEquals(taken.length(), entry.getLong("size"));
             assertTrue(entry.has("localURL") && entry.getString("thumbLocalURL").contains("/thumbnail/"));
             assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(taken.getAbsolutePath()));
+        }
+    }
+
+    @Test
+    public void aVideoBeforeNougatIsTheOutputFileWhateverUriTheCameraAnswers() throws Exception {
+        AppRun app = new AppRun();
+        shadowOf(app.activity.getApplication()).grantPermissions(PERMISSIONS);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            // The camera answers no uri, or the media store's uri of its copy.
+            for (Intent answer : new Intent[]{null, new Intent().setData(Uri.parse("content://media/external/video/media/7"))}) {
+                String id = app.exec("Camera", "shootVideo", "[false]");
+                app.await(id, 1, 200);
+                ShadowActivity.IntentForResult capture = nextStarted(app.activity);
+                File taken = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+                try (OutputStream out = new FileOutputStream(taken)) {
+                    out.write(new byte[]{1, 2, 3});
+                }
+                // Handed to the activity's onActivityResult: Robolectric's receiveResult needs the real SDK level.
+                Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                result.setAccessible(true);
+                result.invoke(app.activity, capture.requestCode, Activity.RESULT_OK, answer);
+                JSONObject entry = new JSONArray(app.await(id, 1, 20000).get(0).message).getJSONObject(0);
+                assertEquals(taken.getName(), entry.getString("name"));
+                assertEquals(3, entry.getLong("size"));
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 
