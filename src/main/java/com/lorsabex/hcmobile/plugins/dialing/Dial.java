@@ -58,6 +58,7 @@ public class Dial extends CordovaPlugin {
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
         for (int r : grantResults) {
             if (r == PackageManager.PERMISSION_DENIED) {
+                callbackContext.error(PERMISSION_DENIED_ERROR);
                 alertPermission();
                 return;
             }
@@ -107,7 +108,7 @@ public class Dial extends CordovaPlugin {
             callNow = args.getBoolean(1);
         }
         if (callNow) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(HcmobileApp.getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(HcmobileApp.getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             builder.setMessage(finalNumber);
             final boolean finalCallNow = callNow;
             builder.setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
@@ -123,7 +124,13 @@ public class Dial extends CordovaPlugin {
                     dialog.dismiss();
                 }
             });
-            builder.show();
+            // execute runs on the bridge thread; the dialog is shown on the UI thread.
+            cordova.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    builder.show();
+                }
+            });
         } else {
             intent(callNow, finalNumber);
         }
