@@ -419,10 +419,11 @@ public class MiniProgram extends CordovaPlugin {
                                             e.printStackTrace();
                                         }
                                     }
-                                    String json = "{\"resultDes\":\"" + JsonUtil.getJsonString(i, "resultDes") + '"'
-                                            + ", \"code\":" + JsonUtil.getJsonInt(i, "code").intValue() + '}';
                                     try {
-                                        callbackContext.error(new JSONObject(json));
+                                        JSONObject json = new JSONObject();
+                                        json.put("resultDes", String.valueOf(JsonUtil.getJsonString(i, "resultDes")));
+                                        json.put("code", JsonUtil.getJsonInt(i, "code").intValue());
+                                        callbackContext.error(json);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -430,10 +431,11 @@ public class MiniProgram extends CordovaPlugin {
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    String json = "{\"resultDes\":\"" + e.getMessage() + '"'
-                                            + ", \"code\":" + 99 + '}';
                                     try {
-                                        callbackContext.error(new JSONObject(json));
+                                        JSONObject json = new JSONObject();
+                                        json.put("resultDes", String.valueOf(e.getMessage()));
+                                        json.put("code", 99);
+                                        callbackContext.error(json);
                                     } catch (JSONException e1) {
                                         e1.printStackTrace();
                                     }
@@ -635,7 +637,8 @@ public class MiniProgram extends CordovaPlugin {
             return;
         }
 
-        String uniqueCode = JsonUtil.getJsonString(infoCurrentMainInfo, "result", "uniqueCode");
+        // The key of the stored info is the unique code; an applet opened offline has no "result".
+        String uniqueCode = miniAppId;
         String imgUrl = JsonUtil.getJsonString(infoCurrentMainInfo, "result", "logoUrl");
         String miniName = JsonUtil.getJsonString(infoCurrentMainInfo, "result", "name");
 

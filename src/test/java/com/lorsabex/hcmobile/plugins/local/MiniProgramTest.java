@@ -28,6 +28,8 @@ import com.lorsabex.hcmobile.AppRun;
 import com.lorsabex.hcmobile.MainActivity;
 import com.lorsabex.inner_hcmobile.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.apache.cordova.Const;
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -136,6 +139,11 @@ public class MiniProgramTest {
         Intent enter = started();
         ActivityController<? extends AbsMiniActivity> slot = host(enter);
         assertEquals("file://" + new File(files, "demo/1000000/index.html").getAbsolutePath(), slot.get().mSystemWebView.getUrl());
+        // Opened offline, its panel still pins the shortcut.
+        new AppRun(slot.get()).call("MiniProgram", "clickMore");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialogWith(R.id.hc_mini_add_short_cut_action).findViewById(R.id.hc_mini_add_short_cut_action).performClick();
+        assertEquals("demo", context.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getId());
         slot.pause().stop().destroy();
     }
 
@@ -223,6 +231,24 @@ public class MiniProgramTest {
 
         AppRun.Answer missing = app.call("MiniProgram", "getMiniProgramList", new org.json.JSONObject());
         assertTrue(missing.message, missing.message.contains("\"code\":98"));
+
+        // The server's refusal reaches the page as it says it, quotes and all.
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/applet/selectAppApplet", exchange -> {
+            byte[] body = "{\"code\":101,\"resultDes\":\"应用 \\\"hcmobile\\\" 未授权\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        MiniProgram.hcUrl = "http://127.0.0.1:" + refusing.getAddress().getPort();
+        try {
+            AppRun.Answer refused = app.call("MiniProgram", "getMiniProgramList", new org.json.JSONObject().put("APPID", "hcmobile"));
+            assertEquals(9, refused.status);
+            assertEquals("应用 \"hcmobile\" 未授权", new org.json.JSONObject(refused.message).getString("resultDes"));
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     @Test
