@@ -20,6 +20,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.lorsabex.hcmobile.util.FileUtil;
+import com.lorsabex.hcmobile.util.Util;
 import com.lorsabex.inner_hcmobile.R;
 
 import java.io.File;
@@ -59,8 +60,8 @@ public class QRCodeUtil {
 		String fileName = content.replaceAll("[^a-zA-Z0-9]", "");
 		Log.e("-----NNNNN-----", fileName);
 		// For example, content "ab12", 300 by 300 with a logo gives "ab12-300*300-true-QR_CODE-<hash>";
-		// the hash of the whole content and captions tells apart what the cleaned name cannot.
-		fileName = fileName + "-" + width + "*" + height + "-" + logoBitmap + "-" + encodeType + "-" + Integer.toHexString((content + "\n" + txt1 + "\n" + txt2).hashCode());
+		// the MD5 of the whole content and captions tells apart what the cleaned name cannot.
+		fileName = fileName + "-" + width + "*" + height + "-" + logoBitmap + "-" + encodeType + "-" + Util.hashKey(content + "\n" + txt1 + "\n" + txt2);
 		File rootFile = FileUtil.getRandomFilePath(context, fileName, "jpg", false);
 		String path = rootFile.getAbsolutePath();
 		// 如果已存在就不用重新生成了
@@ -175,6 +176,7 @@ public class QRCodeUtil {
 				out = new FileOutputStream(path);
 				// With JPEG at quality 100, isSucess is true only if compression succeeds.
 				isSucess = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
 			}
 			if (isSucess) {
 				callbackContext.success("file://" + path);

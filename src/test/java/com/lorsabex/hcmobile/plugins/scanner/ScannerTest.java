@@ -1,6 +1,8 @@
 package com.lorsabex.hcmobile.plugins.scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -129,6 +133,20 @@ public class ScannerTest {
         assertEquals("s扫描失败", answer.message);
     }
 
+    /** Whether this process holds the file open. */
+    private static boolean isOpen(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(file.getCanonicalFile().toPath())) {
+                    return true;
+                }
+            } catch (IOException e) {
+                // closed meanwhile
+            }
+        }
+        return false;
+    }
+
     @Test
     public void createBarcodeWritesAReadableCodeAndReusesIt() throws Exception {
         AppRun app = new AppRun();
@@ -136,6 +154,7 @@ public class ScannerTest {
         assertEquals(1, answer.status);
         assertTrue(answer.message.startsWith("sfile://"));
         File file = new File(answer.message.substring("sfile://".length()));
+        assertFalse("left open", isOpen(file));
         BufferedImage image = ImageIO.read(file);
         int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
         RGBLuminanceSource source = new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels);
@@ -149,6 +168,9 @@ public class ScannerTest {
         String code128 = app.call("Scanner", "createBarcode", TEXT, 300, 300, false, "CODE_128").message;
         String captioned = app.call("Scanner", "createBarcode", TEXT, 300, 300, false, "QR_CODE", "top", "bottom").message;
         assertEquals(3, new java.util.HashSet<>(Arrays.asList(answer.message, code128, captioned)).size());
+        // Contents that clean to the same name and share a String hash are two images as well.
+        String one = app.call("Scanner", "createBarcode", TEXT + "&w=一个", 300, 300, false, "QR_CODE").message;
+        assertNotEquals(one, app.call("Scanner", "createBarcode", TEXT + "&w=丁下", 300, 300, false, "QR_CODE").message);
 
         answer = app.call("Scanner", "createBarcode", "", 300, 300, false, "QR_CODE");
         assertEquals(9, answer.status);

@@ -292,8 +292,9 @@ public final class CameraManager {
             return false;
         } else {
             parameters = camera.getParameters();
-            // True for any mode other than off, such as torch or auto.
-            return !parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF);
+            // True for any mode other than off, such as torch or auto; a camera without a flash has
+            // no mode (null).
+            return parameters.getFlashMode() != null && !parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF);
         }
     }
 
