@@ -1,5 +1,6 @@
 package com.lorsabex.hcmobile.plugins.database;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.lorsabex.hcmobile.HcmobileApp;
@@ -54,6 +55,9 @@ public class Sqlite extends CordovaPlugin {
                             e.printStackTrace();
                         }
 
+                        // Cleaning and import are one transaction: a failed import keeps the rows the table had.
+                        SQLiteDatabase db = DBOperator.getInstance().getWritableDatabase();
+                        db.beginTransaction();
                         DBOperator.getInstance().cleanTable(tableName);
                         JSONArray rows = null;
                         try {
@@ -62,6 +66,10 @@ public class Sqlite extends CordovaPlugin {
                             e.printStackTrace();
                         }
                         String resInfo = DBOperator.getInstance().initDataByJsonArray(tableName, rows, header);
+                        if (TextUtils.isEmpty(resInfo)) {
+                            db.setTransactionSuccessful();
+                        }
+                        db.endTransaction();
                         if (TextUtils.isEmpty(resInfo)) {
                             callbackContext.success("数据导入成功");
                         } else {

@@ -45,12 +45,16 @@ public class SqliteTest {
         AppRun.Answer missing = app.call("Sqlite", "rawQuery", "SELECT * FROM nothing_here");
         assertEquals(9, missing.status);
         assertTrue(missing.message, missing.message.contains("no such table"));
-        // A row of the wrong shape writes nothing: the table stays as it was.
+        // A row of the wrong shape, or rows or a header that are no JSON, write nothing: the table
+        // keeps its rows.
         app.call("Sqlite", "execSQL", "CREATE TABLE t (a)");
+        app.call("Sqlite", "execSQL", "INSERT INTO t VALUES (7)");
         AppRun.Answer wrongRow = load(app, "[\"a\"]", "t", "[[1],5]");
         assertEquals(9, wrongRow.status);
-        assertEquals("s[]", app.call("Sqlite", "rawQuery", "SELECT * FROM t").message);
+        assertEquals("s[{\"a\":7}]", app.call("Sqlite", "rawQuery", "SELECT * FROM t").message);
         assertEquals(9, load(app, "[\"a\"]", "t", "not json").status);
+        assertEquals(9, load(app, "[\"a\"", "t", "[[1]]").status);
+        assertEquals("s[{\"a\":7}]", app.call("Sqlite", "rawQuery", "SELECT * FROM t").message);
         assertEquals("snot support action : drop", app.call("Sqlite", "drop").message);
     }
 }
