@@ -207,8 +207,8 @@ public class WebView extends CordovaPlugin {
 					String faliUrl = cordova.getActivity() instanceof MainActivity ? ((MainActivity) cordova.getActivity()).getFailingUrl() : null;
 					// 获取历史记录列表
 					WebBackForwardList history = ((android.webkit.WebView) webView.getView()).copyBackForwardList();
-					// 判断最新的history，其index是否在无效集合中
-					for (int i=history.getSize()-2; i>=0; i--) {
+					// 判断当前页之前的history，其index是否在无效集合中
+					for (int i=history.getCurrentIndex()-1; i>=0; i--) {
 						String url = history.getItemAtIndex(i).getUrl();
 						if(url == null)
 							continue;
@@ -216,9 +216,9 @@ public class WebView extends CordovaPlugin {
 						if(url.equals(faliUrl) || Const.errorUrls.contains(url)){
 							continue;
 						}
-						// Negative offset from the current entry; for example with 5 entries and i
-						// = 2 this gives -2.
-						int idx = i-history.getSize()+1;
+						// Negative offset from the current entry; for example with the current index
+						// 4 and i = 2 this gives -2.
+						int idx = i-history.getCurrentIndex();
 						((android.webkit.WebView) webView.getView()).goBackOrForward(idx);
 						return;
 					}

@@ -75,6 +75,16 @@ public class WebViewTest {
         assertEquals(0, view(app).copyBackForwardList().getCurrentIndex());
         assertFalse(app.activity.isFinishing());
 
+        // Counted from the page shown, not from the newest entry: c, then past the error page to a.
+        AppRun again = new AppRun();
+        for (String url : new String[]{"file:///android_asset/www/a.html", "about:blank", "http://127.0.0.1/c.html", "http://127.0.0.1/d.html"}) {
+            shadowOf(view(again)).pushEntryToHistory(url);
+        }
+        run(again, "back", "[]");
+        assertEquals("http://127.0.0.1/c.html", view(again).getUrl());
+        run(again, "back", "[]");
+        assertEquals("file:///android_asset/www/a.html", view(again).getUrl());
+
         AppRun other = new AppRun();
         shadowOf(view(other)).pushEntryToHistory("about:blank");
         shadowOf(view(other)).pushEntryToHistory("http://127.0.0.1/c.html");
