@@ -33,8 +33,9 @@ public class MediaUtil {
     public static void playRingOnce( Context context ){
         try                     {
             Uri defaultRingtoneUri = RingtoneManager.getDefaultUri( RingtoneManager.TYPE_NOTIFICATION );//使用默认铃声
-            // This player is never released, so each call leaves one player behind.
+            // The player is released once the ring has played.
             MediaPlayer mp = new MediaPlayer();
+            mp.setOnCompletionListener( MediaPlayer::release );
             mp.setDataSource( context, defaultRingtoneUri );
             mp.setAudioStreamType( AudioManager.STREAM_RING );
             System.out.println( "-----------------------------string" );

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Vibrator;
 
 import com.lorsabex.hcmobile.AppRun;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,6 +38,8 @@ public class UmengTest {
                 return new ShadowMediaPlayer.MediaInfo(300, 0);
             }
         });
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         AppRun app = new AppRun();
         PushAgent agent = PushAgent.getInstance(app.activity);
         // No page listens yet: the message waits, ringing and vibrating.
@@ -51,6 +56,10 @@ public class UmengTest {
         assertTrue(messages.get(0).keep);
         assertEquals("first", new JSONObject(messages.get(0).message).getString("title"));
         assertEquals("second", new JSONObject(messages.get(1).message).getString("title"));
+        // The page listens: the second message rang once, and that player is released once it has played.
+        ShadowMediaPlayer once = players.get(players.size() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, once.getState());
 
         assertEquals(1, app.call("Umeng", "stopRing").status);
         assertNull(MediaUtil.mMediaPlayer);
