@@ -367,9 +367,9 @@ public class AbsMiniActivity extends MainActivity {
             Log.d("powyin", "no mini info skip");
             return;
         }
-        // The shortcut id, icon and name come from the "result" object. The unique code, not the
-        // intent's miniId, is what the shortcut later sends back as "miniId".
-        final String miniUniqueCode = JsonUtil.getJsonString(miniInfo, "result", "uniqueCode");
+        // The icon and name come from the "result" object. The shortcut id, sent back as "miniId",
+        // is the key of the stored info, the unique code; an applet opened offline has no "result".
+        final String miniUniqueCode = miniId;
         final String miniIcon = JsonUtil.getJsonString(miniInfo, "result", "logoUrl");
         final String miniName = JsonUtil.getJsonString(miniInfo, "result", "name");
 

@@ -144,6 +144,12 @@ public class MiniProgramTest {
         shadowOf(Looper.getMainLooper()).idle();
         dialogWith(R.id.hc_mini_add_short_cut_action).findViewById(R.id.hc_mini_add_short_cut_action).performClick();
         assertEquals("demo", context.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getId());
+        // So does the capsule's own panel.
+        ShadowDialog.reset();
+        slot.get().mSystemWebView.getParentGroup().findViewById(R.id.hc_mini_click_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialogWith(R.id.hc_mini_add_short_cut_action).findViewById(R.id.hc_mini_add_short_cut_action).performClick();
+        assertEquals("demo", context.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getId());
         slot.pause().stop().destroy();
     }
 
