@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,7 +19,9 @@ import com.amap.api.maps.offlinemap.OfflineMapActivity;
 import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
 import com.amap.api.maps.offlinemap.OfflineMapProvince;
+import com.amap.api.maps.model.LatLng;
 import com.lorsabex.hcmobile.AppRun;
+import com.lorsabex.hcmobile.plugins.map.util.HCMapUtil;
 import com.lorsabex.inner_hcmobile.R;
 
 import org.json.JSONArray;
@@ -33,6 +36,12 @@ import org.robolectric.Shadows;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Function;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /** The Cordova plugin `Map` through MainActivity's PluginManager, as the page calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +154,39 @@ public class MapTest {
         assertEquals("用户取消了操作", new JSONObject(run.app.await(id, 1, 2000).get(0).message).getString("message"));
     }
 
+    /** The page's route or navigation with these args, handed to the map app of this dialog row. */
+    private Uri toMapApp(String action, int row, String args) throws Exception {
+        String id = run.app.exec("Map", action, new JSONArray().put(args).toString());
+        MapRun.idle();
+        AppRun.latestDialog().findViewById(row).performClick();
+        run.app.await(id, 1, 2000);
+        return Shadows.shadowOf(run.app.activity).getNextStartedActivity().getData();
+    }
+
+    @Test
+    public void devFlagConvertsStartAndDestinationForEachMapApp() throws Exception {
+        for (String app : new String[]{"com.autonavi.minimap", "com.baidu.BaiduMap", "com.tencent.map"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app;
+            Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        String wgs = "{\"slat\":30.27,\"slon\":120.15,\"dlat\":30.28,\"dlon\":120.16,\"dev\":true}";
+        LatLng start = HCMapUtil.convertCoordinateGCJ(new LatLng(30.27, 120.15), 6);
+        LatLng end = HCMapUtil.convertCoordinateGCJ(new LatLng(30.28, 120.16), 6);
+
+        // AMap and Tencent take GCJ-02, Baidu BD-09: the start is converted as the destination is.
+        Uri amap = toMapApp("startPlanningPath", R.id.navigation_amap, wgs);
+        assertEquals(start.latitude + "," + start.longitude, amap.getQueryParameter("slat") + "," + amap.getQueryParameter("slon"));
+        assertEquals(end.latitude + "," + end.longitude, amap.getQueryParameter("dlat") + "," + amap.getQueryParameter("dlon"));
+        LatLng bd = HCMapUtil.gcj02_To_Bd09(start);
+        assertEquals("name:|latlng:" + bd.latitude + "," + bd.longitude, toMapApp("startPlanningPath", R.id.navigation_baidu, wgs).getQueryParameter("origin"));
+        Uri tencent = toMapApp("startPlanningPath", R.id.navigation_tencent, wgs);
+        assertEquals(start.latitude + "," + start.longitude, tencent.getQueryParameter("fromcoord"));
+        assertEquals(end.latitude + "," + end.longitude, tencent.getQueryParameter("tocoord"));
+        assertEquals(end.latitude + "," + end.longitude, toMapApp("startNavi", R.id.navigation_tencent,
+                "{\"lat\":30.28,\"lon\":120.16,\"dev\":true}").getQueryParameter("tocoord"));
+    }
+
     @Test
     public void offlineMapsListAndReportEachCityDownload() throws Exception {
         OfflineMapProvince zhejiang = new OfflineMapProvince("浙江省");
@@ -180,5 +222,25 @@ public class MapTest {
         // An activity result leaves the modules working: downloads still report.
         run.app.activity.mSystemWebView.getCordovaWebView().getPluginManager().getPlugin("Map").onActivityResult(1, 0, null);
         assertEquals(103, call("downloadByCityName", "[\"宁波市\"]", "false").getJSONObject("data").getInt("status"));
+
+        // A download that reports nothing more for 300 s ends with an error.
+        final TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(new Function<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler apply(Scheduler scheduler) {
+                return clock;
+            }
+        });
+        try {
+            OfflineMapManager.setServerAnswer(0, 50);
+            id = run.app.exec("Map", "downloadByCityName", new JSONArray(Arrays.asList("[\"杭州市\"]", "false")).toString());
+            MapRun.idle();
+            clock.advanceTimeBy(301, TimeUnit.SECONDS);
+            answers = run.app.await(id, 2, 3000);
+            assertEquals(102, new JSONObject(answers.get(0).message).getJSONObject("data").getInt("status"));
+            assertEquals(1, new JSONObject(answers.get(1).message).getInt("code"));
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }

@@ -75,8 +75,12 @@ public enum RoutePlanConfig {
                 String dname=JsonUtil.getJsonString(configParmaArgs,"dname");
                 Integer stytle=JsonUtil.getJsonInt(configParmaArgs,"t");
                 Boolean dev=JsonUtil.getJsonBoolean(configParmaArgs,"dev");
-                // Only the destination is converted. The start coordinates are passed to the app
-                // exactly as received.
+                // Start and destination are converted alike, since the app gets dev=0 for both.
+                if(dev!=null && dev&& slat!=null&& slon!=null){
+                    LatLng latLng= HCMapUtil.convertCoordinateGCJ( new LatLng(slat,slon),6);
+                    slat=latLng.latitude;
+                    slon=latLng.longitude;
+                }
                 if(dev!=null && dev&& dlat!=null&& dlon!=null){
                     LatLng latLng= HCMapUtil.convertCoordinateGCJ( new LatLng(dlat,dlon),6);
                     dlat=latLng.latitude;
@@ -186,8 +190,17 @@ public enum RoutePlanConfig {
                 if(et==null){
                     et=0;
                 }
-                // The BD09 conversion applies to the destination only. The origin latlng is sent
-                // unconverted.
+                // The origin and the destination are both converted to BD09, as for navigation.
+                if(slat!=null&& slon!=null){
+                    if(dev!=null && dev) {
+                        LatLng latLng = HCMapUtil.convertCoordinateGCJ(new LatLng(slat, slon), 6);
+                        slat = latLng.latitude;
+                        slon = latLng.longitude;
+                    }
+                    LatLng latLng= HCMapUtil.gcj02_To_Bd09(new LatLng(slat,slon));
+                    slat=latLng.latitude;
+                    slon=latLng.longitude;
+                }
                 if(dlat!=null&& dlon!=null){
                     if(dev!=null && dev) {
                         LatLng latLng = HCMapUtil.convertCoordinateGCJ(new LatLng(dlat, dlon), 6);
@@ -265,15 +278,20 @@ public enum RoutePlanConfig {
             try {
                 Double lat= JsonUtil.getJsonDouble(configParmaArgs,"lat");
                 Double lon=JsonUtil.getJsonDouble(configParmaArgs,"lon");
-                // These two values are read but never used. Navigation always drives from the
-                // current location to lat,lon with no coordinate conversion.
+                // The style is read but never used. Navigation always drives from the current
+                // location to lat,lon; Tencent takes GCJ, so with dev set the point is converted
+                // first.
                 JsonUtil.getJsonInt(configParmaArgs,"sytle");
-                JsonUtil.getJsonBoolean(configParmaArgs,"dev");
+                Boolean dev=JsonUtil.getJsonBoolean(configParmaArgs,"dev");
+                if(dev!=null && dev&& lat!=null&& lon!=null){
+                    LatLng latLng= HCMapUtil.convertCoordinateGCJ( new LatLng(lat,lon),6);
+                    lat=latLng.latitude;
+                    lon=latLng.longitude;
+                }
 
                 StringBuilder sb=new StringBuilder("qqmap://map/routeplan?type=").append("drive").append("&");
                 sb.append("fromcoord=").append("CurrentLocation").append("&");
-                // The point is passed through unchanged. A null lat or lon becomes the text
-                // "null".
+                // A null lat or lon becomes the text "null".
                 sb.append("tocoord=").append(lat).append(",").append(lon).append("&");
                 sb.append("referer=").append("YOUR_TENCENT_MAP_KEY").append("&");
                 sb.setLength(sb.length()-1);
@@ -304,7 +322,18 @@ public enum RoutePlanConfig {
                 Double dlon=JsonUtil.getJsonDouble(configParmaArgs,"dlon");
                 String dname=JsonUtil.getJsonString(configParmaArgs,"dname");
                 Integer tet=JsonUtil.getJsonInt(configParmaArgs,"t");
-                JsonUtil.getJsonBoolean(configParmaArgs,"dev");
+                Boolean dev=JsonUtil.getJsonBoolean(configParmaArgs,"dev");
+                // With dev set, start and destination are converted to GCJ, which Tencent takes.
+                if(dev!=null && dev&& slat!=null&& slon!=null){
+                    LatLng latLng= HCMapUtil.convertCoordinateGCJ( new LatLng(slat,slon),6);
+                    slat=latLng.latitude;
+                    slon=latLng.longitude;
+                }
+                if(dev!=null && dev&& dlat!=null&& dlon!=null){
+                    LatLng latLng= HCMapUtil.convertCoordinateGCJ( new LatLng(dlat,dlon),6);
+                    dlat=latLng.latitude;
+                    dlon=latLng.longitude;
+                }
                 // The default is drive, so a null or out-of-range t still yields a valid type. The
                 // mapping is 0 drive, 1 bus, 2 walk and 3 bike.
                 String etstr="drive";
@@ -329,8 +358,7 @@ public enum RoutePlanConfig {
                 if(!TextUtils.isEmpty(sname)) {
                     sb.append("from=").append(sname).append("&");
                 }
-                // There is no null check here, and the dev flag read above is not applied to these
-                // coordinates.
+                // There is no null check here.
                 sb.append("tocoord=").append(dlat).append(",").append(dlon).append("&");
                 if(!TextUtils.isEmpty(dname)) {
                     sb.append("to=").append(dname).append("&");

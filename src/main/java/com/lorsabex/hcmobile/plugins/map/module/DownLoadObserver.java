@@ -197,9 +197,9 @@ class DownLoadObserver implements Observer<String> {
         e.printStackTrace();
         if (null != mCallBack) {
             System.out.println(":::::::::::::::::::::::::::::  finish ver  " + 55);
-            // Errors are reported through the success response with no data, and only if no final
-            // result was sent.
-            mCallBack.invoke(HCMapUtil.responseJsCallSuccess("发生了点意外", null));
+            // Errors, such as no download event within the timeout, are reported as an error, and
+            // only if no final result was sent.
+            mCallBack.invoke(HCMapUtil.responseJsCallError("发生了点意外", null));
             mCallBack = null;
         }
 
