@@ -11,6 +11,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 
+import com.amap.api.navi.AMapNavi;
+import com.amap.api.navi.AMapNaviListener;
+import com.amap.api.navi.model.AMapNaviPath;
+import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -19,10 +23,12 @@ import com.amap.api.services.poisearch.PoiSearch;
 import com.lorsabex.hcmobile.AppRun;
 import com.lorsabex.hcmobile.MainActivityNoSingle;
 import com.lorsabex.hcmobile.plugins.map.mode.MapEvent;
+import com.lorsabex.hcmobile.plugins.map.mode.NaviLocation;
 import com.lorsabex.hcmobile.plugins.map.navi.RestRouteShowActivity;
 import com.lorsabex.inner_hcmobile.R;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** The map screen's Weex modules, called by their registered names on the open CHMapActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +68,8 @@ public class WeexModulesTest {
 
     @Test
     public void userLocationAndPoiSearch() throws Exception {
+        // No fix to be had: an error, not a success with no place.
+        assertEquals(1, MapRun.weex(map, "amap", "getUserLocation", "{}").last().getInt("code"));
         setLocation(30.25, 120.14);
         JSONObject location = MapRun.weex(map, "amap", "getUserLocation", "{}").last().getJSONObject("data");
         assertEquals(30.25, location.getDouble("latitude"), 1e-9);
@@ -66,8 +80,8 @@ public class WeexModulesTest {
         assertEquals("西湖", poi.getString("name"));
         assertEquals("西湖区龙井路", poi.getString("address"));
         assertEquals(30.2587, poi.getJSONObject("location").getDouble("latitude"), 1e-9);
-        // Nothing found: a toast, no answer.
-        assertEquals(0, MapRun.weex(map, "amap", "poiKeywordsSearch", "{\"keywords\":\"雷峰塔\"}").got.size());
+        // Nothing found: a toast, and an error answer.
+        assertEquals(1, MapRun.weex(map, "amap", "poiKeywordsSearch", "{\"keywords\":\"雷峰塔\"}").last().getInt("code"));
         assertEquals("搜索结果为空", ShadowToast.getTextOfLatestToast());
     }
 
@@ -115,6 +129,7 @@ public class WeexModulesTest {
     @Test
     public void naviModuleRelaysMapEventsAndTheRouteScreenOpens() throws Exception {
         MapRun.Answers locations = MapRun.weex(map, "amap-navi", "getLocation");
+        MapRun.Answers exits = MapRun.weex(map, "amap-navi", "onExitClick");
         MapEvent event = new MapEvent();
         event.type = 1;
         event.jsonInfo = "{\"latitude\":30.25}";
@@ -122,9 +137,52 @@ public class WeexModulesTest {
         event.type = 0;
         EventBus.getDefault().post(event);
         assertEquals(Collections.singletonList("{\"latitude\":30.25}"), locations.got);
+        event.type = 2;
+        event.jsonInfo = "{}";
+        EventBus.getDefault().post(event);
+        assertEquals(Collections.singletonList("{}"), exits.got);
 
         RestRouteShowActivity route = Robolectric.buildActivity(RestRouteShowActivity.class).setup().get();
         assertTrue(route.findViewById(R.id.navi_view).isShown());
+
+        // Start and target picked, go navigates by GPS (1), not the emulator (2).
+        AMapNavi.setRouteAnswer(new AMapNaviPath(600, 5000, Arrays.asList(new NaviLatLng(30.1, 120.1), new NaviLatLng(30.2, 120.2))));
+        for (String end : new String[]{"startLocation", "targetLocation"}) {
+            NaviLocation place = new NaviLocation();
+            place.latitude = 30.1;
+            place.longitude = 120.1;
+            java.lang.reflect.Field field = RestRouteShowActivity.class.getDeclaredField(end);
+            field.setAccessible(true);
+            field.set(route, place);
+        }
+        final List<Object> started = new ArrayList<>();
+        AMapNavi.getInstance(route).addAMapNaviListener((AMapNaviListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{AMapNaviListener.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+                        if (method.getDeclaringClass() == Object.class) {
+                            return method.invoke(this, args);
+                        }
+                        if (method.getName().equals("onStartNavi")) {
+                            started.add(args[0]);
+                        }
+                        return null;
+                    }
+                }));
+        route.findViewById(R.id.map_navi_type_dirve).performClick();
+        MapRun.idle();
+        route.findViewById(R.id.map_navi_start_go).performClick();
+        assertEquals(Collections.singletonList(1), started);
+        AMapNavi.setRouteAnswer(null);
+    }
+
+    @Test
+    public void offlineDownloadWithoutCallbackShowsTheRefusal() throws Exception {
+        map.mWXInstance.callModule("amap-offline", "downloadOfflineMapWithCityName", new JSONArray("[\"[\\\"杭州市\\\"]\", true]"), null);
+        MapRun.idle();
+        ((AlertDialog) AppRun.latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        MapRun.idle();
+        assertEquals("not on wifi", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -135,6 +193,15 @@ public class WeexModulesTest {
         assertEquals("v", MapRun.weex(map, "amap-storage", "getValue", "k").last().getString("data"));
         assertEquals(2, MapRun.weex(map, "amap-storage", "getValue", "n").last().getInt("data"));
         assertEquals(true, MapRun.weex(map, "amap-storage", "contains", "k").last().getBoolean("data"));
+        // A long, a nested object and a null are stored too, in the same batch.
+        put = MapRun.weex(map, "amap-storage", "putValues", "{\"t\":1700000000000,\"o\":{\"a\":1},\"n\":null}");
+        assertEquals(1, put.got.size());
+        assertEquals(true, put.last().getBoolean("data"));
+        assertEquals("1700000000000", MapRun.weex(map, "amap-storage", "getValue", "t").last().getString("data"));
+        assertEquals(1, MapRun.weex(map, "amap-storage", "getValue", "o").last().getJSONObject("data").getInt("a"));
+        assertEquals(false, MapRun.weex(map, "amap-storage", "contains", "n").last().getBoolean("data"));
+        assertEquals(1, MapRun.weex(map, "amap-storage", "putHcmobileValues", "{\"t\":1700000000000}").got.size());
+        assertEquals("1700000000000", MapRun.weex(map, "amap-storage", "getHcmobileValue", "t").last().getString("data"));
 
         JSONObject viaCordova = MapRun.weex(map, "modal_weex_access_cordova", "excute", "Basis", "getValue", "[\"k\"]").last();
         assertEquals("v", viaCordova.getString("data"));

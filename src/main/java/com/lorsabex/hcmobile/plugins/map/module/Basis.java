@@ -203,7 +203,9 @@ public class Basis extends CordovaPlugin {
                         Float f = Float.valueOf(doubleString);
                         editor.putFloat(key, f);
                     } else {
-                        editor.putString(key, (String) any);
+                        // A long, a nested object or array is kept as its JSON text; null removes
+                        // the key, so it reads back as null.
+                        editor.putString(key, JSONObject.NULL.equals(any) ? null : any.toString());
                     }
                 }
             } catch (Exception e) {
@@ -427,7 +429,9 @@ public class Basis extends CordovaPlugin {
                         Float f = Float.valueOf(doubleString);
                         editor.putFloat(key, f);
                     } else {
-                        editor.putString(key, (String) any);
+                        // A long, a nested object or array is kept as its JSON text; null removes
+                        // the key, so it reads back as null.
+                        editor.putString(key, JSONObject.NULL.equals(any) ? null : any.toString());
                     }
                 }
             } catch (Exception e) {

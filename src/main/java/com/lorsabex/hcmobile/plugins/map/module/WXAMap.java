@@ -447,8 +447,8 @@ public class WXAMap extends CHModule {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
                 Util.printCurrentMethod("onPoiSearched");
-                // 1000 is the success code checked here; any other code, or an empty list, only
-                // shows a toast and never invokes the callback.
+                // 1000 is the success code checked here; any other code, or an empty list, shows a
+                // toast and answers an error with the code.
                 if (i == 1000 && poiResult != null && poiResult.getPois() != null && poiResult.getPois().size() != 0) {
                     ArrayList<PoiItem> poiItems = poiResult.getPois();
                     JSONArray jsonArray = new JSONArray();
@@ -489,6 +489,9 @@ public class WXAMap extends CHModule {
                     }
                 } else {
                     Toast.makeText(mWXSDKInstance.getContext(), "搜索结果为空", Toast.LENGTH_SHORT).show();
+                    if (callback != null) {
+                        callback.invoke(HCMapUtil.responseJsCallError("搜索结果为空", i));
+                    }
                 }
             }
 
@@ -533,6 +536,11 @@ public class WXAMap extends CHModule {
                 HcmobileApp.getHandle().post(new Runnable() {
                     @Override
                     public void run() {
+                        // A failed fix (error code not 0) is answered as an error with AMap's code.
+                        if (amapLocation.getErrorCode() != 0) {
+                            callback.invoke(HCMapUtil.responseJsCallError(amapLocation.getErrorInfo(), amapLocation.getErrorCode()));
+                            return;
+                        }
                         JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject.put("latitude", amapLocation.getLatitude());
@@ -540,8 +548,7 @@ public class WXAMap extends CHModule {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // Success is reported even when the fix failed, and callback is used
-                        // without a null check.
+                        // callback is used without a null check.
                         callback.invoke(HCMapUtil.responseJsCallSuccess("success", jsonObject));
                     }
                 });

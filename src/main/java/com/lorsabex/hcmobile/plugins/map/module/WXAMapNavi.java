@@ -59,8 +59,6 @@ public class WXAMapNavi extends CHModule {
             }
             // 退出
             case 2: {
-                // exitClickCallback has no registering method here, so it stays null and type 2
-                // events are dropped.
                 if (exitClickCallback != null) {
                     exitClickCallback.invokeAndKeepAlive(mapEvent.jsonInfo);
                 }
@@ -108,5 +106,10 @@ public class WXAMapNavi extends CHModule {
     @JSMethod()
     public void onBackClick(JSCallback callback) {
         backClickCallback = callback;
+    }
+
+    @JSMethod()
+    public void onExitClick(JSCallback callback) {
+        exitClickCallback = callback;
     }
 }

@@ -332,9 +332,9 @@ public class WXAMapOffline extends CHModule {
 
             @Override
             public void onError(Throwable e) {
-                // Unlike the other two download methods, this one invokes the callback without a
-                // null check.
-                callback.invoke(HCMapUtil.responseJsCallError(e.getMessage(), null));
+                if (callback != null) {
+                    callback.invoke(HCMapUtil.responseJsCallError(e.getMessage(), null));
+                }
                 // The toast is posted to the handler because onError may run off the main thread.
                 HcmobileApp.getHandle().post(new Runnable() {
                     @Override

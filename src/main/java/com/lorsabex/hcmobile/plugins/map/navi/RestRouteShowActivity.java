@@ -59,7 +59,7 @@ import java.util.List;
 
 public class RestRouteShowActivity extends Activity implements AMapNaviListener {
 
-    private boolean debug = true;
+    private boolean debug = false;
     private AMapNavi mAMapNavi;
     ///////////////////////////////////////////////////////////////////////////
     // 导航
