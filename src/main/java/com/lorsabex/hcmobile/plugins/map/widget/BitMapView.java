@@ -3,6 +3,7 @@ package com.lorsabex.hcmobile.plugins.map.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -35,7 +36,9 @@ public class BitMapView extends FrameLayout {
         if (cacheCanvas == null) {
             return;
         }
-        // The canvas passed in is ignored; children render only into the cache bitmap.
+        // The canvas passed in is ignored; children render only into the cache bitmap, cleared
+        // first so nothing of the last draw stays.
+        cacheBit.eraseColor(Color.TRANSPARENT);
         super.dispatchDraw(cacheCanvas);
         if (onDrawListener != null) {
             onDrawListener.onDraw(cacheBit);
