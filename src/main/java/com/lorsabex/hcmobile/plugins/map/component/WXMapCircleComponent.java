@@ -75,8 +75,8 @@ public class WXMapCircleComponent extends CHComponent<ViewGroup, Circle> {
     @Override
     protected ViewGroup initComponentHostView(Context context) {
         Util.printCurrentMethod("::::::::::::::::::;;");
-        // Without a map parent no circle is made, and the prop setters below then hit a null
-        // mCircle.
+        // Without a map parent no circle is made, and the prop setters below leave the map
+        // alone.
         if (getParent() != null && getParent() instanceof WXMapViewComponent) {
             mMapView = ((WXMapViewComponent) getParent()).getHostView();
             mMap = mMapView.getMap();
@@ -102,7 +102,7 @@ public class WXMapCircleComponent extends CHComponent<ViewGroup, Circle> {
             // old centre is kept.
             JSONObject jsonObj = new JSONObject(path);
             LatLng latng = new LatLng(jsonObj.getDouble("latitude"), jsonObj.getDouble("longitude"));
-            mCircle.setCenter(latng);
+            if (mCircle != null) mCircle.setCenter(latng);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -119,7 +119,7 @@ public class WXMapCircleComponent extends CHComponent<ViewGroup, Circle> {
         // Color.parseColor throws IllegalArgumentException on an unknown string, and that is not
         // caught here.
         mStrokeColor = Color.parseColor(strokeColor);
-        mCircle.setStrokeColor(mStrokeColor);
+        if (mCircle != null) mCircle.setStrokeColor(mStrokeColor);
     }
 
 
@@ -127,7 +127,7 @@ public class WXMapCircleComponent extends CHComponent<ViewGroup, Circle> {
     public void setFillColor(String fillColor) {
         Util.printCurrentMethod("::::::::::::::::::;;" + fillColor);
         mFillColor = Color.parseColor(fillColor);
-        mCircle.setFillColor(mFillColor);
+        if (mCircle != null) mCircle.setFillColor(mFillColor);
 
     }
 
@@ -136,7 +136,7 @@ public class WXMapCircleComponent extends CHComponent<ViewGroup, Circle> {
     public void setStrokeWeight(float strokeWeight) {
         Util.printCurrentMethod("::::::::::::::::::;;" + strokeWeight);
         mStrokeWeight = strokeWeight;
-        mCircle.setStrokeWidth(mStrokeWeight);
+        if (mCircle != null) mCircle.setStrokeWidth(mStrokeWeight);
 
     }
 
@@ -145,7 +145,7 @@ public class WXMapCircleComponent extends CHComponent<ViewGroup, Circle> {
     public void setRadius(float radius) {
         Util.printCurrentMethod("::::::::::::::::::;;" + radius);
         mRadius = radius;
-        mCircle.setRadius(radius);
+        if (mCircle != null) mCircle.setRadius(radius);
     }
 
 
@@ -153,7 +153,7 @@ public class WXMapCircleComponent extends CHComponent<ViewGroup, Circle> {
     public void setCircleStrokeType(int strokeType) {
         Util.printCurrentMethod("::::::::::::::::::;;" + strokeType);
         mStrokeType = strokeType;
-        mCircle.setStrokeDottedLineType(mStrokeType);
+        if (mCircle != null) mCircle.setStrokeDottedLineType(mStrokeType);
 
     }
 
@@ -181,7 +181,7 @@ public class WXMapCircleComponent extends CHComponent<ViewGroup, Circle> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mCircle.setHoleOptions(holeOptionsList);
+        if (mCircle != null) mCircle.setHoleOptions(holeOptionsList);
     }
 
 }

@@ -126,11 +126,11 @@ public class WXMapCustomMarkerComponent extends CHComponent<FrameLayout, Marker>
     }
 
     /**
-     * Creates the marker lazily once a position exists, then sets its icon; called from both
-     * setPosition and the draw callback, in either order.
+     * Creates the marker lazily once a position exists and the parent is a map view, then sets its
+     * icon; called from both setPosition and the draw callback, in either order.
      */
     private void ensureMakeImageShow() {
-        if (markInfoLatLng == null) return;
+        if (markInfoLatLng == null || mMapView == null) return;
         if (mMarker == null) {
             MarkerOptions mo = new MarkerOptions();
             mo.draggable(false);

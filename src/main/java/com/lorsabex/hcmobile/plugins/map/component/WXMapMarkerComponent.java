@@ -156,7 +156,7 @@ public class WXMapMarkerComponent extends CHComponent<ViewGroup, Marker>
 
     /**
      * Takes the map view from the parent only when the parent is a WXMapViewComponent. Otherwise
-     * mMapView stays null, and the first delayed update would fail at getMap().
+     * mMapView stays null, and the setters only keep their values: no marker is made.
      */
     @Override
     protected ViewGroup initComponentHostView(Context context)
@@ -271,6 +271,7 @@ public class WXMapMarkerComponent extends CHComponent<ViewGroup, Marker>
      */
     private void ensureMakeImageShow()
     {
+        if (mMapView == null) return;
         HcmobileApp.getHandle().postDelayed(new Runnable()
         {
 

@@ -79,8 +79,8 @@ public class WXMapMultiPointComponent extends CHComponent<ViewGroup, MultiPointI
 
     @Override
     protected ViewGroup initComponentHostView(Context context) {
-        // mMapView is only set when the parent is a map view. reCreateMultiPoint reads it, so this
-        // component must sit inside one.
+        // mMapView is only set when the parent is a map view. Without it reCreateMultiPoint draws
+        // nothing.
         if (getParent() != null && getParent() instanceof WXMapViewComponent) {
             WXMapViewComponent parent = (WXMapViewComponent) getParent();
             mMapView = parent.getHostView();
@@ -102,6 +102,7 @@ public class WXMapMultiPointComponent extends CHComponent<ViewGroup, MultiPointI
      * Rebuilds the overlay with the current iconBit and reapplies any existing items.
      */
     private void reCreateMultiPoint() {
+        if (mMapView == null) return;
         // The previous overlay is removed before a new one is added, so the map never shows two
         // copies of the points.
         if (mMultiPointOverlay != null) {

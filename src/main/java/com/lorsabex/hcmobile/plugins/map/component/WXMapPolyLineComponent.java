@@ -52,8 +52,10 @@ public class WXMapPolyLineComponent extends CHComponent<ViewGroup, Polyline> {
     /**
      * Each call removes the old polyline and adds a new one built from the current style codes.
      * Color, points and width are then reapplied from the fields, so they survive the rebuild.
+     * Without a map, when the parent is not a map view, it does nothing.
      */
     private void recreateLine() {
+        if (mMap == null) return;
         if (mPolyline != null) mPolyline.remove();
         PolylineOptions options = new PolylineOptions();
         // The dash, join and cap code tables are the same as in the multi-line component: dash 1
@@ -163,9 +165,9 @@ public class WXMapPolyLineComponent extends CHComponent<ViewGroup, Polyline> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // This reuses the existing polyline instead of rebuilding it. That assumes
-        // initComponentHostView has already created mPolyline.
-        mPolyline.setPoints(mPosition);
+        // This reuses the existing polyline instead of rebuilding it. initComponentHostView
+        // created it, unless the parent is not a map view.
+        if (mPolyline != null) mPolyline.setPoints(mPosition);
     }
 
 
@@ -178,7 +180,7 @@ public class WXMapPolyLineComponent extends CHComponent<ViewGroup, Polyline> {
         // Color and width update the live polyline directly. Only dash, join and cap need a
         // rebuild, because they are set through PolylineOptions.
         mStrokeColor = Util.parseColor(hexString);
-        mPolyline.setColor(mStrokeColor);
+        if (mPolyline != null) mPolyline.setColor(mStrokeColor);
     }
 
     /**
@@ -187,7 +189,7 @@ public class WXMapPolyLineComponent extends CHComponent<ViewGroup, Polyline> {
     @WXComponentProp(name = "lineWidth")
     public void setStrokeWeight(float value) {
         mStrokeWeight = value;
-        mPolyline.setWidth(mStrokeWeight);
+        if (mPolyline != null) mPolyline.setWidth(mStrokeWeight);
     }
 
 

@@ -81,7 +81,7 @@ public class WXMapPolygonComponent extends CHComponent<ViewGroup, Polygon>{
                 // throws JSONException and ends the loop.
                 mPosition.add(new LatLng(obj.getDouble("latitude"), obj.getDouble("longitude")));
             }
-            mPolygon.setPoints(mPosition);
+            if (mPolygon != null) mPolygon.setPoints(mPosition);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -91,21 +91,21 @@ public class WXMapPolygonComponent extends CHComponent<ViewGroup, Polygon>{
     public void setStrokeColor(String strokeColor){
         Util.printCurrentMethod("::::::::::::::::::;;" + strokeColor);
         mStrokeColor = Util.parseColor(strokeColor);
-        mPolygon.setStrokeColor(mStrokeColor);
+        if (mPolygon != null) mPolygon.setStrokeColor(mStrokeColor);
     }
 
     @WXComponentProp(name = "fillColor")
     public void setFillColor(String fillColor){
         Util.printCurrentMethod("::::::::::::::::::;;" + fillColor);
         mFillColor = Util.parseColor(fillColor);
-        mPolygon.setFillColor(mFillColor);
+        if (mPolygon != null) mPolygon.setFillColor(mFillColor);
     }
 
     @WXComponentProp(name = "lineWidth")
     public void setStrokeWidth(float strokeWidth){
         Util.printCurrentMethod("::::::::::::::::::;;" + strokeWidth);
         mStrokeWeight = strokeWidth;
-        mPolygon.setStrokeWidth(mStrokeWeight);
+        if (mPolygon != null) mPolygon.setStrokeWidth(mStrokeWeight);
     }
 
     /**

@@ -409,8 +409,8 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object>
             @Override
             public void onClick(View v) {
                 // A tap while the UI is already visible does nothing. This avoids reloading the
-                // history over tips the user is browsing.
-                if (searchUI.getVisibility() != View.VISIBLE) {
+                // history over tips the user is browsing. Outside a map view there is no UI to open.
+                if (searchUI != null && searchUI.getVisibility() != View.VISIBLE) {
                     searchUI.setVisibility(View.VISIBLE);
                     // Clearing the text fires onTextChanged, which empties the adapter and shows
                     // the empty view. The history must therefore be loaded after this line, not
@@ -456,7 +456,7 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object>
 
     @Override
     public void destroy() {
-        if (searchUI.getParent() != null) {
+        if (searchUI != null && searchUI.getParent() != null) {
             ((ViewGroup) searchUI.getParent()).removeView(searchUI);
         }
         super.destroy();
@@ -570,7 +570,7 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object>
 
     @Override
     public void onActivityDestroy() {
-        if (searchUI.getParent() != null) {
+        if (searchUI != null && searchUI.getParent() != null) {
             ((ViewGroup) searchUI.getParent()).removeView(searchUI);
         }
         super.onActivityDestroy();
@@ -578,7 +578,7 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object>
 
     @Override
     public void removeVirtualComponent() {
-        if (searchUI.getParent() != null) {
+        if (searchUI != null && searchUI.getParent() != null) {
             ((ViewGroup) searchUI.getParent()).removeView(searchUI);
         }
         super.removeVirtualComponent();

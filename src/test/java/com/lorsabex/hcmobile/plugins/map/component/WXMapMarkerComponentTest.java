@@ -21,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -118,5 +119,15 @@ public class WXMapMarkerComponentTest {
         assertEquals(1, aMap.getOverlays(Marker.class).size());
         assertEquals(new LatLng(30.4, 120.4), m.getPosition());
         assertEquals(Arrays.asList("selected"), screen.events(custom));
+    }
+
+    @Test
+    public void outsideAMapViewNoMarkerIsMade() throws Exception {
+        MapScreen screen = new MapScreen();
+        WXMapMarkerComponent marker = screen.make("hcm-amap-marker", null, "{position:{latitude:30.2,longitude:120.1}, title:'shop'}");
+        WXMapCustomMarkerComponent custom = screen.make("hcm-amap-custom-marker", null, "{position:{latitude:30.2,longitude:120.1}}");
+        MapScreen.idle(600);
+        assertNull(marker.getMapHolder().get(0));
+        assertNull(custom.getMapHolder().get(0));
     }
 }

@@ -39,4 +39,12 @@ public class WXMapMultiPointComponentTest {
         assertEquals(Arrays.asList("selected", "deselected", "selected"), screen.events(points));
         assertEquals(items.get(1).getTitle(), screen.last(points, "selected").get("data"));
     }
+
+    @Test
+    public void outsideAMapViewKeepsThePointsAndDrawsNothing() throws Exception {
+        MapScreen screen = new MapScreen();
+        WXMapMultiPointComponent points = screen.make("hcm-amap-multipoint", null, "{pointColor:" + 0xff0000
+                + ", positionList:[{latitude:30.1,longitude:120.1,id:'a'}]}");
+        assertEquals(1, points.getMapHolder().size());
+    }
 }

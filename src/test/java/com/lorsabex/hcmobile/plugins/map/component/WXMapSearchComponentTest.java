@@ -30,6 +30,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +95,16 @@ public class WXMapSearchComponentTest {
         assertEquals(new LatLng(30.27, 120.17), lines.get(0).getPoints().get(1));
         aMap.tapPolyline(lines.get(0));
         assertEquals("被发现了", screen.last(search, "clickMarker").get("log"));
+    }
+
+    @Test
+    public void outsideAMapViewTheBarOpensNothingAndGoesAway() throws Exception {
+        MapScreen screen = new MapScreen();
+        WXMapSearchComponent search = screen.make("hcm-amap-search", null, "{}");
+        search.getHostView().findViewById(R.id.hc_map_search).performClick();
+        assertNull(screen.activity.findViewById(R.id.hc_map_keyboard_water));
+        search.removeVirtualComponent();
+        search.onActivityDestroy();
+        search.destroy();
     }
 }

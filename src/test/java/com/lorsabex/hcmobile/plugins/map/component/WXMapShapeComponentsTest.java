@@ -79,4 +79,14 @@ public class WXMapShapeComponentsTest {
         assertEquals(0x80ffffff, polygons.get(0).getFillColor());
         assertEquals(3f, polygons.get(0).getStrokeWidth(), 0);
     }
+
+    @Test
+    public void outsideAMapViewTheyKeepTheirPropsAndDrawNothing() throws Exception {
+        String points = "points:[{latitude:30,longitude:120},{latitude:30,longitude:121},{latitude:31,longitude:121}]";
+        screen.make("hcm-amap-polygon", null, "{" + points + ", strokeColor:'#ff0000', fillColor:'#80ffffff', lineWidth:3}");
+        screen.make("hcm-amap-polyline", null, "{" + points + ", strokeColor:'#0000ff', lineWidth:6, lineDashType:2}");
+        screen.make("hcm-amap-circle", null, "{center:{latitude:30.2,longitude:120.1}, radius:500, strokeColor:'#ff0000',"
+                + " fillColor:'#3300ff00', lineWidth:4, lineDashType:1, holes:[]}");
+        assertEquals(0, aMap.getOverlays(Object.class).size());
+    }
 }
