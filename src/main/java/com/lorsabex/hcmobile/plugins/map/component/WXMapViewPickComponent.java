@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class WXMapViewPickComponent extends WXVContainer<MapView> {
 
     private static final String TAG = "WXMapViewComponent";
-    private final static int REQUEST_CODE_MAPVIEW = 10000001;
+    private final static int REQUEST_CODE_MAPVIEW = 10001;
     private static String[] permissions = new String[]{
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,

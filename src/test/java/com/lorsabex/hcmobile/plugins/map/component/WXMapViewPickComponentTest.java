@@ -1,5 +1,7 @@
 package com.lorsabex.hcmobile.plugins.map.component;
 
+import android.Manifest;
+
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.UiSettings;
 import com.amap.api.maps.model.LatLng;
@@ -9,6 +11,8 @@ import com.lorsabex.hcmobile.plugins.map.MapScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.Arrays;
 
@@ -41,5 +45,14 @@ public class WXMapViewPickComponentTest {
         assertEquals("30.3", screen.last(picker, "updateCenterLocation").get("latitude"));
         assertEquals(Arrays.asList("initCompleted", "updateCenterLocation", "updateCenterLocation", "updateCenterLocation", "dragend"),
                 screen.events(picker));
+    }
+
+    @Test
+    public void asksForLocationWhenItIsNotGranted() throws Exception {
+        MapScreen screen = new MapScreen();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        screen.make("hcm-amap-picker", null, "{showPositioning:true}");
+        assertTrue(Arrays.asList(Shadows.shadowOf(screen.activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
     }
 }
