@@ -3,6 +3,7 @@ package com.lorsabex.hcmobile.plugins.map.component;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
@@ -424,7 +425,7 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
                             }
                         } while (c.moveToNext());
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | SQLiteException e) {
                     e.printStackTrace();
                     return;
                 } finally {

@@ -43,4 +43,19 @@ public class WXMapMultiPolyLineComponentTest {
         aMap.tap(new LatLng(30.0105, 120.0105));
         assertEquals("[1]", screen.last(lines, "onSearchPolylineLine").get("idx"));
     }
+
+    @Test
+    public void aMissingTableDrawsNothingAndTheNextTableStillLoads() throws Exception {
+        DBOperator.getInstance().exec("CREATE TABLE paths (pts TEXT)");
+        DBOperator.getInstance().exec("INSERT INTO paths VALUES ('[{latitude:30.000,longitude:120.000},{latitude:30.001,longitude:120.001}]')");
+        MapScreen screen = new MapScreen();
+        WXMapViewComponent map = screen.make("hcm-amap", null, "{}");
+        AMap aMap = map.getHostView().getMap();
+        WXMapMultiPolyLineComponent lines = screen.make("hcm-amap-multipolyline", map, "{points2:{table:'no_such_table', points:'pts'}}");
+        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(30.0005, 120.0005), 14));
+
+        lines.setPath2("{table:'paths', points:'pts'}");
+        MapScreen.until(() -> aMap.getOverlays(Polyline.class).size() == 1);
+        assertEquals(1, aMap.getOverlays(Polyline.class).size());
+    }
 }
