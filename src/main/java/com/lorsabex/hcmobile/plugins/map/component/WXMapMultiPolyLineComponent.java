@@ -54,7 +54,7 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
 
     private List<Polyline> mPolylineList = new ArrayList<>();
     private List<MultiLineObj> select = new ArrayList<>();
-    private List<MultiLineObj> allLine = new ArrayList<>();
+    private volatile List<MultiLineObj> allLine = new ArrayList<>();
 
 
     private int mStrokeColor = Color.BLACK;
@@ -299,13 +299,13 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
      */
     @WXComponentProp(name = "points")
     public void setPath(final String json) {
-        // Parsing runs on the ext handler's thread. allLine is also read by the io-thread filter,
-        // with no locking shown.
+        // Parsing runs on the ext handler's thread into a new list, which then replaces allLine
+        // whole, so the io-thread filter and map clicks never see it while it is filled.
         HcmobileApp.getExtHandle().post(new Runnable() {
             @Override
             public void run() {
                 System.out.println("sqlTime: b :" + System.currentTimeMillis());
-                allLine.clear();
+                final List<MultiLineObj> lines = new ArrayList<>();
                 try {
                     JSONArray pathList = new JSONArray(json);
                     for (int i = 0, pathListLength = pathList.length(); i < pathListLength; i++) {
@@ -333,7 +333,7 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
                                 if (strokeColor != null) obj.strokeColor = Integer.valueOf(strokeColor);
                                 if (lineWidth != null) obj.lineWidth = Float.valueOf(lineWidth);
                                 obj.originJson = rObj.toString();
-                                allLine.add(obj);
+                                lines.add(obj);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -342,6 +342,7 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                allLine = lines;
                 // Re-emitting the current center redraws the new data right away, without waiting
                 // for the next camera move. Before the first camera stop nothing is drawn.
                 if (mCenter != null) publishSubject.onNext(mCenter);
@@ -377,7 +378,7 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
                 }
 
                 System.out.println(":::::::::::::::::::::::::::::1 " + System.currentTimeMillis());
-                allLine.clear();
+                final List<MultiLineObj> lines = new ArrayList<>();
                 //读取数据
                 SQLiteDatabase db = DBOperator.getInstance().getReadableDatabase();
                 // The table name comes from the caller, so it is quoted as an identifier, with
@@ -420,7 +421,7 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
                                     if (columnIndex >= 0 && !c.isNull(columnIndex)) row.lineWidth = c.getFloat(columnIndex);
                                     JSONObject memberObj = DBOperator.CursorToJsonObj(c);
                                     if (memberObj != null) row.originJson = memberObj.toString();
-                                    allLine.add(row);
+                                    lines.add(row);
                                 }
                             }
                         } while (c.moveToNext());
@@ -429,6 +430,8 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
                     e.printStackTrace();
                     return;
                 } finally {
+                    // The rows read, all or up to an error, replace allLine whole, as in setPath.
+                    allLine = lines;
                     if (c != null) {
                         c.close();
                     }
