@@ -385,6 +385,9 @@ public class WXMapMarkerComponent extends CHComponent<ViewGroup, Marker>
                                         if (mMarker != null)
                                         {
                                             Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath());
+                                            // A file that is no image, e.g. an error page, leaves
+                                            // the icon as it is.
+                                            if (bitmap == null) return;
                                             Resources mResources = HcmobileApp.getApplication().getResources();
                                             DisplayMetrics dm = mResources.getDisplayMetrics();
                                             // The reference width is one fifteenth of the screen
@@ -575,8 +578,9 @@ public class WXMapMarkerComponent extends CHComponent<ViewGroup, Marker>
                     } catch (Exception e)
                     {
                         e.printStackTrace();
-                        // An exception partway through can leave a partial file in the cache. A
-                        // non-empty partial file would be reused by the cache check above.
+                        // An exception partway through would leave a partial file in the cache,
+                        // which the cache check above would reuse, so it is deleted.
+                        to.delete();
                         emitter.onError(e);
                     } finally
                     {

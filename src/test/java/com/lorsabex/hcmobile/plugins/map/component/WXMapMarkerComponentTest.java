@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -129,5 +131,28 @@ public class WXMapMarkerComponentTest {
         MapScreen.idle(600);
         assertNull(marker.getMapHolder().get(0));
         assertNull(custom.getMapHolder().get(0));
+    }
+
+    @Test
+    public void aDownloadCutOffPartwayIsNotKept() throws Exception {
+        MapScreen screen = new MapScreen();
+        WXMapViewComponent map = screen.make("hcm-amap", null, "{}");
+        try (ServerSocket server = new ServerSocket(0)) {
+            // The icon's server answers 200 and drops the connection partway through its body.
+            Thread answer = new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3e8\r\nGIF89a".getBytes());
+                } catch (Exception ignored) {
+                }
+            });
+            answer.start();
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/cut.gif";
+            screen.make("hcm-amap-marker", map, "{position:{latitude:30.2,longitude:120.1}, icon:'" + url + "'}");
+            MapScreen.idle(600);
+            answer.join(5000);
+            Thread.sleep(300);
+            assertFalse(new File(RuntimeEnvironment.getApplication().getCacheDir(), Uri.encode(url)).exists());
+        }
     }
 }
