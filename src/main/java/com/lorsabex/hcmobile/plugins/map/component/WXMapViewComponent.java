@@ -241,9 +241,10 @@ public class WXMapViewComponent extends WXVContainer<MapView> {
                             break;
                     }
 
-                    // A second pointer going down fires willZoom. The following ACTION_UP or
-                    // ACTION_CANCEL fires didZoom once and resets the flag.
-                    switch (motionEvent.getAction()){
+                    // A second pointer going down fires willZoom, whatever pointer index its action
+                    // carries. The following ACTION_UP or ACTION_CANCEL fires didZoom once and
+                    // resets the flag.
+                    switch (motionEvent.getActionMasked()){
                         case MotionEvent.ACTION_POINTER_DOWN:
                             possibleZoom = true;
                             Map<String, Object> params = new HashMap<>();

@@ -52,5 +52,9 @@ public class WXMapViewComponentTest {
         aMap.touch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN, 0, 0, 0));
         aMap.touch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(Arrays.asList("initCompleted", "updateCenterLocation", "dragend", "willZoom", "didZoom"), screen.events(map));
+        // A second finger's pointer-down carries its pointer index in the action.
+        aMap.touch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, 0, 0));
+        aMap.touch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(Arrays.asList("willZoom", "didZoom"), screen.events(map).subList(5, screen.events(map).size()));
     }
 }
