@@ -229,12 +229,17 @@ public class WXMapViewPickComponent extends WXVContainer<MapView> {
                     onChildComponentClick(polyline);
                 }
             });
-            mAMap.setInfoWindowAdapter(new AMap.InfoWindowAdapter() {
+            mAMap.setInfoWindowAdapter(new InfoWindowAdapter(this) {
                 @Override
                 public View getInfoWindow(Marker marker) {
-                    // Returns the extra UI of the first child whose holders contain this marker,
-                    // or null to leave the default window.
+                    // Returns the cached info-window component's view for this marker, else the
+                    // extra UI of the first child whose holders contain it, or null to leave the
+                    // default window.
                     if (marker != null) {
+                        View cached = super.getInfoWindow(marker);
+                        if (cached != null) {
+                            return cached;
+                        }
                         for (int i = 0; i < getChildCount(); i ++)
                         {
                             CHComponent obain = (getChild(i) instanceof CHComponent) ? (CHComponent) getChild(i) : null;

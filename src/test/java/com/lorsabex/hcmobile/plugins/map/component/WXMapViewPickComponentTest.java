@@ -18,6 +18,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +55,16 @@ public class WXMapViewPickComponentTest {
         screen.make("hcm-amap-picker", null, "{showPositioning:true}");
         assertTrue(Arrays.asList(Shadows.shadowOf(screen.activity).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+    }
+
+    @Test
+    public void showsTheCachedInfoWindowOfAMarker() throws Exception {
+        MapScreen screen = new MapScreen();
+        WXMapViewPickComponent picker = screen.make("hcm-amap-picker", null, "{marker:[{position:[120.1,30.2],title:'A'}]}");
+        WXMapInfoWindowComponent window = screen.make("hcm-amap-info-window", picker, "{}");
+        Marker m = picker.getHostView().getMap().getOverlays(Marker.class).get(0);
+        picker.getCachedInfoWindow().put(m.getId(), window);
+        m.showInfoWindow();
+        assertSame(window.getHostView(), m.getInfoWindow());
     }
 }
