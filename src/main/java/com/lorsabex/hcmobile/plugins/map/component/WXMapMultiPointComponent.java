@@ -156,7 +156,7 @@ public class WXMapMultiPointComponent extends CHComponent<ViewGroup, MultiPointI
 
     @WXComponentProp(name = "icon")
     public void setIcon(String pointIcon){
-        Log.d("powyin: 5:", pointIcon);
+        Log.d("powyin: 5:", String.valueOf(pointIcon));
         // Null or unchanged URLs are ignored. The URL is stored before the download finishes, so
         // the same URL is not fetched again even if that download fails.
         if(pointIcon!= null && !pointIcon.equals(mMapIconUrl)){
@@ -188,7 +188,7 @@ public class WXMapMultiPointComponent extends CHComponent<ViewGroup, MultiPointI
 
     @WXComponentProp(name = "positionList")
     public void setPosition( String positionJson) {
-        Log.d("powyin: 2:", positionJson);
+        Log.d("powyin: 2:", String.valueOf(positionJson));
         List<MultiPointItem> items = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(positionJson);
