@@ -34,6 +34,7 @@ import com.amap.api.services.help.InputtipsQuery;
 import com.amap.api.services.help.Tip;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
+import com.google.gson.Gson;
 import com.powyin.scroll.adapter.AdapterDelegate;
 import com.powyin.scroll.adapter.MultipleRecycleAdapter;
 import com.powyin.scroll.adapter.PowViewHolder;
@@ -52,6 +53,7 @@ import com.taobao.weex.ui.component.WXComponentProp;
 import com.taobao.weex.ui.component.WXVContainer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -335,9 +337,10 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object>
             searchUI.setVisibility(View.GONE);
             if (searchHistory != null) {
                 SharedPreferences sp = getContext().getSharedPreferences("WXMapSearchComponent", Context.MODE_PRIVATE);
-                // Saving as a set drops any duplicate entries before the history is written.
+                // Saving as a set drops any duplicate entries before the history is written. It is
+                // written as a JSON array, since a stored string set keeps no order.
                 Set<String> his = new LinkedHashSet<>(searchHistory);
-                sp.edit().putStringSet("searchHistory", his).apply();
+                sp.edit().putString("searchHistoryList", new Gson().toJson(his)).apply();
             }
             return true;
         } else {
@@ -432,8 +435,11 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object>
 
                 SharedPreferences sp = getContext().getSharedPreferences("WXMapSearchComponent", Context.MODE_PRIVATE);
                 // History is reread from preferences on every open, so edits made and saved by
-                // onBackPress show up here.
-                searchHistory = new ArrayList<>(sp.getStringSet("searchHistory", new LinkedHashSet<String>()));
+                // onBackPress show up here, most recent first. A history saved earlier as a string
+                // set is read from that set.
+                String saved = sp.getString("searchHistoryList", null);
+                searchHistory = saved != null ? new ArrayList<String>(Arrays.asList(new Gson().fromJson(saved, String[].class)))
+                        : new ArrayList<String>(sp.getStringSet("searchHistory", new LinkedHashSet<String>()));
                 // The raw type lets the String list be passed to the adapter, which holds Object
                 // items.
                 List historys = searchHistory;

@@ -17,8 +17,10 @@ import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.Tip;
 import com.amap.api.services.poisearch.PoiSearch;
+import com.google.gson.Gson;
 import com.lorsabex.hcmobile.plugins.map.MapScreen;
 import com.lorsabex.inner_hcmobile.R;
+import com.powyin.scroll.adapter.MultipleRecycleAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,8 +79,8 @@ public class WXMapSearchComponentTest {
         assertEquals(Arrays.asList(new LatLng(30.25, 120.14), new LatLng(30.26, 120.15)),
                 Arrays.asList(places.get(0).getPosition(), places.get(1).getPosition()));
         assertEquals(View.GONE, searchUi.getVisibility());
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("WXMapSearchComponent", Context.MODE_PRIVATE)
-                .getStringSet("searchHistory", null).contains("西湖"));
+        assertTrue(Arrays.asList(new Gson().fromJson(RuntimeEnvironment.getApplication().getSharedPreferences("WXMapSearchComponent",
+                Context.MODE_PRIVATE).getString("searchHistoryList", null), String[].class)).contains("西湖"));
         aMap.tapMarker(places.get(1));
         assertEquals(Arrays.asList("clickMarker"), screen.events(search));
 
@@ -95,6 +97,25 @@ public class WXMapSearchComponentTest {
         assertEquals(new LatLng(30.27, 120.17), lines.get(0).getPoints().get(1));
         aMap.tapPolyline(lines.get(0));
         assertEquals("被发现了", screen.last(search, "clickMarker").get("log"));
+    }
+
+    @Test
+    public void reopenedItListsTheKeywordsMostRecentFirst() throws Exception {
+        PoiSearch.setAnswer(Collections.singletonList(new PoiItem("p1", new LatLonPoint(30.25, 120.14), "abc", "")));
+        MapScreen screen = new MapScreen();
+        WXMapViewComponent map = screen.make("hcm-amap", null, "{}");
+        WXMapSearchComponent search = screen.make("hcm-amap-search", map, "{}");
+        EditText input = screen.activity.findViewById(R.id.hc_map_search_info);
+        for (String keyword : new String[]{"a", "b", "c"}) {
+            search.getHostView().findViewById(R.id.hc_map_search).performClick();
+            input.setText(keyword);
+            screen.activity.findViewById(R.id.hc_map_search_close).performClick();
+            MapScreen.idle(0);
+        }
+
+        search.getHostView().findViewById(R.id.hc_map_search).performClick();
+        RecyclerView list = screen.activity.findViewById(R.id.hc_map_recycler);
+        assertEquals(Arrays.asList("c", "b", "a"), ((MultipleRecycleAdapter<?>) list.getAdapter()).getDataList().subList(0, 3));
     }
 
     @Test
