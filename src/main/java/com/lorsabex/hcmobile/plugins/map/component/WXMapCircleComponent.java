@@ -116,9 +116,9 @@ public class WXMapCircleComponent extends CHComponent<ViewGroup, Circle> {
     @WXComponentProp(name = "strokeColor")
     public void setStrokeColor(String strokeColor) {
         Util.printCurrentMethod("::::::::::::::::::;;" + strokeColor);
-        // Color.parseColor throws IllegalArgumentException on an unknown string, and that is not
-        // caught here.
-        mStrokeColor = Color.parseColor(strokeColor);
+        // Util.parseColor takes "#rgb" and "rgb(...)" as the other shapes do. It throws
+        // IllegalArgumentException on an unknown string, and that is not caught here.
+        mStrokeColor = Util.parseColor(strokeColor);
         if (mCircle != null) mCircle.setStrokeColor(mStrokeColor);
     }
 
@@ -126,7 +126,7 @@ public class WXMapCircleComponent extends CHComponent<ViewGroup, Circle> {
     @WXComponentProp(name = "fillColor")
     public void setFillColor(String fillColor) {
         Util.printCurrentMethod("::::::::::::::::::;;" + fillColor);
-        mFillColor = Color.parseColor(fillColor);
+        mFillColor = Util.parseColor(fillColor);
         if (mCircle != null) mCircle.setFillColor(mFillColor);
 
     }

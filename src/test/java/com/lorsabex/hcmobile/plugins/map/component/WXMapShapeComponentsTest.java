@@ -36,7 +36,7 @@ public class WXMapShapeComponentsTest {
 
     @Test
     public void circle() throws Exception {
-        screen.make("hcm-amap-circle", map, "{center:{latitude:30.2,longitude:120.1}, radius:500, strokeColor:'#ff0000',"
+        WXMapCircleComponent circle = screen.make("hcm-amap-circle", map, "{center:{latitude:30.2,longitude:120.1}, radius:500, strokeColor:'#ff0000',"
                 + " fillColor:'#3300ff00', lineWidth:4, lineDashType:1, holes:[{latitude:30.2,longitude:120.1,radius:100}]}");
         List<Circle> circles = aMap.getOverlays(Circle.class);
         assertEquals(1, circles.size());
@@ -48,6 +48,11 @@ public class WXMapShapeComponentsTest {
         assertEquals(4f, c.getStrokeWidth(), 0);
         assertEquals(1, c.getStrokeDottedLineType());
         assertEquals(100, ((CircleHoleOptions) c.getHoleOptions().get(0)).getRadius(), 0);
+
+        circle.setStrokeColor("rgb(0,0,255)"); // as the polygon takes it
+        circle.setFillColor("#0f0");
+        assertEquals(0xff0000ff, c.getStrokeColor());
+        assertEquals(0xff00ff00, c.getFillColor());
     }
 
     @Test
