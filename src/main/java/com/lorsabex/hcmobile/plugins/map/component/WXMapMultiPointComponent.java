@@ -79,8 +79,8 @@ public class WXMapMultiPointComponent extends CHComponent<ViewGroup, MultiPointI
 
     @Override
     protected ViewGroup initComponentHostView(Context context) {
-        // mMapView is only set when the parent is a map view. reCreateMultiPoint reads it, so this
-        // component must sit inside one.
+        // mMapView is only set when the parent is a map view. Without it reCreateMultiPoint draws
+        // nothing.
         if (getParent() != null && getParent() instanceof WXMapViewComponent) {
             WXMapViewComponent parent = (WXMapViewComponent) getParent();
             mMapView = parent.getHostView();
@@ -102,6 +102,7 @@ public class WXMapMultiPointComponent extends CHComponent<ViewGroup, MultiPointI
      * Rebuilds the overlay with the current iconBit and reapplies any existing items.
      */
     private void reCreateMultiPoint() {
+        if (mMapView == null) return;
         // The previous overlay is removed before a new one is added, so the map never shows two
         // copies of the points.
         if (mMultiPointOverlay != null) {
@@ -155,7 +156,7 @@ public class WXMapMultiPointComponent extends CHComponent<ViewGroup, MultiPointI
 
     @WXComponentProp(name = "icon")
     public void setIcon(String pointIcon){
-        Log.d("powyin: 5:", pointIcon);
+        Log.d("powyin: 5:", String.valueOf(pointIcon));
         // Null or unchanged URLs are ignored. The URL is stored before the download finishes, so
         // the same URL is not fetched again even if that download fails.
         if(pointIcon!= null && !pointIcon.equals(mMapIconUrl)){
@@ -187,7 +188,7 @@ public class WXMapMultiPointComponent extends CHComponent<ViewGroup, MultiPointI
 
     @WXComponentProp(name = "positionList")
     public void setPosition( String positionJson) {
-        Log.d("powyin: 2:", positionJson);
+        Log.d("powyin: 2:", String.valueOf(positionJson));
         List<MultiPointItem> items = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(positionJson);

@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class WXMapViewPickComponent extends WXVContainer<MapView> {
 
     private static final String TAG = "WXMapViewComponent";
-    private final static int REQUEST_CODE_MAPVIEW = 10000001;
+    private final static int REQUEST_CODE_MAPVIEW = 10001;
     private static String[] permissions = new String[]{
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
@@ -229,12 +229,17 @@ public class WXMapViewPickComponent extends WXVContainer<MapView> {
                     onChildComponentClick(polyline);
                 }
             });
-            mAMap.setInfoWindowAdapter(new AMap.InfoWindowAdapter() {
+            mAMap.setInfoWindowAdapter(new InfoWindowAdapter(this) {
                 @Override
                 public View getInfoWindow(Marker marker) {
-                    // Returns the extra UI of the first child whose holders contain this marker,
-                    // or null to leave the default window.
+                    // Returns the cached info-window component's view for this marker, else the
+                    // extra UI of the first child whose holders contain it, or null to leave the
+                    // default window.
                     if (marker != null) {
+                        View cached = super.getInfoWindow(marker);
+                        if (cached != null) {
+                            return cached;
+                        }
                         for (int i = 0; i < getChildCount(); i ++)
                         {
                             CHComponent obain = (getChild(i) instanceof CHComponent) ? (CHComponent) getChild(i) : null;
