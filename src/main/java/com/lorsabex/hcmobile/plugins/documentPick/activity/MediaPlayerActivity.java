@@ -30,11 +30,11 @@ import java.io.IOException;
 public class MediaPlayerActivity extends Activity implements View.OnClickListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnBufferingUpdateListener {
 
     private SurfaceView surfaceView;
-    private MediaPlayer mediaPlayer;
+    private volatile MediaPlayer mediaPlayer;
     private SeekBar seekBar;
     private TextView tv_start, tv_end;
     private ImageView imageView, imageView_back, imageView_audioShow;
-    private boolean isPlaying, isForcePause = false;
+    private volatile boolean isPlaying, isForcePause = false;
     private  String type="video";
 
     /**
@@ -76,8 +76,8 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
         seekBar.setOnSeekBarChangeListener(change);
         Intent intent = getIntent();
         String path = intent.getStringExtra("path");
-        // On a null or missing path only a toast is shown and file stays null; the activity stays
-        // open and surfaceCreated later calls file.getAbsolutePath().
+        // On a null or missing path only a toast is shown and the activity stays open; with no
+        // path file stays null and surfaceCreated makes no player.
         if (path == null) {
             Toast.makeText(this, "视频文件路径错误", Toast.LENGTH_LONG).show();
             return;
@@ -102,10 +102,12 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
             Log.e("----", "surfaceDestroyed");
-            // The player is released only while it is playing; a paused or completed player is
-            // kept, so the next surfaceCreated reuses it and sets its data source again.
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            // The player is released whatever its state (stopped first while it plays), so the
+            // next surfaceCreated makes a new one and plays the file from the start.
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
@@ -116,6 +118,9 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
             Log.e("----", "surfaceCreated");
             if (holder == null || holder.getSurface() == null) {
                 Log.e("----", "release");
+            }
+            if (file == null) {
+                return;
             }
             imageView.setImageResource(R.mipmap.hc_file_pause);//default play
             try {
@@ -235,9 +240,11 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
-        // As in surfaceDestroyed, the player is stopped and released only if it is still playing.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // As in surfaceDestroyed, the player is released whatever its state.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -257,14 +264,14 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
         seekBar.setMax(max);
         tv_end.setText(getTime(mp.getDuration()));
 
-        // Busy-loop without sleep: it polls the position as fast as it can while isPlaying is
-        // true. Nothing shown sets isPlaying to false, and each onPrepared starts another thread.
+        // Polls the position every 200 ms while isPlaying is true and mp is still the activity's
+        // player; the thread ends once mp is released (surfaceDestroyed or onDestroy).
         new Thread() {
             @Override
             public void run() {
                 try {
                     isPlaying = true;
-                    while (isPlaying) {
+                    while (isPlaying && mediaPlayer == mp) {
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             int current = mediaPlayer.getCurrentPosition();
                             // setProgress is called from this background thread; only the text
@@ -280,6 +287,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
                                 }
                             });
                         }
+                        Thread.sleep(200);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
