@@ -8,14 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -23,6 +34,16 @@ import com.lorsabex.hcmobile.AppRun;
 import com.lorsabex.hcmobile.plugins.documentPick.activity.HCFileMainActivity;
 import com.lorsabex.hcmobile.plugins.documentPick.activity.HCImagePreviewActivity;
 import com.lorsabex.hcmobile.plugins.documentPick.activity.MediaPlayerActivity;
+import com.lorsabex.hcmobile.plugins.documentPick.adapter.AudioRecylerViewListAdapter;
+import com.lorsabex.hcmobile.plugins.documentPick.adapter.GridPreviewAdapter;
+import com.lorsabex.hcmobile.plugins.documentPick.adapter.ImageRecylerViewListAdapter;
+import com.lorsabex.hcmobile.plugins.documentPick.adapter.VideoRecylerViewListAdapter;
+import com.lorsabex.hcmobile.plugins.documentPick.task.AudioAPPFileTask;
+import com.lorsabex.hcmobile.plugins.documentPick.task.AudioAlbumFileTask;
+import com.lorsabex.hcmobile.plugins.documentPick.task.ImageAPPFileTask;
+import com.lorsabex.hcmobile.plugins.documentPick.task.ImageAlbumFileTask;
+import com.lorsabex.hcmobile.plugins.documentPick.task.VideoAPPFileTask;
+import com.lorsabex.hcmobile.plugins.documentPick.task.VideoAlbumFileTask;
 import com.lorsabex.hcmobile.plugins.documentPick.util.BitmapList;
 import com.lorsabex.hcmobile.plugins.documentPick.util.FileList;
 import com.lorsabex.hcmobile.plugins.documentPick.util.HCConstants;
@@ -37,11 +58,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -243,6 +268,136 @@ public class FileManagerTest {
             assertEquals(Long.parseLong(expected[i][2]), file.getLong("size"));
             assertTrue(file.getString("localURL"), file.getString("localURL").startsWith("cdvfile://"));
             assertEquals("", file.getString("thumbLocalURL"));
+        }
+    }
+
+    @Test
+    public void thePhotoHeaderTappedBeforeTheAppScanReportsTogglesTheAlbum() throws Exception {
+        rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7, png(new File(Environment.getExternalStorageDirectory(), "DCIM/album.png")));
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        String id = app.exec("documentPick", "photo", "[]");
+        app.await(id, 0, 100);
+        HCFileMainActivity picker = Robolectric.buildActivity(HCFileMainActivity.class, shadowOf(app.activity).getNextStartedActivityForResult().intent).setup().get();
+        scans.get(0).run(); // the album scan reports, the app scan still runs
+        shadowOf(Looper.getMainLooper()).runOneTask(); // its result, and the header is tapped before the list lays out
+        picker.fragments.get(0).getView().findViewById(R.id.hc_fragmeng_header_line).findViewById(R.id.hc_fragmeng_header_lv).performClick();
+        assertEquals(1, BitmapList.photoCacheList.size());
+        assertTrue(BitmapList.photoCacheList.get(0).isShow);
+    }
+
+    private static FileList group(String name, String... paths) {
+        FileList group = new FileList();
+        group.folderFileName = name;
+        for (int i = 0; i < paths.length; i++) {
+            group.imagePathCacheList.add(i + 1L);
+            group.imagePathCacheMap.put(i + 1L, paths[i]);
+        }
+        return group;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRecycledHeaderRowTogglesOnlyItsOwnGroup() {
+        List<List<FileList>> lists = Arrays.asList(BitmapList.photoCacheList, BitmapList.videoCacheList, BitmapList.audioCacheList);
+        for (List<FileList> groups : lists) {
+            groups.add(group("album", "/album/a", "/album/b"));
+            groups.add(group("app", "/app/a", "/app/b"));
+        }
+        LayoutInflater inflater = LayoutInflater.from(app.activity);
+        RecyclerView.Adapter[] adapters = {new ImageRecylerViewListAdapter(app.activity, null, inflater),
+                new VideoRecylerViewListAdapter(app.activity, null, inflater), new AudioRecylerViewListAdapter(app.activity, null, inflater)};
+        int[] appHeaderRow = {5, 2, 2}; // the photo grid's app header row is 4-7, rounded up to 4 cells a group
+        for (int i = 0; i < adapters.length; i++) {
+            adapters[i].getItemCount();
+            RecyclerView.ViewHolder holder = adapters[i].createViewHolder(new FrameLayout(app.activity), 0);
+            adapters[i].bindViewHolder(holder, appHeaderRow[i]);
+            adapters[i].bindViewHolder(holder, 0); // the holder is recycled for the album's header
+            assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.hc_fragmeng_header_tv).getVisibility());
+            holder.itemView.findViewById(R.id.hc_fragmeng_header_lv).performClick();
+            assertFalse(lists.get(i).get(1).isShow);
+        }
+    }
+
+    @Test
+    public void previewPagesGoWhenTheirListShrinks() {
+        BitmapList.photoCacheList.add(group("手机相册", "/album/a.png", "/album/b.png", "/album/c.png"));
+        HCImagePreviewActivity preview = Robolectric.buildActivity(HCImagePreviewActivity.class,
+                new Intent(app.activity, HCImagePreviewActivity.class).putExtra("index", 0).putExtra("id", 1L)).setup().get();
+        ViewPager pager = preview.findViewById(R.id.hc_image_preview_pager);
+        assertEquals(2, pager.getChildCount()); // the page shown and the next one
+        GridPreviewAdapter pages = (GridPreviewAdapter) pager.getAdapter();
+        pages.setPathList(new ArrayList<>(preview.pathList.subList(0, 1)));
+        pages.notifyDataSetChanged();
+        assertEquals(1, pager.getChildCount());
+        pages.setPathList(null);
+        pages.notifyDataSetChanged();
+        assertEquals(0, pager.getChildCount());
+    }
+
+    /** Runs a scan on this thread and returns the message it sent. */
+    @SuppressWarnings("unchecked")
+    private static Message scan(AsyncTask task, List<Message> sent) {
+        sent.clear();
+        task.executeOnExecutor(Runnable::run, (Object[]) null); // the scans take no parameters
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, sent.size());
+        return sent.get(0);
+    }
+
+    @Test
+    public void scansKeepTheNewFilesWhenEveryCachedOneIsGone() throws Exception {
+        File cache = app.activity.getExternalCacheDir();
+        BitmapList.photoCacheList.addAll(Arrays.asList(new FileList(), group("应用图片", new File(cache, "image/gone.png").getPath())));
+        BitmapList.videoCacheList.addAll(Arrays.asList(new FileList(), group("应用视频", new File(cache, "video/gone.mp4").getPath())));
+        BitmapList.audioCacheList.addAll(Arrays.asList(group("手机音频", "/sdcard/Music/gone.mp3"), group("应用音频", new File(cache, "audio/gone.3gp").getPath())));
+        File image = png(new File(cache, "image/new.png"));
+        File video = DocumentPickerTest.file(cache, "video/new.mp4", 2048);
+        File sound = DocumentPickerTest.file(cache, "audio/new.3gp", 100);
+        File song = DocumentPickerTest.file(Environment.getExternalStorageDirectory(), "Music/new.mp3", 1536);
+        rows(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 4, song);
+
+        List<Message> sent = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), message -> sent.add(Message.obtain(message)));
+        Object[][] scans = {{new ImageAPPFileTask(app.activity, handler), -3, image, "应用图片"},
+                {new VideoAPPFileTask(app.activity, handler), -3, video, "应用视频"},
+                {new AudioAPPFileTask(app.activity, handler), -3, sound, "应用音频"},
+                {new AudioAlbumFileTask(app.activity, handler), -1, song, "手机音频"}};
+        for (Object[] expected : scans) {
+            Message message = scan((AsyncTask) expected[0], sent);
+            assertEquals(expected[1], message.what);
+            FileList found = (FileList) message.obj;
+            assertEquals(expected[3], found.folderFileName);
+            assertEquals(1, found.imagePathCacheList.size());
+            assertEquals(((File) expected[2]).getPath(), found.imagePathCacheMap.get(found.imagePathCacheList.get(0)));
+        }
+    }
+
+    @Test
+    public void scansWithoutStorageReportNothingFound() {
+        ShadowContentResolver.registerProviderInternal("media", new MediaRows() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+                return null; // the media provider is unavailable
+            }
+        });
+        Context noStorage = new ContextWrapper(app.activity) {
+            @Override
+            public File getExternalCacheDir() {
+                return null; // external storage is unmounted
+            }
+        };
+        List<Message> sent = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), message -> sent.add(Message.obtain(message)));
+        for (AsyncTask album : new AsyncTask[]{new ImageAlbumFileTask(noStorage, handler), new VideoAlbumFileTask(noStorage, handler),
+                new AudioAlbumFileTask(noStorage, handler)}) {
+            assertEquals(-2, scan(album, sent).what);
+        }
+        for (AsyncTask own : new AsyncTask[]{new ImageAPPFileTask(noStorage, handler), new VideoAPPFileTask(noStorage, handler),
+                new AudioAPPFileTask(noStorage, handler)}) {
+            Message message = scan(own, sent);
+            assertEquals(-3, message.what);
+            assertTrue(((FileList) message.obj).imagePathCacheList.isEmpty());
         }
     }
 

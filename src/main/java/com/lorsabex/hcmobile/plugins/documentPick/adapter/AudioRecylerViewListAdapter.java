@@ -123,17 +123,16 @@ public class AudioRecylerViewListAdapter extends RecyclerView.Adapter {
 
         void bindBean(final int folderIndex, final int position) {
             // Only the second folder's header can collapse; the first folder's header has no click
-            // listener.
+            // listener (one a recycled holder kept from the second folder's header is cleared).
             if (folderIndex == 0 && position == 0) {
                 lv_header.setVisibility(View.VISIBLE);
                 tv_header.setText(BitmapList.audioCacheList.get(folderIndex).folderFileName);
+                lv_header.setOnClickListener(null);
                 itemView.setTag(1);
             } else if (folderIndex == 1 && position == 0) {
                 lv_header.setVisibility(View.VISIBLE);
                 tv_header.setText(BitmapList.audioCacheList.get(folderIndex).folderFileName);
                 itemView.setTag(2);
-                // A recycled holder may keep this listener after it is rebound to a row of the
-                // other folder.
                 lv_header.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -67,10 +67,8 @@ public class GridPreviewAdapter extends PagerAdapter{
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // A null list reaches this call because only size is guarded against null.
-        if(pathList.size()>position){
-            container.removeView((View) object);
-        }
+        // Every page made is removed, also one past the end of a list set shorter or null since.
+        container.removeView((View) object);
     }
 
     @Override

@@ -209,8 +209,22 @@ public class ImageRecylerViewListAdapter extends RecyclerView.Adapter {
             if (index_p2==0&&position>=0&&position<4){
                 viewHolder.lv_header.setVisibility(View.VISIBLE);
                 if (position == 0) {
+                    viewHolder.tv_header.setVisibility(View.VISIBLE);
+                    viewHolder.iv_header.setVisibility(View.VISIBLE);
                     viewHolder.tv_header.setText(BitmapList.photoCacheList.get(index_p2).folderFileName);
                 }
+                else{
+                    // As in the second group's header row, the other three cells hide the strip's
+                    // content.
+                    viewHolder.tv_header.setVisibility(View.INVISIBLE);
+                    viewHolder.iv_header.setVisibility(View.INVISIBLE);
+                }
+                if (BitmapList.photoCacheList.get(index_p2).isShow==true)
+                    viewHolder.iv_header.setImageResource(R.mipmap.hc_file_down);
+                else viewHolder.iv_header.setImageResource(R.mipmap.hc_file_right);
+                // The first group's header toggles nothing; a recycled holder may still carry the
+                // second group's listener.
+                viewHolder.lv_header.setOnClickListener(null);
                 itemView.setTag(FIRST_STICKY_VIEW);
             }
             else if(index_p2==1&&position>=0&&position<4){

@@ -158,11 +158,14 @@ public class VideoRecylerViewListAdapter extends  RecyclerView.Adapter {
                         }
                     if (uri != null) {
                         //这个地方要显示UI
-                        BitmapList.videoCacheList.get(type).imagePathCacheThumbnailMap.put(id,path);
                         final Uri finalUri = uri;
+                        final String finalPath = path;
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
+                                // The thumbnail map is read on the main thread while rows bind, so
+                                // it is written here too, never from the loading threads.
+                                BitmapList.videoCacheList.get(type).imagePathCacheThumbnailMap.put(id,finalPath);
                                 // Views are matched by the video id set as their tag in bindBean.
                                 // If the holder was recycled for another video, findViewWithTag
                                 // finds nothing and the stale thumbnail is dropped.
@@ -246,6 +249,14 @@ public class VideoRecylerViewListAdapter extends  RecyclerView.Adapter {
             if(type==0 && index ==0){
                 lv_header.setVisibility(View.VISIBLE);
                 tv_header.setText(BitmapList.videoCacheList.get(type).folderFileName);
+                if(BitmapList.videoCacheList.get(type).isShow) {
+                    iv_header.setImageResource(R.mipmap.hc_file_down);
+                }else{
+                    iv_header.setImageResource(R.mipmap.hc_file_right);
+                }
+                // The first group's header toggles nothing; a recycled holder may still carry the
+                // second group's listener.
+                lv_header.setOnClickListener(null);
                 itemView.setTag(FIRST_STICKY_VIEW);
             }else if(type==1 && index ==0){
                 lv_header.setVisibility(View.VISIBLE);

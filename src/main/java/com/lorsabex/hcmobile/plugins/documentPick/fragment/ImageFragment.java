@@ -171,11 +171,11 @@ public class ImageFragment extends Fragment {
         lv_header.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The header toggles group 0 only while its title reads exactly "手机相册". Any other
-                // title, including a folder name set while scrolling, toggles group 1, which
-                // throws if that entry does not exist.
+                // The header toggles group 0 while its title reads exactly "手机相册" or while the
+                // app group has not arrived yet; any other title, including a folder name set while
+                // scrolling, toggles group 1.
                 int index = 0;
-                if (tv_header.getText().equals("手机相册")) {
+                if (tv_header.getText().equals("手机相册") || BitmapList.photoCacheList.size() < 2) {
                 } else {
                     index = 1;
                 }

@@ -40,8 +40,8 @@ public class AudioAPPFileTask extends AsyncTask<Object, Integer, Object> {
 
     @Override
     protected Object doInBackground(Object... params) {
-        // getExternalCacheDir can return null when external storage is unavailable, and
-        // saveImageFile then fails on file.listFiles().
+        // getExternalCacheDir returns null when external storage is unavailable; saveImageFile
+        // then collects nothing.
         saveImageFile(mContext.getExternalCacheDir());
         // Sorts newest first by modification time, so the later insert logic can assume descending
         // order.
@@ -74,7 +74,10 @@ public class AudioAPPFileTask extends AsyncTask<Object, Integer, Object> {
         // Only regular files directly under the directory, and inside subdirectories named
         // "audio", are collected, and ids are modification times, so two files with equal times
         // share an id.
-        File[] files = file.listFiles();
+        File[] files = file == null ? null : file.listFiles();
+        if (files == null) {
+            return;
+        }
         for (File fil : files) {
             if (fil.exists()) {
                 if (fil.isFile()) {
@@ -185,8 +188,13 @@ public class AudioAPPFileTask extends AsyncTask<Object, Integer, Object> {
                     } else {
                         /*缓存中没有该id，按修改时间判断位置*/
                         String path = fileList.imagePathCacheMap.get(fileListid);
-                        // This assumes fileListOne is non-empty. If every cached file is gone,
-                        // get(0) throws.
+                        // With every cached file gone the list is empty, and the new id starts it.
+                        if (fileListOne.imagePathCacheList.isEmpty()) {
+                            fileListOne.imagePathCacheList.add(fileListid);
+                            fileListOne.imagePathCacheMap.put(fileListid, path);
+                            fileListOne.folderFileName = fileList.folderFileName;
+                            break;
+                        }
                         String pathOne = fileListOne.imagePathCacheMap.get(fileListOne.imagePathCacheList.get(0));
                         String pathTwo = fileListOne.imagePathCacheMap.get(fileListOne.imagePathCacheList.get(fileListOne.imagePathCacheList.size()-1));
                         File file = new File(path);

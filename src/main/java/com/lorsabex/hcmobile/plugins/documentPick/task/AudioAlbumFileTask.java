@@ -44,12 +44,12 @@ public class AudioAlbumFileTask extends AsyncTask<Object, Integer, Object> {
     protected Object doInBackground(Object... params) {
         String[] musicProjection = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA};
         Uri musicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        // query may return null, and cursor.moveToFirst would then throw.
+        // query returns null when the provider is unavailable; that counts as no audio.
         Cursor cursor = mContentResolver.query(musicUri, musicProjection, null, null,
                 MediaStore.Audio.Media.TITLE_KEY);
         // The rows come back ordered by TITLE_KEY, but paths are re-sorted by file modification
         // time below.
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
             int name = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
             do {
@@ -86,7 +86,9 @@ public class AudioAlbumFileTask extends AsyncTask<Object, Integer, Object> {
                 cursor.close();
             }
         } else {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             // An empty query reports -2 only when there is no cached album list. Otherwise nothing
             // is sent and the old cache stays as it is.
             if ((BitmapList.audioCacheList.size() <= 0) || (BitmapList.audioCacheList.get(0).imagePathCacheList.size() <= 0)) {
@@ -205,8 +207,13 @@ public class AudioAlbumFileTask extends AsyncTask<Object, Integer, Object> {
                     } else {
                         /*缓存中没有该id，按修改时间判断位置*/
                         String path = fileList.imagePathCacheMap.get(fileListid);
-                        // An empty fileListOne, when all cached files are gone, makes get(0)
-                        // throw.
+                        // With every cached file gone the list is empty, and the new id starts it.
+                        if (fileListOne.imagePathCacheList.isEmpty()) {
+                            fileListOne.imagePathCacheList.add(fileListid);
+                            fileListOne.imagePathCacheMap.put(fileListid, path);
+                            fileListOne.folderFileName = fileList.folderFileName;
+                            break;
+                        }
                         String pathOne = fileListOne.imagePathCacheMap.get(fileListOne.imagePathCacheList.get(0));
                         String pathTwo = fileListOne.imagePathCacheMap.get(fileListOne.imagePathCacheList.get(fileListOne.imagePathCacheList.size()-1));
                         File file = new File(path);

@@ -49,8 +49,8 @@ public class ImageAPPFileTask extends AsyncTask<Object, Integer, Object> {
 
     @Override
     protected Object doInBackground(Object... params) {
-        // getExternalCacheDir() can be null when external storage is unavailable, and
-        // saveImageFile does not check for it.
+        // getExternalCacheDir() is null when external storage is unavailable; saveImageFile then
+        // collects nothing.
         File file = mContext.getExternalCacheDir();
         saveImageFile(file);
         // Sorts newest first: comparing s2 against s1 reverses the natural order of lastModified.
@@ -77,7 +77,11 @@ public class ImageAPPFileTask extends AsyncTask<Object, Integer, Object> {
     private void saveImageFile(File dir) {
         // Only the top level and subdirectories named exactly "image" are walked; other folders
         // are skipped.
-        for (File file : dir.listFiles()) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
             // break, not continue, so a vanished entry ends the scan of the whole directory.
             if (!file.exists())
                 break;
@@ -182,8 +186,14 @@ public class ImageAPPFileTask extends AsyncTask<Object, Integer, Object> {
                     } else {
                         if (j == cacheSize - 1) {
                             String newFileIdPath = list.imagePathCacheMap.get(newFileId);
-                            // If every cached file was dropped, fileList is empty and get(0)
-                            // throws.
+                            // With every cached file dropped the list is empty, and the new id
+                            // starts it.
+                            if (fileList.imagePathCacheList.isEmpty()) {
+                                fileList.imagePathCacheList.add(newFileId);
+                                fileList.imagePathCacheMap.put(newFileId, newFileIdPath);
+                                fileList.folderFileName = list.folderFileName;
+                                break;
+                            }
                             String fileListFirstPath = fileList.imagePathCacheMap.get(fileList.imagePathCacheList.get(0));
                             String fileListLastPath = fileList.imagePathCacheMap.get(fileList.imagePathCacheList.get(fileList.imagePathCacheList.size() - 1));
                             File newFileIdFile = new File(newFileIdPath);

@@ -41,11 +41,11 @@ public class ImageAlbumFileTask extends AsyncTask<Integer, Integer, Object> {
         //扫描手机所有图片
         String[] projection = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        // A null cursor from the provider is not handled and would throw at moveToFirst.
+        // A null cursor (provider unavailable) counts as no files found.
         Cursor cursor = MediaStore.Images.Media.query(mContentResolver, uri, projection, null, null,
                 MediaStore.Images.Media.DATE_TAKEN + " DESC");
 
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             FileList list = new FileList();
             list.folderFileName = fileNames[0];
             int idIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID);
@@ -68,7 +68,9 @@ public class ImageAlbumFileTask extends AsyncTask<Integer, Integer, Object> {
                 cursor.close();
             }
         } else {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             Message err = new Message();
             err.what = -2;
             handler.sendMessage(err);

@@ -45,8 +45,8 @@ public class VideoAPPFileTask extends AsyncTask<Integer, Integer, Object> {
     @Override
 
     protected Object doInBackground(Integer... params) {
-        // getExternalCacheDir() may be null when external storage is missing and is passed on
-        // unchecked.
+        // getExternalCacheDir() is null when external storage is missing; saveVideoFile then
+        // collects nothing.
         File file = mContext.getExternalCacheDir();
         saveVideoFile(file);
         // Newest first by lastModified, since s2 is compared against s1.
@@ -72,7 +72,11 @@ public class VideoAPPFileTask extends AsyncTask<Integer, Integer, Object> {
     //遍历视频
     private void saveVideoFile(File dir) {
         // Recurses only into directories named exactly "video".
-        for (File file : dir.listFiles()) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
             // A missing entry stops the loop for the rest of this directory.
             if (!file.exists())
                 break;
@@ -173,7 +177,13 @@ public class VideoAPPFileTask extends AsyncTask<Integer, Integer, Object> {
                     } else {
                         if (j == cacheSize - 1) {
                             String newFileIdPath = list.imagePathCacheMap.get(newFileId);
-                            // Throws if no cached entry survived, since fileList would be empty.
+                            // With no cached entry left the list is empty, and the new id starts it.
+                            if (fileList.imagePathCacheList.isEmpty()) {
+                                fileList.imagePathCacheList.add(newFileId);
+                                fileList.imagePathCacheMap.put(newFileId, newFileIdPath);
+                                fileList.folderFileName = list.folderFileName;
+                                break;
+                            }
                             String fileListFirstPath = fileList.imagePathCacheMap.get(fileList.imagePathCacheList.get(0));
                             String fileListLastPath = fileList.imagePathCacheMap.get(fileList.imagePathCacheList.get(fileList.imagePathCacheList.size() - 1));
                             File newFileIdFile = new File(newFileIdPath);

@@ -50,11 +50,11 @@ public class VideoAlbumFileTask extends AsyncTask<Integer, Integer, Object> {
         // path, including deeper folders.
         String[] selectionArgs = { "%" + sdParth + "/Pictures%", "%" + sdParth + "/DCIM%" };
 
-        // The provider may return a null cursor, which moveToFirst would not survive.
+        // A null cursor (provider unavailable) counts as no files found.
         Cursor cursor = mContentResolver.query(uri, projection, selection, selectionArgs,
                 MediaStore.Video.Media.DATE_TAKEN + " DESC");
 
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             FileList list = new FileList();
             list.folderFileName = fileNames[0];
             // Images column names are used on a video cursor; _ID and DATA share the same names,
@@ -77,7 +77,9 @@ public class VideoAlbumFileTask extends AsyncTask<Integer, Integer, Object> {
                 cursor.close();
             }
         } else {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
             Message err = new Message();
             err.what = -2;
             handler.sendMessage(err);
