@@ -374,7 +374,7 @@ public class FileManagerTest {
     }
 
     @Test
-    public void scansWithoutStorageReportNothingFound() {
+    public void scansWithoutStorageReportNothingFound() throws Exception {
         ShadowContentResolver.registerProviderInternal("media", new MediaRows() {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -399,6 +399,10 @@ public class FileManagerTest {
             assertEquals(-3, message.what);
             assertTrue(((FileList) message.obj).imagePathCacheList.isEmpty());
         }
+        String id = app.exec("documentPick", "document", "[]");
+        app.await(id, 0, 100);
+        HCFileMainActivity picker = openPicker(shadowOf(app.activity).getNextStartedActivityForResult());
+        assertEquals(View.VISIBLE, picker.fragments.get(0).getView().findViewById(R.id.hc_image_linearlayout_nofile).getVisibility());
     }
 
     @Test

@@ -35,13 +35,16 @@ public class DocumentFragment extends Fragment {
 		view.findViewById(R.id.hc_fragmeng_header_line).setVisibility(View.GONE);
 		String[] projection = {MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.MIME_TYPE};
 		Cursor cursor = getContext().getContentResolver().query(MediaStore.Files.getContentUri("external"), projection, null, null, null);
-		while (cursor.moveToNext()) {
+		// a null cursor (the media provider is unavailable) lists nothing
+		while (cursor != null && cursor.moveToNext()) {
 			String mime = cursor.getString(1);
 			if (mime != null && (mime.startsWith("application/") || mime.startsWith("text/"))) {
 				pathList.add(cursor.getString(0));
 			}
 		}
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 		if (pathList.isEmpty()) {
 			view.findViewById(R.id.hc_image_linearlayout_nofile).setVisibility(View.VISIBLE);
 		}
