@@ -286,6 +286,20 @@ public class FileManagerTest {
         assertTrue(BitmapList.photoCacheList.get(0).isShow);
     }
 
+    @Test
+    public void headersTappedBeforeAnyScanReportsToggleNothing() {
+        ShadowPausedAsyncTask.overrideExecutor(scan -> { }); // no scan reports
+        Intent intent = new Intent(app.activity, HCFileMainActivity.class).putExtra(HCConstants.FILE_Image, true)
+                .putExtra(HCConstants.FILE_VIDEO, true).putExtra(HCConstants.FILE_AUDIO, true);
+        HCFileMainActivity picker = Robolectric.buildActivity(HCFileMainActivity.class, intent).setup().get();
+        for (int i = 0; i < picker.fragments.size(); i++) {
+            ((ViewPager) picker.findViewById(R.id.hc_file_main_pager)).setCurrentItem(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            picker.fragments.get(i).getView().findViewById(R.id.hc_fragmeng_header_lv).performClick();
+        }
+        assertTrue(BitmapList.photoCacheList.isEmpty() && BitmapList.videoCacheList.isEmpty() && BitmapList.audioCacheList.isEmpty());
+    }
+
     private static FileList group(String name, String... paths) {
         FileList group = new FileList();
         group.folderFileName = name;

@@ -170,8 +170,10 @@ public class AudioFragment extends Fragment {
         lv_header.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Throws if entry 0 is missing, for example when the header is tapped before any
-                // scan has delivered files.
+                // A tap before any scan has delivered files has no group to toggle.
+                if (BitmapList.audioCacheList.isEmpty()) {
+                    return;
+                }
                 if (BitmapList.audioCacheList.get(0).isShow) {
                     mRecyclerView.removeItemDecoration(decor);
                     iv_header.setImageResource(R.mipmap.hc_file_right);

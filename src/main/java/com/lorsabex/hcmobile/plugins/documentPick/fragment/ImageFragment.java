@@ -173,7 +173,10 @@ public class ImageFragment extends Fragment {
             public void onClick(View v) {
                 // The header toggles group 0 while its title reads exactly "手机相册" or while the
                 // app group has not arrived yet; any other title, including a folder name set while
-                // scrolling, toggles group 1.
+                // scrolling, toggles group 1. A tap before any scan has reported toggles nothing.
+                if (BitmapList.photoCacheList.isEmpty()) {
+                    return;
+                }
                 int index = 0;
                 if (tv_header.getText().equals("手机相册") || BitmapList.photoCacheList.size() < 2) {
                 } else {

@@ -176,7 +176,10 @@ public class VideoFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 System.out.println("::::::::::::::::::::::::::::::::::::::::::::::: xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx");
-                // This assumes entry 0 exists, so a click before any result has arrived throws.
+                // A click before any result has arrived has no group to toggle.
+                if (BitmapList.videoCacheList.isEmpty()) {
+                    return;
+                }
                 if (BitmapList.videoCacheList.get(0).isShow) {
                     mRecyclerView.removeItemDecoration(decor);
                     iv_header.setImageResource(R.mipmap.hc_file_right);

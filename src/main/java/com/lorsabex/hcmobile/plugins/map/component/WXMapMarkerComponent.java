@@ -315,12 +315,11 @@ public class WXMapMarkerComponent extends CHComponent<ViewGroup, Marker>
 
                 if (!TextUtils.isEmpty(markInfoIcon))
                 {
-                    // Inline data URIs are decoded on the spot. Only the PNG base64 prefix is
-                    // stripped, so other data URI types are passed to the decoder with their
-                    // header still attached.
+                    // Inline data URIs are decoded on the spot, from the data after their header's
+                    // comma, whatever their image type.
                     if (markInfoIcon.startsWith("data"))
                     {
-                        byte[] decode = Base64.decodeFast(markInfoIcon.replace("data:image/png;base64,", ""));
+                        byte[] decode = Base64.decodeFast(markInfoIcon.substring(markInfoIcon.indexOf(",") + 1));
                         Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
                         mMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
                     }
