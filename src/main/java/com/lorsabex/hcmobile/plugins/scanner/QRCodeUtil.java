@@ -58,6 +58,10 @@ public class QRCodeUtil {
 		}
 		// 删除特殊字符，防止新建文件失败
 		String fileName = content.replaceAll("[^a-zA-Z0-9]", "");
+		// A file name holds at most 255 bytes: a long content keeps only its first 100 letters and digits.
+		if (fileName.length() > 100) {
+			fileName = fileName.substring(0, 100);
+		}
 		Log.e("-----NNNNN-----", fileName);
 		// For example, content "ab12", 300 by 300 with a logo gives "ab12-300*300-true-QR_CODE-<hash>";
 		// the MD5 of the whole content and captions tells apart what the cleaned name cannot.

@@ -172,6 +172,9 @@ public class ScannerTest {
         String one = app.call("Scanner", "createBarcode", TEXT + "&w=一个", 300, 300, false, "QR_CODE").message;
         assertNotEquals(one, app.call("Scanner", "createBarcode", TEXT + "&w=丁下", 300, 300, false, "QR_CODE").message);
 
+        // A long content makes its image too.
+        assertEquals(1, app.call("Scanner", "createBarcode", "https://example.com/?t=" + "0123456789".repeat(30), 300, 300, false, "QR_CODE").status);
+
         answer = app.call("Scanner", "createBarcode", "", 300, 300, false, "QR_CODE");
         assertEquals(9, answer.status);
         assertEquals("s内容不可为空", answer.message);
