@@ -18,11 +18,11 @@ public final class tb extends Ab {
     };
 
     // extended (full ASCII) mode
-    private final boolean c;
+    private final boolean extendedMode;
     // check digit verification enabled
-    private final boolean b;
-    private final StringBuilder d;
-    private final int[] e;
+    private final boolean usingCheckDigit;
+    private final StringBuilder decodeRowResult;
+    private final int[] counters;
 
     public tb() {
         this(false);
@@ -33,20 +33,20 @@ public final class tb extends Ab {
     }
 
     public tb(boolean checksumEnabled, boolean extendedMode) {
-        this.b = checksumEnabled;
-        this.c = extendedMode;
-        d = new StringBuilder(20);
-        e = new int[9];
+        this.usingCheckDigit = checksumEnabled;
+        this.extendedMode = extendedMode;
+        decodeRowResult = new StringBuilder(20);
+        counters = new int[9];
     }
 
     @Override
     public x a(int rowNumber, ab row, Map<d, ?> hints) throws a {
 
-        int[] counters = this.e;
+        int[] counters = this.counters;
         Arrays.fill(counters, 0);
-        StringBuilder result = this.d;
+        StringBuilder result = this.decodeRowResult;
         result.setLength(0);
-        int[] start = a(row, counters);
+        int[] start = findAsteriskPattern(row, counters);
 
         int nextStart = row.b(start[1]);
         int end = row.d();
@@ -55,13 +55,13 @@ public final class tb extends Ab {
         int lastStart;
         do {
             Ab.a(row, nextStart, counters);
-            int pattern = c(counters);
+            int pattern = toNarrowWidePattern(counters);
 
             if (pattern < 0) {
                 throw a.a();
             }
 
-            decodedChar = a(pattern);
+            decodedChar = patternToChar(pattern);
             result.append(decodedChar);
             lastStart = nextStart;
 
@@ -83,20 +83,20 @@ public final class tb extends Ab {
         if (nextStart != end && (nextStart - lastStart - lastPatternSize) * 5 < lastPatternSize) {
             throw a.a();
         } else {
-            return a(result, start, lastStart, lastPatternSize, rowNumber);
+            return checkAndBuildResult(result, start, lastStart, lastPatternSize, rowNumber);
         }
     }
 
     // Verifies the optional check digit and builds the decoding result
-    private x a(StringBuilder result, int[] start, int lastStart, int lastPatternSize, int rowNumber) throws a {
+    private x checkAndBuildResult(StringBuilder result, int[] start, int lastStart, int lastPatternSize, int rowNumber) throws a {
         int resultLength = result.length();
         int checkIndex;
-        if (b) {
+        if (usingCheckDigit) {
             checkIndex = resultLength - 1;
             int sum = 0;
 
             for (int i = 0; i < checkIndex; ++i) {
-                sum += "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%".indexOf(d.charAt(i));
+                sum += "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%".indexOf(decodeRowResult.charAt(i));
             }
 
             if (result.charAt(checkIndex) != "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%".charAt(sum % 43)) {
@@ -110,8 +110,8 @@ public final class tb extends Ab {
             throw a.a();
         } else {
             String resultString;
-            if (c) {
-                resultString = a(result);
+            if (extendedMode) {
+                resultString = decodeExtended(result);
             } else {
                 resultString = result.toString();
             }
@@ -123,7 +123,7 @@ public final class tb extends Ab {
     }
 
     // Finds the start pattern; returns its start and end offsets
-    private static int[] a(ab row, int[] counters) throws a {
+    private static int[] findAsteriskPattern(ab row, int[] counters) throws a {
         int width = row.d();
         int rowOffset = row.b(0);
         int counterPosition = 0;
@@ -139,7 +139,7 @@ public final class tb extends Ab {
                 ++counters[counterPosition];
             } else {
                 if (counterPosition == length - 1) {
-                    if (c(counters) == 148 && row.a(Math.max(0, patternStart - (rowOffset - patternStart) / 5), patternStart, false, true)) {
+                    if (toNarrowWidePattern(counters) == 148 && row.a(Math.max(0, patternStart - (rowOffset - patternStart) / 5), patternStart, false, true)) {
 
                         return new int[]{patternStart, rowOffset};
                     }
@@ -162,7 +162,7 @@ public final class tb extends Ab {
     }
 
     // True when the widest counter is more than six times the narrowest one
-    private static boolean b(int[] counters) {
+    private static boolean isWidthRatioTooLarge(int[] counters) {
         int min = Integer.MAX_VALUE;
         int max = 0;
 
@@ -181,10 +181,10 @@ public final class tb extends Ab {
     }
 
     // Converts the counters to a narrow/wide bit mask with exactly three wide elements, or -1
-    private static int c(int[] counters) {
+    private static int toNarrowWidePattern(int[] counters) {
         int length = counters.length;
 
-        if (b(counters)) {
+        if (isWidthRatioTooLarge(counters)) {
             return -1;
         } else {
             int i = 0;
@@ -237,7 +237,7 @@ public final class tb extends Ab {
     }
 
     // Maps a bit mask to its character
-    private static char a(int pattern) throws a {
+    private static char patternToChar(int pattern) throws a {
         for (int i = 0; i < a_4.length; ++i) {
             if (a_4[i] == pattern) {
                 return "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%".charAt(i);
@@ -252,7 +252,7 @@ public final class tb extends Ab {
     }
 
     // Decodes the full ASCII escape pairs
-    private static String a(CharSequence encoded) throws a {
+    private static String decodeExtended(CharSequence encoded) throws a {
         int length = encoded.length();
         StringBuilder decoded = new StringBuilder(length);
 
@@ -265,7 +265,7 @@ public final class tb extends Ab {
                     throw a.a();
                 }
                 char next = encoded.charAt(i + 1);
-                decoded.append(a(c, next));
+                decoded.append(decodeExtendedChar(c, next));
                 ++i;
             }
         }
@@ -273,7 +273,7 @@ public final class tb extends Ab {
         return decoded.toString();
     }
 
-    private static char a(char first, char second) throws a {
+    private static char decodeExtendedChar(char first, char second) throws a {
         switch (first) {
             case '%':
                 if (second >= 65 && second <= 69) {
