@@ -71,24 +71,24 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 		
 		//适用于通过其他应用启动该activity
-		int paramse = it.getIntExtra("params", 0 );
-		switch (paramse) {
-		case 20:
+		int params = it.getIntExtra("params", 0 );
+		switch (params) {
+		case Constants.SHARE_TEXT:
 			shareText((SerializableMap) it.getSerializableExtra("map"));
 			break;
-		case 21:
+		case Constants.SHARE_IMG:
 			shareImage((SerializableMap) it.getSerializableExtra("map"));
 			break;
-		case 22:
+		case Constants.SHARE_MUSIC:
 			shareMusic((SerializableMap) it.getSerializableExtra("map"));
 			break;
-		case 23:
+		case Constants.SHARE_VIDEO:
 			shareVideo((SerializableMap) it.getSerializableExtra("map"));
 			break;
-		case 24:
+		case Constants.SHARE_WEBPAGE:
 			shareWebPage((SerializableMap) it.getSerializableExtra("map"));
 			break;
-		case 30:
+		case Constants.PAY_UNIFIDEORDER:
 			break;
 		default:
 			break;
@@ -228,7 +228,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private void shareText(SerializableMap map) {
 		Map<String, Object> params = map.getMap();
 		int mScene = (Integer) params.get("scene");
-		if (mScene == 1) {
+		if (mScene == SendMessageToWX.Req.WXSceneTimeline) {
 			if (!isSupportedTimeLine()) {
 				WeChat.mCallbackContext.sendPluginResult( new PluginResult(PluginResult.Status.ERROR,"不支持分享到朋友圈") );
 				return;
@@ -261,7 +261,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private void shareImage(SerializableMap map) {
 		Map<String, Object> params = map.getMap();
 		int mScene = (Integer) params.get("scene");
-		if (mScene == 1) {
+		if (mScene == SendMessageToWX.Req.WXSceneTimeline) {
 			if (!isSupportedTimeLine()) {
 				WeChat.mCallbackContext.sendPluginResult( new PluginResult(PluginResult.Status.ERROR,"不支持分享到朋友圈") );
 				return;
@@ -309,7 +309,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private void shareMusic(SerializableMap map) {
 		Map<String, Object> params = map.getMap();
 		int mScene = (Integer) params.get("scene");
-		if (mScene == 1) {
+		if (mScene == SendMessageToWX.Req.WXSceneTimeline) {
 			if (!isSupportedTimeLine()) {
 				WeChat.mCallbackContext.sendPluginResult( new PluginResult(PluginResult.Status.ERROR,"不支持分享到朋友圈") );
 				return;
@@ -352,7 +352,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private void shareVideo(SerializableMap map) {
 		Map<String, Object> params = map.getMap();
 		int mScene = (Integer) params.get("scene");
-		if (mScene == 1) {
+		if (mScene == SendMessageToWX.Req.WXSceneTimeline) {
 			if (!isSupportedTimeLine()) {
 				WeChat.mCallbackContext.sendPluginResult( new PluginResult(PluginResult.Status.ERROR,"不支持分享到朋友圈") );
 				return;
@@ -391,7 +391,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private void shareWebPage(SerializableMap map) {
 		Map<String, Object> params = map.getMap();
 		int mScene = (Integer) params.get("scene");
-		if (mScene == 1) {
+		if (mScene == SendMessageToWX.Req.WXSceneTimeline) {
 			if (!isSupportedTimeLine()) {
 				WeChat.mCallbackContext.sendPluginResult( new PluginResult(PluginResult.Status.ERROR,"不支持分享到朋友圈") );
 				return;
@@ -425,7 +425,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	private boolean isSupportedTimeLine() {
 		int wxSdkVersion = api.getWXAppSupportAPI();
-		return wxSdkVersion >= 553779201;
+		return wxSdkVersion >= com.tencent.mm.opensdk.constants.Build.TIMELINE_SUPPORTED_SDK_INT;
 	}
 
 	public boolean checkVersionValid() {

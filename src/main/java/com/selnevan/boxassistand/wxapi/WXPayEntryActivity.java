@@ -45,13 +45,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
 			switch (resp.errCode) {
-				case -2:  //用户取消
+				case BaseResp.ErrCode.ERR_USER_CANCEL:  //用户取消
 					WeChat.mCallbackContext.error("支付结果：取消！errCode="+resp.errCode);
 					break;
-				case 0:   //支付成功
+				case BaseResp.ErrCode.ERR_OK:   //支付成功
 					WeChat.mCallbackContext.success("支付成功！");
 					break;
-				case -4:
+				case BaseResp.ErrCode.ERR_AUTH_DENIED:
 					WeChat.mCallbackContext.error("支付结果：取消！errCode=-4");
 					break;
 				default:
