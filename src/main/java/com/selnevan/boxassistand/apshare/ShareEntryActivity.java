@@ -28,7 +28,7 @@ public class ShareEntryActivity extends Activity {
             key = key.substring(1);
         }
         // 将支付宝的请求与响应转发到EventBus
-        final IAPAPIEventHandler mHandler = new IAPAPIEventHandler() {
+        final IAPAPIEventHandler handler = new IAPAPIEventHandler() {
             @Override
             public void onReq(BaseReq baseReq) {
                 EventBus.getDefault().post(baseReq);
@@ -40,8 +40,8 @@ public class ShareEntryActivity extends Activity {
             }
         };
         // 通过APAPIFactory工厂，获取IAPApi的实例
-        IAPApi mIWXApi = APAPIFactory.createZFBApi(getApplicationContext(),key,false);
-        mIWXApi.handleIntent(getIntent(), mHandler);
+        IAPApi api = APAPIFactory.createZFBApi(getApplicationContext(),key,false);
+        api.handleIntent(getIntent(), handler);
         finish();
     }
 
