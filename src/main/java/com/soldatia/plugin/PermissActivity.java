@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.view.Window;
 
 import com.soldatia.tools.R;
 import com.soldatia.util.PermissionsUtil;
@@ -31,7 +32,7 @@ public class PermissActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Must be called before setContentView, because window features cannot be requested after
         // the content is set.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_permiss);
         this.init();
     }
@@ -57,12 +58,12 @@ public class PermissActivity extends Activity {
         String permission = this.getIntent().getStringExtra("permission");
         // From API 30 on, storage write access goes through the all-files-access settings screen
         // rather than a runtime request. The permission extra must not be null.
-        if (permission.equals("android.permission.WRITE_EXTERNAL_STORAGE") && Build.VERSION.SDK_INT >= 30) {
+        if (permission.equals("android.permission.WRITE_EXTERNAL_STORAGE") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
                 intent.setData(Uri.parse("package:" + this.getPackageName()));
                 // Request code 101 must match the check in onActivityResult.
-                this.startActivityForResult(intent, 101);
+                this.startActivityForResult(intent, REQUEST_ManageExternalStoragePermission_CODE);
             } else {
                 // If access is already granted, the result is reported at once and the screen
                 // closes without showing anything.
@@ -84,7 +85,7 @@ public class PermissActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (101 == requestCode) {
+        if (REQUEST_ManageExternalStoragePermission_CODE == requestCode) {
             // The resultCode from the settings screen is ignored, and the access state is read
             // again.
             if (Environment.isExternalStorageManager()) {
