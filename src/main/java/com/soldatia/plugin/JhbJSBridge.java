@@ -89,7 +89,7 @@ public class JhbJSBridge implements JSBridge {
             case 0:
                 try {
                     // Any failure, including a missing activity, is turned into an error response.
-                    callbackContext.success(Boolean.valueOf(NotificationManagerCompat.from(HcmobileApp.getActivity()).areNotificationsEnabled()));
+                    callbackContext.success(NotificationManagerCompat.from(HcmobileApp.getActivity()).areNotificationsEnabled());
                 } catch (Exception e) {
                     callbackContext.error("发生异常");
                 }
@@ -253,12 +253,12 @@ public class JhbJSBridge implements JSBridge {
                             if (granted) {
                                 File savedFile = Tools.saveToFile(HcmobileApp.getActivity(), uuid);
                                 if (savedFile != null) {
-                                    callbackContext.success(Boolean.valueOf(true));
+                                    callbackContext.success(true);
                                 } else {
-                                    callbackContext.success(Boolean.valueOf(false));
+                                    callbackContext.success(false);
                                 }
                             } else {
-                                callbackContext.success(Boolean.valueOf(false));
+                                callbackContext.success(false);
                             }
 
                         }
