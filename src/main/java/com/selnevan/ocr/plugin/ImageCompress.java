@@ -3,6 +3,7 @@ package com.selnevan.ocr.plugin;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -45,9 +46,9 @@ public class ImageCompress {
     public static Bitmap drawableToBitmap(Drawable drawable) {
         int width = drawable.getIntrinsicWidth();
         int height = drawable.getIntrinsicHeight();
-        // An opacity of -1 (the UNKNOWN value) picks RGB_565, which has no alpha. Any other value
-        // picks ARGB_8888.
-        Bitmap bitmap = Bitmap.createBitmap(width, height, drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        // An opaque drawable picks RGB_565, which has no alpha. Any other opacity picks
+        // ARGB_8888.
+        Bitmap bitmap = Bitmap.createBitmap(width, height, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
@@ -63,17 +64,17 @@ public class ImageCompress {
                 byteArrayOutputStream.flush();
                 byteArrayOutputStream.close();
                 byte[] bytes = byteArrayOutputStream.toByteArray();
-                // Flag 0 is Base64.DEFAULT, which inserts line breaks in long output.
-                return Base64.encodeToString(bytes, 0);
-            } catch (IOException e4) {
-                e4.printStackTrace();
+                // Base64.DEFAULT inserts line breaks in long output.
+                return Base64.encodeToString(bytes, Base64.DEFAULT);
+            } catch (IOException e) {
+                e.printStackTrace();
             } finally {
                 if (byteArrayOutputStream != null) {
                     try {
                         byteArrayOutputStream.flush();
                         byteArrayOutputStream.close();
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -88,7 +89,7 @@ public class ImageCompress {
         if (TextUtils.isEmpty(base64Data)) {
             return null;
         }
-        byte[] bytes = Base64.decode(base64Data, 0);
+        byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 }
