@@ -50,7 +50,7 @@ public class PluginFaceOcr implements JSBridge {
             nonce = args.getJSONObject(0).getString("nonce");
             sign = args.getJSONObject(0).getString("sign");
             orderno = args.getJSONObject(0).getString("orderNo");
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             callbackContext.error("参数有误");
             return;
         }
@@ -97,9 +97,9 @@ public class PluginFaceOcr implements JSBridge {
             return;
         }
         if ("verifyCardIdBack".equals(action)) {
-            OcrVerify ocrVerify2 = new OcrVerify();
-            ocrVerify2.init(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeBackSide, appid, userId, nonce, version, sign, orderno);
-            ocrVerify2.setCallback(new OcrCallback() {
+            OcrVerify ocrVerify = new OcrVerify();
+            ocrVerify.init(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeBackSide, appid, userId, nonce, version, sign, orderno);
+            ocrVerify.setCallback(new OcrCallback() {
                 @Override
                 public void result(int result, Object data) {
                     if (result == 1) {
@@ -112,9 +112,9 @@ public class PluginFaceOcr implements JSBridge {
             return;
         }
         if ("verifyBankCard".equals(action)) {
-            OcrVerify ocrVerify3 = new OcrVerify();
-            ocrVerify3.init(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeBankSide, appid, userId, nonce, version, sign, orderno);
-            ocrVerify3.setCallback(new OcrCallback() {
+            OcrVerify ocrVerify = new OcrVerify();
+            ocrVerify.init(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeBankSide, appid, userId, nonce, version, sign, orderno);
+            ocrVerify.setCallback(new OcrCallback() {
                 @Override
                 public void result(int result, Object data) {
                     if (result == 1) {
