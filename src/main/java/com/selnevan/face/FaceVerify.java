@@ -35,7 +35,7 @@ public class FaceVerify {
     public void init(String appid, String faceId, String userId, String orderNo, String nonce, String license, String version, String sign){
         // Runs first so the session options are fixed before inputData is created. The options are
         // always the same values.
-        setListeners();
+        setOptions();
         mOrderNo = orderNo;
         // Built in GRADE mode. This must run before openCloudFaceService, which serialises this
         // object into the bundle.
@@ -44,7 +44,7 @@ public class FaceVerify {
     public void setCallback(RespoCallback  callback){
         this.callback=callback;
     }
-    private void setListeners() {
+    private void setOptions() {
         color = "black";
         isRecordVideo = false;
         isShowSuccess=false;

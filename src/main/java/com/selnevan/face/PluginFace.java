@@ -48,15 +48,15 @@ public class PluginFace implements JSBridge {
         if("faceVerify".equals(action)){
             final FaceVerify fv = new FaceVerify();
             String faceId;
-            String bizToken;
+            String license;
             try {
                 faceId = args.getJSONObject(0).getString("faceId");
-                bizToken = args.getJSONObject(0).getString("license");
+                license = args.getJSONObject(0).getString("license");
             } catch (JSONException e) {
                 callbackContext.error("参数有误");
                 return;
             }
-            fv.init(mAppId,faceId,userId,orderNo,nonce,bizToken,version,sign);
+            fv.init(mAppId,faceId,userId,orderNo,nonce,license,version,sign);
             fv.setCallback(new RespoCallback() {
                 @Override
                 public void result(int status, Object msg) {
@@ -129,7 +129,7 @@ public class PluginFace implements JSBridge {
 
 
     @Override
-    public void onActivityCreate(Activity a) {
+    public void onActivityCreate(Activity activity) {
 
     }
 

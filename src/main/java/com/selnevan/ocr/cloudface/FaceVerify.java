@@ -50,7 +50,7 @@ public class FaceVerify {
      */
     public void init(String appid, String lincense, String userid, String name, String certNo, String version, String nonce, String sign, String orderno) {
         initHttp();
-        setListeners();
+        setOptions();
         this.appId = appid;
         this.keyLicence = lincense;
         this.userId = userid;
@@ -73,7 +73,7 @@ public class FaceVerify {
      * These values go straight into the SDK bundle. With isShowSuccess false, onFinish itself
      * reports success to the callback.
      */
-    private void setListeners() {
+    private void setOptions() {
         this.color = "black";
         this.isShowSuccess = false;
         this.isShowFail = false;
@@ -91,9 +91,9 @@ public class FaceVerify {
      * The fourth parameter is the sign and goes into the sign slot of InputData. The SDK is first
      * initialised (login), and the face check only starts inside onLoginSuccess.
      */
-    public void openCloudFaceService(FaceVerifyStatus.Mode mode, String appId, String orderNo, String result) {
+    public void openCloudFaceService(FaceVerifyStatus.Mode mode, String appId, String orderNo, String sign) {
         Log.d("book-face", "openCloudFaceService");
-        WbCloudFaceVerifySdk.InputData inputData = new WbCloudFaceVerifySdk.InputData(this.name, this.idType, this.id, orderNo, appId, this.version, this.nonce, this.userId, result, mode, this.keyLicence);
+        WbCloudFaceVerifySdk.InputData inputData = new WbCloudFaceVerifySdk.InputData(this.name, this.idType, this.id, orderNo, appId, this.version, this.nonce, this.userId, sign, mode, this.keyLicence);
         Bundle bundle = new Bundle();
         bundle.putSerializable("inputData", inputData);
         bundle.putBoolean("showSuccessPage", this.isShowSuccess);
