@@ -155,7 +155,7 @@ public class PreviewMaskView extends View { // 灰色蒙版 + 识别框
         int displayWidth = displayMetrics.widthPixels;
         // From API 14 to 16 the raw size is read through reflection. If that fails, the metrics
         // size is kept, which can leave out the system bars.
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Method method = Display.class.getMethod("getRawHeight");
                 displayHeight = (Integer) method.invoke(display);
@@ -164,7 +164,7 @@ public class PreviewMaskView extends View { // 灰色蒙版 + 识别框
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
@@ -188,7 +188,7 @@ public class PreviewMaskView extends View { // 灰色蒙版 + 识别框
         int leftOffset = dp2px(context, 14);
         int topOffset = dp2px(context, 126);
 
-        int realFrameW = (int) (screenWidth - 2 * leftOffset);
+        int realFrameW = screenWidth - 2 * leftOffset;
         int realFrameH = (int) (realFrameW * height / width);
 
         // The right and bottom edges are exclusive, following the usual Android Rect convention.

@@ -163,11 +163,11 @@ public class Utils {
                             return "NETWORK_3G";
                         case TelephonyManager.NETWORK_TYPE_LTE://3GPP
                             return "NETWORK_4G";
-                        // 19 and 20 are matched as literals for subtypes whose named constants
-                        // this switch does not use.
+                        // 19 is matched as a literal for a subtype that has no public named
+                        // constant.
                         case 19:
                             return "NETWORK_4G";
-                        case 20:
+                        case TelephonyManager.NETWORK_TYPE_NR:
                             return "NETWORK_5G";
                         default:
                             // Unknown subtypes fall back to matching the subtype name. This
