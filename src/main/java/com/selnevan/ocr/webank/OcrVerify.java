@@ -66,7 +66,7 @@ public class OcrVerify {
     }
 
     /**
-     * The SDK's result for this session's mode, shaped as sel/face/OcrVerify shapes it.
+     * The SDK's result for this session's mode, shaped as com.selnevan.face.OcrVerify shapes it.
      */
     private JSONObject result() throws Exception {
         Map<String, String> res = new HashMap<>();
