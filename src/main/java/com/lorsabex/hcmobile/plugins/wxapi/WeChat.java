@@ -111,7 +111,7 @@ public class WeChat extends CordovaPlugin {
         Intent intent = new Intent(cordova.getActivity(), WXLoginActivity.class);
         // The number passed as "params" tells the target activity which operation to run. 10 is
         // login; sharing uses 20 (text), 21 (image), 22 (music), 23 (video) and 24 (webpage).
-        intent.putExtra("params", 10);
+        intent.putExtra("params", Constants.GET_AUTH);
         cordova.getActivity().startActivity(intent);
     }
 
@@ -129,7 +129,7 @@ public class WeChat extends CordovaPlugin {
                 map.put("scene",changeScene((Integer)object.get("scene")));
                 map.put("text",object.get("text"));
                 myMap.setMap(map);
-                startActivity(20,myMap,getEnterActivity());
+                startActivity(Constants.SHARE_TEXT,myMap,getEnterActivity());
             }
         }
     }
@@ -184,7 +184,7 @@ public class WeChat extends CordovaPlugin {
                                         // starts.
                                         map.put("thumbImage", processThumbImage(object.getString("thumbImage")));
                                         myMap.setMap(map);
-                                        startActivity(21, myMap, getEnterActivity());
+                                        startActivity(Constants.SHARE_IMG, myMap, getEnterActivity());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -215,24 +215,21 @@ public class WeChat extends CordovaPlugin {
      * 分享音乐
      */
     private void shareMusic(JSONArray args) throws JSONException {
-        int params = 22;
-        share(args, params);
+        share(args, Constants.SHARE_MUSIC);
     }
 
     /***
      * 分享视频
      */
     private void shareVideo(JSONArray args) throws JSONException {
-        int params = 23;
-        share(args, params);
+        share(args, Constants.SHARE_VIDEO);
     }
 
     /***
      * 分享网页
      */
     private void shareWebPage(JSONArray args) throws JSONException {
-        int params = 24;
-        share(args, params);
+        share(args, Constants.SHARE_WEBPAGE);
     }
 
     /***
@@ -262,17 +259,17 @@ public class WeChat extends CordovaPlugin {
                         // Only the fields for the chosen type are added, keyed by the same codes
                         // that the target activity receives.
                         switch (params) {
-                            case 22:
+                            case Constants.SHARE_MUSIC:
                                 map.put("musicUrl", object.get("musicUrl"));
                                 map.put("musicDataUrl", object.get("musicDataUrl"));
                                 map.put("musicLowBandUrl", object.get("musicLowBandUrl"));
                                 map.put("musicLowBandDataUrl", object.get("musicLowBandDataUrl"));
                                 break;
-                            case 23:
+                            case Constants.SHARE_VIDEO:
                                 map.put("videoUrl", object.get("videoUrl"));
                                 map.put("videLowBandUrl", object.get("videLowBandUrl"));
                                 break;
-                            case 24:
+                            case Constants.SHARE_WEBPAGE:
                                 map.put("webpageUrl", object.get("webpageUrl"));
                                 break;
                             default:
@@ -421,7 +418,7 @@ public class WeChat extends CordovaPlugin {
         // at most five files.
         Map<String, File> value = Collections.singletonMap(pathUrl,
                 FileUtil.getRandomFilePath(HcmobileApp.getApplication(), "share_wechat_omg" + cot++ % 5, "png", false));
-        DownInfo downInfo = (DownInfo) HttpManager.fileDownLoadAsy(value).get(0);
+        DownInfo downInfo = HttpManager.fileDownLoadAsy(value).get(0);
         try {
             // If the downloaded file cannot be read, the bundled asset mobileLog.png is returned
             // instead. Null is returned only if that fails too.
@@ -494,11 +491,11 @@ public class WeChat extends CordovaPlugin {
         // default falls through to case 200, so any unknown scene value is sent to a chat session.
         switch (scene) {
             default:
-            case 200:
+            case Constants.WechatSession:
                 return SendMessageToWX.Req.WXSceneSession;
-            case 201:
+            case Constants.WechatTimeLine:
                 return SendMessageToWX.Req.WXSceneTimeline;
-            case 202:
+            case Constants.WechatFavorite:
                 return SendMessageToWX.Req.WXSceneFavorite;
         }
     }
