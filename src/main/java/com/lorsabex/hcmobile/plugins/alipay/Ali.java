@@ -455,11 +455,11 @@ public class Ali extends CordovaPlugin {
                     public String apply(Boolean result) throws Exception {
                         // The same checks as shareMusic apply: the video must be an online URL,
                         // and a local path fails through onError.
-                        String musicUrlLocal = FileUtil.cdvFileToLocal(webView, videoUrl);
-                        if (TextUtils.isEmpty(musicUrlLocal)) {
+                        String videoUrlLocal = FileUtil.cdvFileToLocal(webView, videoUrl);
+                        if (TextUtils.isEmpty(videoUrlLocal)) {
                             throw new RuntimeException("缺失 videoUrl 参数");
-                        } else if (musicUrlLocal.startsWith("http")) {
-                            return musicUrlLocal;
+                        } else if (videoUrlLocal.startsWith("http")) {
+                            return videoUrlLocal;
                         } else {
                             throw new RuntimeException("只能分享在线视频");
                         }
@@ -526,11 +526,11 @@ public class Ali extends CordovaPlugin {
                     public String apply(Boolean result) throws Exception {
                         // The page URL must start with http after conversion. Otherwise the call
                         // fails through onError.
-                        String musicUrlLocal = FileUtil.cdvFileToLocal(webView, webpageUrl);
-                        if (TextUtils.isEmpty(musicUrlLocal)) {
+                        String webpageUrlLocal = FileUtil.cdvFileToLocal(webView, webpageUrl);
+                        if (TextUtils.isEmpty(webpageUrlLocal)) {
                             throw new RuntimeException("缺失 webpageUrl 参数");
-                        } else if (musicUrlLocal.startsWith("http")) {
-                            return musicUrlLocal;
+                        } else if (webpageUrlLocal.startsWith("http")) {
+                            return webpageUrlLocal;
                         } else {
                             throw new RuntimeException("只能分享在线网页");
                         }
