@@ -72,7 +72,6 @@ public class Ali extends CordovaPlugin {
                 case SDK_PAY_FLAG: {
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    String resultInfo = payResult.getResultStatus();
                     try {
                         PluginResult pluginResult = new PluginResult(
                                 PluginResult.Status.OK,
@@ -131,8 +130,7 @@ public class Ali extends CordovaPlugin {
         // A missing first argument is swallowed here and leaves jsonString null. Each action then
         // rejects null on its own terms.
         try {
-            Object receive = data.get(0);
-            receiveResource = receive.toString();
+            receiveResource = data.get(0).toString();
         } catch (Exception e) {
             //获取参数异常
         }
