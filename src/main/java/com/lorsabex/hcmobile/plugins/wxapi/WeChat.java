@@ -245,7 +245,7 @@ public class WeChat extends CordovaPlugin {
             final Map<String,Object> map = new HashMap<String,Object>();
             // Read on the calling thread, so a missing "thumbImage" or "scene" throws out of
             // execute before any thread starts.
-            final String thumImage = object.getString("thumbImage");
+            final String thumbImage = object.getString("thumbImage");
             map.put("scene",changeScene((Integer)object.get("scene")));
             map.put("title",object.get("title"));
             map.put("description",object.get("description"));
@@ -255,7 +255,7 @@ public class WeChat extends CordovaPlugin {
                 @Override
                 public void run() {
                     try {
-                        map.put("thumbImage", processThumbImage(thumImage));
+                        map.put("thumbImage", processThumbImage(thumbImage));
                         // Only the fields for the chosen type are added, keyed by the same codes
                         // that the target activity receives.
                         switch (params) {
@@ -414,11 +414,11 @@ public class WeChat extends CordovaPlugin {
      * 从网络上获取图片文件转byte
      */
     public byte[] getDataFromURL(String pathUrl) {
-        // cot++ % 5 cycles through five file names (suffix 0 to 4), so downloaded thumbnails reuse
+        // thumbCount++ % 5 cycles through five file names (suffix 0 to 4), so downloaded thumbnails reuse
         // at most five files.
-        Map<String, File> value = Collections.singletonMap(pathUrl,
-                FileUtil.getRandomFilePath(HcmobileApp.getApplication(), "share_wechat_omg" + cot++ % 5, "png", false));
-        DownInfo downInfo = HttpManager.fileDownLoadAsy(value).get(0);
+        Map<String, File> urlToFile = Collections.singletonMap(pathUrl,
+                FileUtil.getRandomFilePath(HcmobileApp.getApplication(), "share_wechat_omg" + thumbCount++ % 5, "png", false));
+        DownInfo downInfo = HttpManager.fileDownLoadAsy(urlToFile).get(0);
         try {
             // If the downloaded file cannot be read, the bundled asset mobileLog.png is returned
             // instead. Null is returned only if that fails too.
@@ -434,7 +434,7 @@ public class WeChat extends CordovaPlugin {
         return null;
     }
 
-    private static int cot = 0;
+    private static int thumbCount = 0;
 
     /***
      * 判断是否是base64字符串
