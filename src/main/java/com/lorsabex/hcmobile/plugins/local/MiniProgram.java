@@ -108,7 +108,7 @@ public class MiniProgram extends CordovaPlugin {
                         List<DownloadInfo> copyF = new ArrayList<>();
                         try {
                             String data = args.getJSONObject(0).toString();
-                            String vision = JsonUtil.getJsonString(data, "version");
+                            String version = JsonUtil.getJsonString(data, "version");
                             String uniqueCode = JsonUtil.getJsonString(data, "uniqueCode");
                             String appID = Util.getCordovaConfigTag("appID", "value");
                             String sdkUrl = JsonUtil.getJsonString(data, "hc_sdk_bundle_url");
@@ -130,8 +130,8 @@ public class MiniProgram extends CordovaPlugin {
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("uniqueCode", uniqueCode);
                             params.put("appId", appID);
-                            if (!TextUtils.isEmpty(vision)) {
-                                params.put("version", vision);//指定版本号获得详情
+                            if (!TextUtils.isEmpty(version)) {
+                                params.put("version", version);//指定版本号获得详情
                             }
                             if (!TextUtils.isEmpty(sdkId)) {
                                 params.put("sdkId", sdkId);//sdkId容器Id
@@ -161,9 +161,9 @@ public class MiniProgram extends CordovaPlugin {
                                 @Override
                                 public void onSuccess(String s) {
                                     Log.e("小程序详情", s);
-                                    MiniDetail c = new Gson().fromJson(s, MiniDetail.class);
+                                    MiniDetail miniDetail = new Gson().fromJson(s, MiniDetail.class);
                                     //判断数据解析是否成功，若解析出现异常出现客户端报出的异常，需要返回客户端。
-                                    if (c.getCode() != 100) {
+                                    if (miniDetail.getCode() != 100) {
                                         try {
                                             callbackContext.error(new JSONObject(s));
                                             return;
@@ -171,11 +171,11 @@ public class MiniProgram extends CordovaPlugin {
                                             e.printStackTrace();
                                         }
                                     }
-                                    String dex = c.getResult().getIndexUrl();//首页的地址
-                                    String ver = String.valueOf(c.getResult().getUpdateTime());//版本号
-                                    String id = c.getResult().getUniqueCode();
-                                    List<MiniDetail.ResultBean.FileBean> lf = c.getResult().getFile();
-                                    String mUrl = c.getResult().getRemoteUrl();
+                                    String indexUrl = miniDetail.getResult().getIndexUrl();//首页的地址
+                                    String ver = String.valueOf(miniDetail.getResult().getUpdateTime());//版本号
+                                    String id = miniDetail.getResult().getUniqueCode();
+                                    List<MiniDetail.ResultBean.FileBean> files = miniDetail.getResult().getFile();
+                                    String remoteUrl = miniDetail.getResult().getRemoteUrl();
                                     if (!isInsideFilesDir(new File(path + id)) || !isInsideFilesDir(new File(path + id + "/" + ver))) {
                                         Log.e(TAG, "invalid applet directory");
                                         try {
@@ -188,10 +188,10 @@ public class MiniProgram extends CordovaPlugin {
                                     if (otherToken != null) {
                                         StorageUtil.setItem(otherToken, id);
                                     }
-                                    String LocalIndexPath = path + id + "/" + ver + "/" + dex;
+                                    String LocalIndexPath = path + id + "/" + ver + "/" + indexUrl;
                                     Log.e("查看首页的地址", LocalIndexPath);
 
-                                    if ((String.valueOf(c.getResult().getType())).equals("0")) {
+                                    if ((String.valueOf(miniDetail.getResult().getType())).equals("0")) {
                                         SharedPreferences cacheSp = HcmobileApp.getApplication().getSharedPreferences("supcon_http" + id, Context.MODE_PRIVATE);
                                         String v = cacheSp.getString("Version", "");
                                         SharedPreferences filedHash = HcmobileApp.getApplication().getSharedPreferences("supcon_name_hash_" + id + v, Context.MODE_PRIVATE);
@@ -203,25 +203,25 @@ public class MiniProgram extends CordovaPlugin {
                                             Constant.deleteDirWihtFile(file);
                                             Log.e("清除成功", "清除成功");
                                         }
-                                        lauchMiniApp(dex, id, c, hasTitle, args);
+                                        lauchMiniApp(indexUrl, id, miniDetail, hasTitle, args);
                                     } else {
                                         //若本地已有该版本的首页文件，直接打开，否则在线打开
                                         if (Constant.fileIsExists(LocalIndexPath)) {
-                                            lauchMiniApp(LocalIndexPath, id, c, hasTitle, args);
+                                            lauchMiniApp(LocalIndexPath, id, miniDetail, hasTitle, args);
                                         } else {
-                                            lauchMiniApp(mUrl + dex, id, c, hasTitle, args);
+                                            lauchMiniApp(remoteUrl + indexUrl, id, miniDetail, hasTitle, args);
                                         }
                                     }
 
                                     SharedPreferences cacheSp = HcmobileApp.getApplication().getSharedPreferences("supcon_http" + id, Context.MODE_PRIVATE);
                                     String v = cacheSp.getString("Version", "");
 
-                                    cacheSp.edit().putString("http", mUrl).apply();
+                                    cacheSp.edit().putString("http", remoteUrl).apply();
                                     cacheSp.edit().putString("NowIndex", LocalIndexPath).apply();
-                                    if (lf != null) {
-                                        if (lf.size() > 0) {
-                                            for (int m = 0; m < lf.size(); m++) {
-                                                cacheFiles.add(new DownloadInfo(mUrl + lf.get(m).getFile(), lf.get(m).getHash()));
+                                    if (files != null) {
+                                        if (files.size() > 0) {
+                                            for (int m = 0; m < files.size(); m++) {
+                                                cacheFiles.add(new DownloadInfo(remoteUrl + files.get(m).getFile(), files.get(m).getHash()));
                                             }
                                         }
 
@@ -234,26 +234,26 @@ public class MiniProgram extends CordovaPlugin {
                                     for (int j = 0; j < cacheFiles.size(); j++) {
                                         //依次取出网络每个文件的名字和哈希值去跟客户端Map集合的配对
                                         String name = cacheFiles.get(j).getUrl();
-                                        String has = cacheFiles.get(j).getHash();
+                                        String hash = cacheFiles.get(j).getHash();
                                         if (map.size() > 0) {
                                             if (null != map.get(name)) {
-                                                if (map.get(name).equals(has)) {
-                                                    copyF.add(new DownloadInfo(name, has));
-                                                } else downF.add(new DownloadInfo(name, has));
+                                                if (map.get(name).equals(hash)) {
+                                                    copyF.add(new DownloadInfo(name, hash));
+                                                } else downF.add(new DownloadInfo(name, hash));
 
-                                            } else downF.add(new DownloadInfo(name, has));
-                                        } else downF.add(new DownloadInfo(name, has));
+                                            } else downF.add(new DownloadInfo(name, hash));
+                                        } else downF.add(new DownloadInfo(name, hash));
                                     }
 
                                     Log.e("需要下载数量", String.valueOf(downF.size()));
 
                                     //判断要下载的集合有多大，若大于0说明有更新。若无下载，则此步骤不执行
-                                    if (downF.size() > 0 && !(String.valueOf(c.getResult().getType())).equals("0")) {
+                                    if (downF.size() > 0 && !(String.valueOf(miniDetail.getResult().getType())).equals("0")) {
 
                                         for (int a = 0; a < downF.size(); a++) {
-                                            String e = downF.get(a).getUrl().substring(mUrl.length());
+                                            String relativePath = downF.get(a).getUrl().substring(remoteUrl.length());
                                             final int index = a;
-                                            File target = new File(Util.pathAppend(path + id, ver, e));
+                                            File target = new File(Util.pathAppend(path + id, ver, relativePath));
                                             if (!isInsideFilesDir(target)) {
                                                 continue;
                                             }
@@ -284,28 +284,28 @@ public class MiniProgram extends CordovaPlugin {
 
                                     //版本变化时，遍历copy集合的元素，直接复制到新版本文件夹中
                                     if (!ver.equals(v)) {
-                                        if (copyF.size() > 0 && !(String.valueOf(c.getResult().getType())).equals("0")) {
+                                        if (copyF.size() > 0 && !(String.valueOf(miniDetail.getResult().getType())).equals("0")) {
                                             for (int j = 0; j < copyF.size(); j++) {
-                                                String k = copyF.get(j).getUrl();
-                                                SharedPreferences cacheSpss = HcmobileApp.getApplication().getSharedPreferences("supcon_http" + id, Context.MODE_PRIVATE);
-                                                String httpp = cacheSpss.getString("http", "");
-                                                String kl = k.substring(httpp.length());
-                                                String sourceFilePath = path + id + "/" + cacheSpss.getString("Version", "") + "/" + kl;
-                                                String targetFilePath = path + id + "/" + ver + "/" + kl;
+                                                String fileUrl = copyF.get(j).getUrl();
+                                                SharedPreferences storedSp = HcmobileApp.getApplication().getSharedPreferences("supcon_http" + id, Context.MODE_PRIVATE);
+                                                String storedUrl = storedSp.getString("http", "");
+                                                String relativePath = fileUrl.substring(storedUrl.length());
+                                                String sourceFilePath = path + id + "/" + storedSp.getString("Version", "") + "/" + relativePath;
+                                                String targetFilePath = path + id + "/" + ver + "/" + relativePath;
                                                 if (!isInsideFilesDir(new File(sourceFilePath)) || !isInsideFilesDir(new File(targetFilePath))) {
                                                     continue;
                                                 }
-                                                FileUtil.ensureFileExist(new File(path + id + "/" + ver + "/" + kl), false);
+                                                FileUtil.ensureFileExist(new File(path + id + "/" + ver + "/" + relativePath), false);
                                                 copyFile(sourceFilePath, targetFilePath, copyF.get(j), id, ver);
                                             }
                                             Log.e("提示", "拷贝完成");
                                         }
                                     }
                                     cacheSp.edit().putString("Version", ver).apply();
-                                    List<File> vv = Constant.getDirAllFile(new File(path + id));
-                                    Log.e("查看所有文件数量", String.valueOf(vv.size()));
-                                    if (vv.size() > 2) {
-                                        File file = new File(vv.get(0).getAbsolutePath());
+                                    List<File> versionDirs = Constant.getDirAllFile(new File(path + id));
+                                    Log.e("查看所有文件数量", String.valueOf(versionDirs.size()));
+                                    if (versionDirs.size() > 2) {
+                                        File file = new File(versionDirs.get(0).getAbsolutePath());
                                         Constant.deleteDirWihtFile(file);
                                     }
                                 }
@@ -406,10 +406,10 @@ public class MiniProgram extends CordovaPlugin {
                                 }
 
                                 @Override
-                                public void onSuccess(String i) {
-                                    Log.e("小程序列表", i);
+                                public void onSuccess(String s) {
+                                    Log.e("小程序列表", s);
 
-                                    String result = JsonUtil.getJsonString(i, "result", "appAppletList");
+                                    String result = JsonUtil.getJsonString(s, "result", "appAppletList");
                                     if (!TextUtils.isEmpty(result)) {
                                         try {
                                             PluginResult p = new PluginResult(PluginResult.Status.OK, new JSONObject(result));
@@ -421,8 +421,8 @@ public class MiniProgram extends CordovaPlugin {
                                     }
                                     try {
                                         JSONObject json = new JSONObject();
-                                        json.put("resultDes", String.valueOf(JsonUtil.getJsonString(i, "resultDes")));
-                                        json.put("code", JsonUtil.getJsonInt(i, "code").intValue());
+                                        json.put("resultDes", String.valueOf(JsonUtil.getJsonString(s, "resultDes")));
+                                        json.put("code", JsonUtil.getJsonInt(s, "code").intValue());
                                         callbackContext.error(json);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -592,7 +592,7 @@ public class MiniProgram extends CordovaPlugin {
         }
     }
 
-    public void copyFile(String oldPath, String newPath, DownloadInfo erg, String id, String ver) {
+    public void copyFile(String oldPath, String newPath, DownloadInfo fileInfo, String id, String ver) {
         try {
             File oldFile = new File(oldPath);
             File newFile = new File(newPath);
@@ -610,7 +610,7 @@ public class MiniProgram extends CordovaPlugin {
                 inStream.close();
                 fs.close();
                 HcmobileApp.getApplication().getSharedPreferences("supcon_name_hash_" + id + ver, Context.MODE_PRIVATE).edit()
-                        .putString(erg.getUrl(), erg.getHash()).apply();
+                        .putString(fileInfo.getUrl(), fileInfo.getHash()).apply();
             }
         } catch (Exception e) {
             Log.e(TAG, "复制单个文件操作出错");
@@ -759,7 +759,7 @@ public class MiniProgram extends CordovaPlugin {
 
                 dialog.findViewById(R.id.sign_click_note_more_info_click).setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View vvva) {
+                    public void onClick(View v) {
 
                         final AppCompatDialog appCompatDialog = new AppCompatDialog(cordova.getActivity());
                         appCompatDialog.setContentView(R.layout.layout_info_mini_action);
