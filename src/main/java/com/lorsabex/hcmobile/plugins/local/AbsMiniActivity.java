@@ -10,6 +10,7 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Icon;
 import android.os.Build;
@@ -270,9 +271,8 @@ public class AbsMiniActivity extends MainActivity {
         // of 3 the capsule is 294 by 96 pixels.
         float density = getResources().getDimension(R.dimen.dp_1);
         RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams((int) (density * 98), (int) (density * 32));
-        // -1 is RelativeLayout.TRUE, the value that turns these alignment rules on.
-        rootParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        rootParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        rootParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        rootParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         rootParams.topMargin = (int) (density * 5);
         if (isImmersionShow()) {
             // In full screen the capsule sits 2dp below the status bar, instead of 5dp from the
@@ -378,7 +378,7 @@ public class AbsMiniActivity extends MainActivity {
         if (dialogPanal.getWindow() != null) {
             // A transparent window background lets the layout's own shape show. The bottom gravity
             // with full width makes the dialog a bottom sheet.
-            dialogPanal.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialogPanal.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams attributes = dialogPanal.getWindow().getAttributes();
             if (attributes != null) {
                 attributes.gravity = Gravity.BOTTOM;
@@ -449,7 +449,7 @@ public class AbsMiniActivity extends MainActivity {
      * note off with the "need_show" flag.
      */
     private void process(final Activity activity, String miniName, String miniIcon, String miniUniqueCode) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             shortCutO(activity, miniName, miniIcon, miniUniqueCode);
 
             final SharedPreferences shared = HcmobileApp.getApplication().getSharedPreferences("hc_mobile_sign_note_for_mini", Context.MODE_PRIVATE);
@@ -457,7 +457,7 @@ public class AbsMiniActivity extends MainActivity {
                 final AppCompatDialog dialog = new AppCompatDialog(AbsMiniActivity.this);
                 dialog.setContentView(R.layout.layout_info_mini_note);
                 if (dialog.getWindow() != null) {
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
                     if (attributes != null) {
                         attributes.gravity = Gravity.CENTER;
@@ -507,7 +507,7 @@ public class AbsMiniActivity extends MainActivity {
                         final AppCompatDialog appCompatDialog = new AppCompatDialog(AbsMiniActivity.this);
                         appCompatDialog.setContentView(R.layout.layout_info_mini_action);
                         if (appCompatDialog.getWindow() != null) {
-                            appCompatDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            appCompatDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             WindowManager.LayoutParams attributes = appCompatDialog.getWindow().getAttributes();
                             if (attributes != null) {
                                 attributes.gravity = Gravity.CENTER;

@@ -709,7 +709,7 @@ public class MiniProgram extends CordovaPlugin {
     }
 
     private void process(Activity activity, String miniName, String miniPath, String uniqueCode) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             MiniProgram.shortCutO(activity, miniName, miniPath, uniqueCode);
             final SharedPreferences shared = HcmobileApp.getApplication().getSharedPreferences("hc_mobile_sign_note_for_mini", Context.MODE_PRIVATE);
             boolean needShow = shared.getBoolean("need_show", true);
@@ -836,9 +836,9 @@ public class MiniProgram extends CordovaPlugin {
     private void shortCutN(Activity activity, final String miniName, final String miniPath, String uniqueCode) {
         ShortcutManager shortcutManager = activity.getSystemService(ShortcutManager.class);
 
-        Log.e("mini_debug", "启动器是否支持固定快捷方式:25  " + (shortcutManager != null && Build.VERSION.SDK_INT >= 25));
+        Log.e("mini_debug", "启动器是否支持固定快捷方式:25  " + (shortcutManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1));
 
-        if (shortcutManager != null && Build.VERSION.SDK_INT >= 25) {
+        if (shortcutManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             Intent intent = new Intent(activity, MiniEnterActivity.class);
             intent.setAction(Intent.ACTION_VIEW); //action必须设置，不然报错
             intent.putExtra("miniId", uniqueCode);
