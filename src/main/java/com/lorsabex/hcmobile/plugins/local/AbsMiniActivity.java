@@ -58,7 +58,7 @@ public class AbsMiniActivity extends MainActivity {
      * Status bar height in pixels, cached for the whole process; -1 means it has not been read
      * yet.
      */
-    private static int NAVIGATION_BAR_HEIGHT = -1;
+    private static int sStatusBarHeight = -1;
     protected boolean mIsFullScreen = false;
     private boolean skipLoad;
 
@@ -93,13 +93,13 @@ public class AbsMiniActivity extends MainActivity {
     void initIconViewWithTitle() {
         SharedPreferences preferences = HcmobileApp.getApplication().getSharedPreferences("hc_mobile_keep_mini_list", Context.MODE_PRIVATE);
         String miniId = getIntent().getStringExtra("miniId");
-        String tileConfig = JsonUtil.getJsonString(preferences.getString(miniId, null), "titleConfig", "toolbarTitle");
-        String tileConfigBackColor = JsonUtil.getJsonString(preferences.getString(miniId, null), "titleConfig", "toolbarBackColor");
-        String tileConfigShowBackIcon = JsonUtil.getJsonString(preferences.getString(miniId, null), "titleConfig", "isShowBackBtn");
-        String tileConfigShowBar = JsonUtil.getJsonString(preferences.getString(miniId, null), "titleConfig", "isHideToolBar");
-        String tileShowSingnShow = JsonUtil.getJsonString(preferences.getString(miniId, null), "titleConfig", "isHideFunctionButton");
-        String tileShowTitleLine = JsonUtil.getJsonString(preferences.getString(miniId, null), "titleConfig", "isHideButtonLine");
-        String tileConfigTeleColor = JsonUtil.getJsonString(preferences.getString(miniId, null), "titleConfig", "toolbarTitleColor");
+        String title = JsonUtil.getJsonString(preferences.getString(miniId, null), "titleConfig", "toolbarTitle");
+        String backColor = JsonUtil.getJsonString(preferences.getString(miniId, null), "titleConfig", "toolbarBackColor");
+        String showBackButton = JsonUtil.getJsonString(preferences.getString(miniId, null), "titleConfig", "isShowBackBtn");
+        String hideToolBar = JsonUtil.getJsonString(preferences.getString(miniId, null), "titleConfig", "isHideToolBar");
+        String hideFunctionButton = JsonUtil.getJsonString(preferences.getString(miniId, null), "titleConfig", "isHideFunctionButton");
+        String hideButtonLine = JsonUtil.getJsonString(preferences.getString(miniId, null), "titleConfig", "isHideButtonLine");
+        String titleColor = JsonUtil.getJsonString(preferences.getString(miniId, null), "titleConfig", "toolbarTitleColor");
         // A top-level "isFullScreen" wins. The copy under "result" is read only when the top-level
         // one is empty.
         String isFullScreen = JsonUtil.getJsonString(preferences.getString(miniId, null), "isFullScreen");
@@ -109,7 +109,7 @@ public class AbsMiniActivity extends MainActivity {
         // Any non-empty value other than "0" or "false" turns on full screen, so "1", "true" or
         // "yes" all count.
         if (!TextUtils.isEmpty(isFullScreen) && !"0".equals(isFullScreen) && !"false".equals(isFullScreen)) {
-            System.out.println(tileConfigBackColor);
+            System.out.println(backColor);
             // Dark status bar icons are drawn over the page. mIsFullScreen then makes
             // isImmersionShow report true, which shifts the bar below the status bar.
             ImmersionBar.with(this).statusBarDarkFont(true, 0.2f).init();
@@ -118,8 +118,8 @@ public class AbsMiniActivity extends MainActivity {
         View rootMiniActionView = this.getLayoutInflater().inflate(R.layout.layout_sign_title, null, false);
         TextView textTitle = rootMiniActionView.findViewById(R.id.hc_mini_title);
 
-        if (!TextUtils.isEmpty(tileConfig)) {
-            textTitle.setText(tileConfig);
+        if (!TextUtils.isEmpty(title)) {
+            textTitle.setText(title);
         } else {
             textTitle.setText("");
         }
@@ -127,15 +127,15 @@ public class AbsMiniActivity extends MainActivity {
         // The background colour may be given with or without a leading '#', and must have exactly
         // six hex digits. Alpha is forced to opaque, for example "#1A2B3C" becomes 0xFF1A2B3C.
         // Other lengths, such as eight-digit ARGB, are ignored.
-        if (!TextUtils.isEmpty(tileConfigBackColor)) {
-            if (tileConfigBackColor.startsWith("#")) {
-                tileConfigBackColor = tileConfigBackColor.substring(1);
+        if (!TextUtils.isEmpty(backColor)) {
+            if (backColor.startsWith("#")) {
+                backColor = backColor.substring(1);
             }
-            if (tileConfigBackColor.length() == 6) {
+            if (backColor.length() == 6) {
                 try {
                     // A non-hex six-character value throws NumberFormatException here. It is only
                     // printed, and the layout's default background stays.
-                    rootMiniActionView.setBackgroundColor(0xff000000 | Integer.parseInt(tileConfigBackColor, 16));
+                    rootMiniActionView.setBackgroundColor(0xff000000 | Integer.parseInt(backColor, 16));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -144,12 +144,12 @@ public class AbsMiniActivity extends MainActivity {
 
         // Unlike the background colour, the title colour is applied only when it starts with '#'.
         // The same six-digit, opaque rule then applies.
-        if (!TextUtils.isEmpty(tileConfigTeleColor)) {
-            if (tileConfigTeleColor.startsWith("#")) {
-                tileConfigTeleColor = tileConfigTeleColor.substring(1);
-                if (tileConfigTeleColor.length() == 6) {
+        if (!TextUtils.isEmpty(titleColor)) {
+            if (titleColor.startsWith("#")) {
+                titleColor = titleColor.substring(1);
+                if (titleColor.length() == 6) {
                     try {
-                        textTitle.setTextColor(0xff000000 | Integer.parseInt(tileConfigTeleColor, 16));
+                        textTitle.setTextColor(0xff000000 | Integer.parseInt(titleColor, 16));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -159,8 +159,8 @@ public class AbsMiniActivity extends MainActivity {
 
         // The back button hides only for "false" or "0". Any other value, or no value, leaves it
         // shown.
-        if (!TextUtils.isEmpty(tileConfigShowBackIcon)) {
-            if ("false".equals(tileConfigShowBackIcon) || "0".equals(tileConfigShowBackIcon)) {
+        if (!TextUtils.isEmpty(showBackButton)) {
+            if ("false".equals(showBackButton) || "0".equals(showBackButton)) {
                 // INVISIBLE rather than GONE, so the button keeps its space and the title stays in
                 // place.
                 rootMiniActionView.findViewById(R.id.hc_mini_click_left).setClickable(false);
@@ -168,23 +168,23 @@ public class AbsMiniActivity extends MainActivity {
             }
         }
         //隐藏标题栏
-        if (!TextUtils.isEmpty(tileConfigShowBar)) {
+        if (!TextUtils.isEmpty(hideToolBar)) {
             // "isHideToolBar" works the other way round from "isShowBackBtn": "true" or "1" hides
             // the whole bar.
-            if ("true".equals(tileConfigShowBar) || "1".equals(tileConfigShowBar)) {
+            if ("true".equals(hideToolBar) || "1".equals(hideToolBar)) {
                 rootMiniActionView.setVisibility(View.GONE);
             }
         }
         //更多按钮
-        if (TextUtils.isEmpty(tileShowSingnShow) == false) {
-            if ("true".equals(tileShowSingnShow) || "1".equals(tileShowSingnShow)) {
+        if (TextUtils.isEmpty(hideFunctionButton) == false) {
+            if ("true".equals(hideFunctionButton) || "1".equals(hideFunctionButton)) {
                 rootMiniActionView.findViewById(R.id.hc_mini_click_right).setClickable(false);
                 rootMiniActionView.findViewById(R.id.hc_mini_click_right).setVisibility(View.INVISIBLE);
             }
 
         }
-        if (TextUtils.isEmpty(tileShowTitleLine) == false) {
-            if ("true".equals(tileShowTitleLine) || "1".equals(tileShowTitleLine)) {
+        if (TextUtils.isEmpty(hideButtonLine) == false) {
+            if ("true".equals(hideButtonLine) || "1".equals(hideButtonLine)) {
                 rootMiniActionView.findViewById(R.id.hc_mini_button_line).setClickable(false);
                 rootMiniActionView.findViewById(R.id.hc_mini_button_line).setVisibility(View.INVISIBLE);
             }
@@ -204,7 +204,7 @@ public class AbsMiniActivity extends MainActivity {
         // down by the status bar height so the title stays readable.
         if (isImmersionShow()) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rootMiniActionView.findViewById(R.id.hc_mini_back_color).getLayoutParams();
-            layoutParams.topMargin = getNavigationBarHeight(this);
+            layoutParams.topMargin = getStatusBarHeight(this);
         }
         // A fixed id marks the injected bar, so an earlier one can be found by id in the content
         // group.
@@ -277,7 +277,7 @@ public class AbsMiniActivity extends MainActivity {
         if (isImmersionShow()) {
             // In full screen the capsule sits 2dp below the status bar, instead of 5dp from the
             // top.
-            rootParams.topMargin = (int) (density * 2) + getNavigationBarHeight(this);
+            rootParams.topMargin = (int) (density * 2) + getStatusBarHeight(this);
         }
         rootParams.rightMargin = (int) (density * 10);
         mSystemWebView.getParentGroup().addView(rootMiniActionView, rootParams);
@@ -331,19 +331,19 @@ public class AbsMiniActivity extends MainActivity {
     /**
      * 获取状态栏的高度
      */
-    public int getNavigationBarHeight(Context context) {
-        if (NAVIGATION_BAR_HEIGHT < 0) {
+    public int getStatusBarHeight(Context context) {
+        if (sStatusBarHeight < 0) {
             try {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object obj = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = Integer.parseInt(field.get(obj).toString());
-                NAVIGATION_BAR_HEIGHT = context.getResources().getDimensionPixelSize(x);
+                int id = Integer.parseInt(field.get(obj).toString());
+                sStatusBarHeight = context.getResources().getDimensionPixelSize(id);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return NAVIGATION_BAR_HEIGHT;
+        return sStatusBarHeight;
     }
 
     /**
@@ -393,7 +393,7 @@ public class AbsMiniActivity extends MainActivity {
         }
         ((TextView) dialogPanal.findViewById(R.id.hc_mini_name)).setText(miniName);
 
-        final AbsMiniActivity miniEnterActivity = AbsMiniActivity.this;
+        final AbsMiniActivity activity = AbsMiniActivity.this;
         dialogPanal.findViewById(R.id.hc_mini_add_short_cut_action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -415,17 +415,17 @@ public class AbsMiniActivity extends MainActivity {
                                 // states are ignored.
                                 switch (downInfo.status) {
                                     case ERROR:
-                                        process(miniEnterActivity, miniName, null, miniUniqueCode);
+                                        process(activity, miniName, null, miniUniqueCode);
                                         break;
                                     case FINISH:
-                                        process(miniEnterActivity, miniName, downInfo.localFilePath.getAbsolutePath(), miniUniqueCode);
+                                        process(activity, miniName, downInfo.localFilePath.getAbsolutePath(), miniUniqueCode);
                                         break;
                                 }
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                process(miniEnterActivity, miniName, null, miniUniqueCode);
+                                process(activity, miniName, null, miniUniqueCode);
                             }
 
                             @Override
@@ -433,10 +433,10 @@ public class AbsMiniActivity extends MainActivity {
                             }
                         });
                     } else {
-                        process(miniEnterActivity, miniName, miniIcon, miniUniqueCode);
+                        process(activity, miniName, miniIcon, miniUniqueCode);
                     }
                 } else {
-                    process(miniEnterActivity, miniName, null, miniUniqueCode);
+                    process(activity, miniName, null, miniUniqueCode);
                 }
             }
         });
@@ -566,16 +566,16 @@ public class AbsMiniActivity extends MainActivity {
      * pin shortcuts.
      */
     public static void shortCutO(Activity activity, String miniName, String miniIcon, String miniUniqueCode) {
-        ShortcutManager systemService = (ShortcutManager) activity.getSystemService(Context.SHORTCUT_SERVICE);
-        Log.e("powyin", "启动器是否支持固定快捷方式:26 " + (systemService != null && systemService.isRequestPinShortcutSupported()));
+        ShortcutManager shortcutManager = (ShortcutManager) activity.getSystemService(Context.SHORTCUT_SERVICE);
+        Log.e("powyin", "启动器是否支持固定快捷方式:26 " + (shortcutManager != null && shortcutManager.isRequestPinShortcutSupported()));
 
-        if (systemService == null || !systemService.isRequestPinShortcutSupported()) {
+        if (shortcutManager == null || !shortcutManager.isRequestPinShortcutSupported()) {
             return;
         }
 
-        Intent intent1 = new Intent(activity, MiniEnterActivity.class);
-        intent1.setAction(Intent.ACTION_VIEW);
-        intent1.putExtra("miniId", miniUniqueCode);
+        Intent shortcutIntent = new Intent(activity, MiniEnterActivity.class);
+        shortcutIntent.setAction(Intent.ACTION_VIEW);
+        shortcutIntent.putExtra("miniId", miniUniqueCode);
 
         ShortcutInfo.Builder builder = new ShortcutInfo.Builder(activity, miniUniqueCode);
         if (!TextUtils.isEmpty(miniName)) {
@@ -602,12 +602,12 @@ public class AbsMiniActivity extends MainActivity {
         } else {
             builder.setIcon(Icon.createWithResource(activity, R.mipmap.icon));
         }
-        builder.setIntent(intent1);
+        builder.setIntent(shortcutIntent);
         // The launcher fires this broadcast only if the pin is accepted; the receiver just logs
         // it.
         Intent intentSucess = new Intent(activity, CallBackReceiver.class);
         PendingIntent callBack = PendingIntent.getBroadcast(activity, 0, intentSucess, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        systemService.requestPinShortcut(builder.build(), callBack.getIntentSender());
+        shortcutManager.requestPinShortcut(builder.build(), callBack.getIntentSender());
     }
 
 
