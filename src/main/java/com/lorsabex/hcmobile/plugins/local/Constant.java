@@ -31,12 +31,12 @@ public class Constant {
         boolean status;
         SecurityManager checker = new SecurityManager();
         // path and fileName are concatenated as-is, so path must already end with a separator.
-        File myObj = new File(path+fileName);
-        if (myObj.exists()) {
-            checker.checkDelete(myObj.toString());
-            if (myObj.isFile()) {
+        File file = new File(path+fileName);
+        if (file.exists()) {
+            checker.checkDelete(file.toString());
+            if (file.isFile()) {
                 try {
-                    myObj.delete();
+                    file.delete();
                     status =  true;
                 } catch (SecurityException e) {
                     e.printStackTrace();

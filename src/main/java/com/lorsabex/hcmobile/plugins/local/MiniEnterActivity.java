@@ -261,14 +261,14 @@ public class MiniEnterActivity extends Activity {
             final MiniProgram program = new MiniProgram();
             JSONArray array = new JSONArray();
 
-            JSONObject scan = new JSONObject();
-            scan.put("hc_sdk_bundle_url", resultServer);
-            scan.put("sdkId", sdkId);
-            scan.put("uniqueCode", miniProgramId);
+            JSONObject data = new JSONObject();
+            data.put("hc_sdk_bundle_url", resultServer);
+            data.put("sdkId", sdkId);
+            data.put("uniqueCode", miniProgramId);
             if (config != null) {
-                scan.put("config", config);
+                data.put("config", config);
             }
-            array.put(scan);
+            array.put(data);
 
             // The callback has no web view or id; results are only logged, never returned to the
             // caller.

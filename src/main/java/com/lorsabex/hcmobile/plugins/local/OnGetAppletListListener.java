@@ -7,7 +7,7 @@ public interface OnGetAppletListListener {
     /**
      * Receives the raw response body, unparsed.
      */
-    void onGetList(String domainObject);
+    void onGetList(String response);
 
     void onError(Throwable e);
 }
