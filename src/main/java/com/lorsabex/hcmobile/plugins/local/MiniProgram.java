@@ -366,17 +366,17 @@ public class MiniProgram extends CordovaPlugin {
                                 return;
                             }
                             String url;
-                            String surl;
+                            String unbindUrl;
                             Map<String, String> tokenMap = new HashMap<>();
                             boolean isDeBug = (0 != (HcmobileApp.getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
                             if (isCloudApp.equals("0")) {
                                 //本地版
                                 url = Util.pathAppend(hcUrl, "applet/selectAppApplet");
-                                surl = Util.pathAppend(hcUrl, "applet/getUnbindApplet");
+                                unbindUrl = Util.pathAppend(hcUrl, "applet/getUnbindApplet");
                                 tokenMap.put("token", "not avilid");
                             } else {
                                 url = Util.pathAppend(hcUrl, "applet/cloudApp/selectAppApplet");
-                                surl = Util.pathAppend(hcUrl, "applet/cloudApp/getUnbindApplet");  //获取未绑定应用
+                                unbindUrl = Util.pathAppend(hcUrl, "applet/cloudApp/getUnbindApplet");  //获取未绑定应用
                                 String token = JsonUtil.getJsonString(Data, "token");
                                 if (!TextUtils.isEmpty(token)) {
                                     tokenMap.put("token", token);
@@ -384,16 +384,16 @@ public class MiniProgram extends CordovaPlugin {
                             }
 
                             String start = JsonUtil.getJsonString(Data, "start");
-                            String page = JsonUtil.getJsonString(Data, "size");
+                            String size = JsonUtil.getJsonString(Data, "size");
                             if (TextUtils.isEmpty(start)) {
                                 start = "1";
                             }
-                            if (TextUtils.isEmpty(page)) {
-                                page = "20";
+                            if (TextUtils.isEmpty(size)) {
+                                size = "20";
                             }
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("start", start);
-                            params.put("size", page);
+                            params.put("size", size);
                             params.put("uniqueCode", uniqueCode);
                             params.put("appType", isDeBug ? "0" : "1");
                             params.put("appId", appID);
@@ -445,7 +445,7 @@ public class MiniProgram extends CordovaPlugin {
                             Map<String, String> maps = new HashMap<>();
                             maps.put("uniqueCode", uniqueCode);
                             maps.put("appId", appID);
-                            HttpManager.getHb(surl, tokenMap, maps, String.class).subscribe(new SingleObserver<String>() {
+                            HttpManager.getHb(unbindUrl, tokenMap, maps, String.class).subscribe(new SingleObserver<String>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -784,18 +784,18 @@ public class MiniProgram extends CordovaPlugin {
                                 final View view = appCompatDialog.findViewById(R.id.hc_mobile_dialog_sign1);
                                 ViewGroup.LayoutParams params1 = view.getLayoutParams();
                                 if (params1.height <= 0) {
-                                    Bitmap bimp = BitmapFactory.decodeResource(cordova.getActivity().getResources(), R.drawable.hc_mobile_dialog_sign1);
-                                    params1.height = (int) (bimp.getHeight() * 1.0f / bimp.getWidth() * width);
-                                    bimp.recycle();
+                                    Bitmap bitmap = BitmapFactory.decodeResource(cordova.getActivity().getResources(), R.drawable.hc_mobile_dialog_sign1);
+                                    params1.height = (int) (bitmap.getHeight() * 1.0f / bitmap.getWidth() * width);
+                                    bitmap.recycle();
                                     view.setLayoutParams(params1);
                                 }
 
                                 final View view2 = appCompatDialog.findViewById(R.id.hc_mobile_dialog_sign2);
                                 ViewGroup.LayoutParams params2 = view2.getLayoutParams();
                                 if (params2.height <= 0) {
-                                    Bitmap bimp = BitmapFactory.decodeResource(cordova.getActivity().getResources(), R.drawable.hc_mobile_dialog_sign2);
-                                    params2.height = (int) (bimp.getHeight() * 1.0f / bimp.getWidth() * width);
-                                    bimp.recycle();
+                                    Bitmap bitmap = BitmapFactory.decodeResource(cordova.getActivity().getResources(), R.drawable.hc_mobile_dialog_sign2);
+                                    params2.height = (int) (bitmap.getHeight() * 1.0f / bitmap.getWidth() * width);
+                                    bitmap.recycle();
                                     view2.setLayoutParams(params2);
                                 }
                             }
