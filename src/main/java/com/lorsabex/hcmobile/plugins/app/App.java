@@ -88,13 +88,13 @@ public class App extends CordovaPlugin {
      * Stores the first argument as "launchUrl" and replies true only when the commit succeeds; a
      * null, missing or empty argument replies false.
      */
-    public void resetUrl(JSONArray a) throws JSONException {
+    public void resetUrl(JSONArray args) throws JSONException {
         SharedPreferences preferences = cordova.getActivity().getSharedPreferences(App.SHARE_NAME_FOR_PLATFORM, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         String url;
 
-        if (!a.isNull(0)) {
-            url = a.getString(0);
+        if (!args.isNull(0)) {
+            url = args.getString(0);
             if (TextUtils.isEmpty(url)) {
                 callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, false));
                 return;
@@ -181,9 +181,9 @@ public class App extends CordovaPlugin {
                 // the first "&", and the version follows the second "=". For "open?id=X1&v=2" this
                 // gives "X1" and "2". A URL without "&" makes substring throw.
                 int positionId = url.indexOf("=");
-                int token = url.indexOf("&");
+                int positionAmpersand = url.indexOf("&");
                 String version = url.substring(url.indexOf("=", positionId + 1) + 1);
-                String uniqueCode = url.substring(positionId + 1, token);
+                String uniqueCode = url.substring(positionId + 1, positionAmpersand);
                 Log.e("--uniqueCode--", uniqueCode + "--------" + version);
                 params.put("uniqueCode", uniqueCode);
                 params.put("token", tokenObcet.toString());
