@@ -1,6 +1,7 @@
 package com.lorsabex.hcmobile.plugins.scanner;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -69,10 +70,10 @@ public class Scanner extends CordovaPlugin {
 	}
 
 	@Override
-	public void onActivityResult(int i, int result, Intent intent) {
-		super.onActivityResult(i,result,intent);
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode,resultCode,intent);
 		// Only request code 0 with result code 0 is handled, and there must be result data.
-		if (i == 0 && result == 0 && intent != null){
+		if (requestCode == 0 && resultCode == Activity.RESULT_CANCELED && intent != null){
 			// The result is reported half a second later on the app handler.
 			HcmobileApp.getHandle().postDelayed(new Runnable() {
 				@Override
