@@ -41,18 +41,18 @@ public class QRCodeUtil {
 		String content = args.getString(0);
 		int width = args.getInt(1);
 		int height = args.getInt(2);
-		boolean logoBitmap = args.getBoolean(3);
+		boolean withLogo = args.getBoolean(3);
 		String encodeType = args.getString(4);
-		String txt1 = null;
-		String txt2 = null;
+		String topText = null;
+		String bottomText = null;
 
 		BarcodeFormat format = getFormat(encodeType);
 
 		try {
 			// Captions are optional; if index 5 or 6 is missing, the exception is swallowed and
 			// the captions stay null.
-			txt1 = args.getString(5);
-			txt2 = args.getString(6);
+			topText = args.getString(5);
+			bottomText = args.getString(6);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -65,7 +65,7 @@ public class QRCodeUtil {
 		Log.e("-----NNNNN-----", fileName);
 		// For example, content "ab12", 300 by 300 with a logo gives "ab12-300*300-true-QR_CODE-<hash>";
 		// the MD5 of the whole content and captions tells apart what the cleaned name cannot.
-		fileName = fileName + "-" + width + "*" + height + "-" + logoBitmap + "-" + encodeType + "-" + Util.hashKey(content + "\n" + txt1 + "\n" + txt2);
+		fileName = fileName + "-" + width + "*" + height + "-" + withLogo + "-" + encodeType + "-" + Util.hashKey(content + "\n" + topText + "\n" + bottomText);
 		File rootFile = FileUtil.getRandomFilePath(context, fileName, "jpg", false);
 		String path = rootFile.getAbsolutePath();
 		// 如果已存在就不用重新生成了
@@ -119,16 +119,16 @@ public class QRCodeUtil {
             textPaint.setAntiAlias(true);
 
             int topTextHeight = 0;
-            if(txt1 != null && txt1.length() > 0){
-	            int length = (int) textPaint.measureText(txt1);// 整个内容占的宽度
+            if(topText != null && topText.length() > 0){
+	            int length = (int) textPaint.measureText(topText);// 整个内容占的宽度
 	            // 内容按char后是width所能分到的数目
 	            int countInOneLine = length / width + 1;
 	            // 文字的startY
 	            topTextHeight = (height / 8 * countInOneLine);
             }
             int bottomTextHeight = 0;
-            if(txt2 != null && txt2.length() > 0){
-	            int length = (int) textPaint.measureText(txt2);
+            if(bottomText != null && bottomText.length() > 0){
+	            int length = (int) textPaint.measureText(bottomText);
 	            int countInOneLine = length / width + 1;
 	            bottomTextHeight = (height / 8 * countInOneLine);
             }
@@ -139,21 +139,21 @@ public class QRCodeUtil {
             bitmap.eraseColor(0xffEEEEEE);
             bitmap.setPixels(pixels, 0, width, 0, topTextHeight, width, height);
 			boolean isSucess = false;
-			if (logoBitmap) {
+			if (withLogo) {
 				// The logo is drawn before the captions, so it is centred on the whole bitmap
 				// including the caption bands.
 				bitmap = addLogo(context, bitmap);
 			}
 			// 文字
-	        if(txt1 != null && txt1.length() > 0){
-	            int length = (int) textPaint.measureText(txt1);
+	        if(topText != null && topText.length() > 0){
+	            int length = (int) textPaint.measureText(topText);
 	            // 文字居中，显示起点x坐标
 	            int startX = (width - length) / 2;
 	            startX = Math.max(0, startX);
 	
 	            // 文字
 	            Canvas canvas = new Canvas(bitmap);
-	            StaticLayout layout = new StaticLayout(txt1, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
+	            StaticLayout layout = new StaticLayout(topText, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
 	            canvas.save();
 	            // 文字居中，起点y坐标
 	            canvas.translate(startX, (int)(height / 8) * 0);
@@ -161,14 +161,14 @@ public class QRCodeUtil {
 	            canvas.restore();
 	        }
 
-	        if(txt2 != null && txt2.length() > 0){
-	            int length = (int) textPaint.measureText(txt2);
+	        if(bottomText != null && bottomText.length() > 0){
+	            int length = (int) textPaint.measureText(bottomText);
 	            int startX = (width - length) / 2;
 	            startX = Math.max(0, startX);
 
 	            // 文字
 	            Canvas canvas = new Canvas(bitmap);
-	            StaticLayout layout = new StaticLayout(txt2, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
+	            StaticLayout layout = new StaticLayout(bottomText, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
 	            canvas.save();
 	            // 文字居中，起点y坐标
 	            canvas.translate(startX, height + topTextHeight);
