@@ -106,9 +106,9 @@ public class QRCodeUtil {
             for (int y = 0; y < height; y++) {
             	for (int x = 0; x < width; x++) {
             		if (result.get(x, y)) {
-            			pixels[y * width + x] = 0xff000000;
+            			pixels[y * width + x] = Color.BLACK;
             		} else {
-            			pixels[y * width + x] = 0xffffffff;
+            			pixels[y * width + x] = Color.WHITE;
             		}
             	}
             }
@@ -156,7 +156,7 @@ public class QRCodeUtil {
 	            StaticLayout layout = new StaticLayout(topText, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
 	            canvas.save();
 	            // 文字居中，起点y坐标
-	            canvas.translate(startX, (int)(height / 8) * 0);
+	            canvas.translate(startX, (height / 8) * 0);
 	            layout.draw(canvas);
 	            canvas.restore();
 	        }
@@ -176,8 +176,7 @@ public class QRCodeUtil {
 	            canvas.restore();
 	        }
 			if (bitmap != null) {
-				OutputStream out = null;
-				out = new FileOutputStream(path);
+				OutputStream out = new FileOutputStream(path);
 				// With JPEG at quality 100, isSucess is true only if compression succeeds.
 				isSucess = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.close();
