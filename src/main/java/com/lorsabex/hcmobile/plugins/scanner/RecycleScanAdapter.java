@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class RecycleScanAdapter extends RecyclerView.Adapter<RecycleScanAdapter.MyViewHolder> {
     private Context context;
-    private View inflater;
+    private View itemView;
     private List<String> list;
 
     public RecycleScanAdapter(Context context, List<String> list) {
@@ -27,8 +27,8 @@ public class RecycleScanAdapter extends RecyclerView.Adapter<RecycleScanAdapter.
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        inflater = LayoutInflater.from(context).inflate(R.layout.hcmobile_scan_item, parent, false);
-        return new MyViewHolder(inflater);
+        itemView = LayoutInflater.from(context).inflate(R.layout.hcmobile_scan_item, parent, false);
+        return new MyViewHolder(itemView);
     }
 
     @Override
