@@ -28,13 +28,13 @@ public class Umeng extends CordovaPlugin {
     /**
      * Lets the observer init run only on the first call into this plugin instance.
      */
-    private boolean isFist = false;
+    private boolean isInitialized = false;
     @Override
     public boolean execute( String action, JSONArray args, CallbackContext callbackContext ) throws JSONException {
         //第一次的时候触发
-        if (isFist == false){
+        if (isInitialized == false){
             UmengObserver.getInstance().init(); //初始化
-            isFist = true;
+            isInitialized = true;
         }
 
 
