@@ -53,16 +53,15 @@ public class FileDisplayActivity extends BasePermissionsAppCompatActivityActivit
      * Context must be a MainActivity, because the path is converted from a Cordova file URL to a
      * local path through its web view.
      */
-    static public void show(Context content, String path, int type, String title) {
-        String filePath = path;
-        filePath = FileUtil.cdvFileToLocal(((MainActivity) content).mSystemWebView.getCordovaWebView(), filePath);
-        Intent intent = new Intent(content, FileDisplayActivity.class);
+    static public void show(Context context, String path, int type, String title) {
+        String filePath = FileUtil.cdvFileToLocal(((MainActivity) context).mSystemWebView.getCordovaWebView(), path);
+        Intent intent = new Intent(context, FileDisplayActivity.class);
         Bundle b = new Bundle();
         b.putString("path", filePath);
         b.putInt("type", type);
         b.putString("title", title);
         intent.putExtras(b);
-        content.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
@@ -118,8 +117,8 @@ public class FileDisplayActivity extends BasePermissionsAppCompatActivityActivit
             }
         });
 
-        TextView url_p = (TextView) findViewById(R.id.hc_file_manager_url);
-        url_p.setText(mFilePath);
+        TextView urlView = (TextView) findViewById(R.id.hc_file_manager_url);
+        urlView.setText(mFilePath);
         // The error view starts hidden and is shown only by a failed document download or open.
         findViewById(R.id.hc_file_manager_error).setVisibility(View.GONE);
     }

@@ -50,6 +50,6 @@ public class SuperFileView extends FrameLayout implements TbsReaderView.ReaderCa
     }
 
     @Override
-    public void onCallBackAction(Integer integer, Object o, Object o1) {
+    public void onCallBackAction(Integer action, Object args, Object result) {
     }
 }
