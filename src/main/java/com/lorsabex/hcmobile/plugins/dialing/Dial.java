@@ -85,8 +85,8 @@ public class Dial extends CordovaPlugin {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        boolean b = ActivityCompat.shouldShowRequestPermissionRationale(HcmobileApp.getActivity(), CALL_PHONE);
-                        if (b) {
+                        boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(HcmobileApp.getActivity(), CALL_PHONE);
+                        if (showRationale) {
                             PermissionHelper.requestPermission(Dial.this, CALL_REQ_CODE, CALL_PHONE);
                         } else {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
