@@ -43,7 +43,7 @@ public class Sqlite extends CordovaPlugin {
             case "loadFromJson":
                 final String jsonText = args1;
                 final String tableName = args2;
-                final String data1 = args3;
+                final String rowsText = args3;
 
                 Runnable runnable = new Runnable() {
                     @Override
@@ -61,7 +61,7 @@ public class Sqlite extends CordovaPlugin {
                         DBOperator.getInstance().cleanTable(tableName);
                         JSONArray rows = null;
                         try {
-                            rows = new JSONArray(data1);
+                            rows = new JSONArray(rowsText);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
