@@ -65,23 +65,23 @@ public class MapUtil {
 
         for(int x = 0; x < 3; ++x) {
             for(int y = 0; y < 3; ++y) {
-                double xxx = x * cutSize + centerXL + cutSize / 2.0D;
-                double yyy = y * cutSize + centerYL + cutSize / 2.0D;
+                double cellX = x * cutSize + centerXL + cutSize / 2.0D;
+                double cellY = y * cutSize + centerYL + cutSize / 2.0D;
                 List<MultiLineObj> areaRoadObjs = new ArrayList<>();
                 double d = cutSize / 2.0D * Math.sqrt(2.0D);
 
                 try {
                     for(int i = 0; i < roadSegmentsTemp.size(); ++i) {
                         MultiLineObj roadObj = roadSegmentsTemp.get(i);
-                        if(Math.sqrt((roadObj.lef.longitude - xxx) * (roadObj.lef.longitude - xxx) + (roadObj.lef.latitude - yyy) * (roadObj.lef.latitude - yyy)) < d) {
+                        if(Math.sqrt((roadObj.lef.longitude - cellX) * (roadObj.lef.longitude - cellX) + (roadObj.lef.latitude - cellY) * (roadObj.lef.latitude - cellY)) < d) {
                             areaRoadObjs.add(roadObj);
                             roadSegmentsTemp.remove(roadObj);
                             --i;
-                        } else if(Math.sqrt((roadObj.rig.longitude - xxx) * (roadObj.rig.longitude - xxx) + (roadObj.rig.latitude - yyy) * (roadObj.rig.latitude - yyy)) < d) {
+                        } else if(Math.sqrt((roadObj.rig.longitude - cellX) * (roadObj.rig.longitude - cellX) + (roadObj.rig.latitude - cellY) * (roadObj.rig.latitude - cellY)) < d) {
                             areaRoadObjs.add(roadObj);
                             roadSegmentsTemp.remove(roadObj);
                             --i;
-                        } else if(getDive(xxx, yyy, roadObj) < d && getYX(xxx, yyy, roadObj)) {
+                        } else if(distanceToLine(cellX, cellY, roadObj) < d && projectsInsideSegment(cellX, cellY, roadObj)) {
                             areaRoadObjs.add(roadObj);
                             roadSegmentsTemp.remove(roadObj);
                             --i;
@@ -93,9 +93,9 @@ public class MapUtil {
 
                 try {
                     Collections.sort(areaRoadObjs, comparator);
-                    int ids = RomUtil.getTotalMemory();
+                    int memoryGb = RomUtil.getTotalMemory();
                     int size = 25;
-                    switch(ids) {
+                    switch(memoryGb) {
                         case 2:
                         case 3:
                             break;
@@ -109,7 +109,7 @@ public class MapUtil {
                             size = 55;
                             break;
                         default:
-                            if(ids >= 7) {
+                            if(memoryGb >= 7) {
                                 size = 65;
                             } else {
                                 size = 20;
@@ -125,8 +125,7 @@ public class MapUtil {
 
         List<MultiLineObj> objs = new ArrayList<>(saveRoads);
         Collections.sort(objs, comparator);
-        int idm = 500;
-        return objs.subList(0, Math.min(idm, objs.size()));
+        return objs.subList(0, Math.min(500, objs.size()));
     }
 
     /**
@@ -144,7 +143,7 @@ public class MapUtil {
         float scale = aMap.getScalePerPixel();
         double range = maxScreenPixels * scale / 111000.0D;
         range *= 0.12D;
-        ArrayList<Integer> centerDertionSegments = new ArrayList<>();
+        ArrayList<Integer> centerSegments = new ArrayList<>();
         int i;
         try {
             double d = range * 0.8999999761581421D;
@@ -152,31 +151,31 @@ public class MapUtil {
             for(i = 0; i < screenRoads.size(); ++i) {
                 MultiLineObj obj = screenRoads.get(i);
                 if(Math.sqrt((obj.lef.longitude - centerX) * (obj.lef.longitude - centerX) + (obj.lef.latitude - centerY) * (obj.lef.latitude - centerY)) < d) {
-                    centerDertionSegments.add(Integer.valueOf(i));
+                    centerSegments.add(Integer.valueOf(i));
                 } else if(Math.sqrt((obj.rig.longitude - centerX) * (obj.rig.longitude - centerX) + (obj.rig.latitude - centerY) * (obj.rig.latitude - centerY)) < d) {
-                    centerDertionSegments.add(Integer.valueOf(i));
-                } else if(getDive(centerX, centerY, obj) < d && getYX(centerX, centerY, obj)) {
-                    centerDertionSegments.add(Integer.valueOf(i));
+                    centerSegments.add(Integer.valueOf(i));
+                } else if(distanceToLine(centerX, centerY, obj) < d && projectsInsideSegment(centerX, centerY, obj)) {
+                    centerSegments.add(Integer.valueOf(i));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return centerDertionSegments;
+        return centerSegments;
     }
 
     /**
      * 点到线段所在直线的距离
      */
-    private static double getDive(double dinuX, double dinuY, MultiLineObj multipiont) {
+    private static double distanceToLine(double x, double y, MultiLineObj segment) {
         double sum;
         try {
-            double x1 = multipiont.lef.longitude;
-            double y1 = multipiont.lef.latitude;
-            double x2 = multipiont.rig.longitude;
-            double y2 = multipiont.rig.latitude;
-            double p = Math.abs((x1 - dinuX) * (y2 - dinuY) - (x2 - dinuX) * (y1 - dinuY));
+            double x1 = segment.lef.longitude;
+            double y1 = segment.lef.latitude;
+            double x2 = segment.rig.longitude;
+            double y2 = segment.rig.latitude;
+            double p = Math.abs((x1 - x) * (y2 - y) - (x2 - x) * (y1 - y));
             sum = Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
             return p / sum;
         } catch (Exception e) {
@@ -188,11 +187,11 @@ public class MapUtil {
     /**
      * 判断点在线段所在直线上的投影是否落在两端点之间
      */
-    private static boolean getYX(double dinuX, double dinuY, MultiLineObj multipiont) {
-        double dirX = (multipiont.lef.longitude - multipiont.rig.longitude) * (multipiont.lef.longitude - multipiont.rig.longitude) + (multipiont.lef.latitude - multipiont.rig.latitude) * (multipiont.lef.latitude - multipiont.rig.latitude);
-        double dinU1Dirx = (multipiont.lef.longitude - dinuX) * (multipiont.lef.longitude - dinuX) + (multipiont.lef.latitude - dinuY) * (multipiont.lef.latitude - dinuY);
-        double dinU2Dirx = (multipiont.rig.longitude - dinuX) * (multipiont.rig.longitude - dinuX) + (multipiont.rig.latitude - dinuY) * (multipiont.rig.latitude - dinuY);
-        return dirX + dinU1Dirx - dinU2Dirx > 0.0D && dirX + dinU2Dirx - dinU1Dirx > 0.0D;
+    private static boolean projectsInsideSegment(double x, double y, MultiLineObj segment) {
+        double lengthSquared = (segment.lef.longitude - segment.rig.longitude) * (segment.lef.longitude - segment.rig.longitude) + (segment.lef.latitude - segment.rig.latitude) * (segment.lef.latitude - segment.rig.latitude);
+        double toFirstSquared = (segment.lef.longitude - x) * (segment.lef.longitude - x) + (segment.lef.latitude - y) * (segment.lef.latitude - y);
+        double toLastSquared = (segment.rig.longitude - x) * (segment.rig.longitude - x) + (segment.rig.latitude - y) * (segment.rig.latitude - y);
+        return lengthSquared + toFirstSquared - toLastSquared > 0.0D && lengthSquared + toLastSquared - toFirstSquared > 0.0D;
     }
 
 }
