@@ -64,18 +64,18 @@ public class HCMapUtil {
     }
 
     private static LatLngBounds getLatLngBounds(List<LatLonPoint> points) {
-        LatLngBounds.Builder b = LatLngBounds.builder();
+        LatLngBounds.Builder builder = LatLngBounds.builder();
         for (int i = 0; i < points.size(); i++) {
-        	b.include(new LatLng(points.get(i).getLatitude(), points.get(i).getLongitude()));
+        	builder.include(new LatLng(points.get(i).getLatitude(), points.get(i).getLongitude()));
         }
-        return b.build();
+        return builder.build();
     }
 
 
     public static void downloadAndInstallApk(String downloadUrl, final Activity mActivity){
         TopProgressDialog.getInstance(mActivity).onLoading("下载文件中");
-        String destFileDir = ".apk";
-        final File file = FileUtil.getRandomFilePath(mActivity, destFileDir, null, false);
+        String fileName = ".apk";
+        final File file = FileUtil.getRandomFilePath(mActivity, fileName, null, false);
         Observable<DownInfo> observable = HttpManager.fileDownLoad(Collections.singletonMap(downloadUrl, file));
         observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<DownInfo>() {
             private DownInfo mDownLoadInfo;
