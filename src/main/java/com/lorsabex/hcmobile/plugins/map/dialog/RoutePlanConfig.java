@@ -24,10 +24,10 @@ public enum RoutePlanConfig {
             try {
                 Double lat= JsonUtil.getJsonDouble(configParmaArgs,"lat");
                 Double lon=JsonUtil.getJsonDouble(configParmaArgs,"lon");
-                Integer stytle=JsonUtil.getJsonInt(configParmaArgs,"style");
+                Integer style=JsonUtil.getJsonInt(configParmaArgs,"style");
                 Boolean dev=JsonUtil.getJsonBoolean(configParmaArgs,"dev");
-                if(stytle==null){
-                    stytle=0;
+                if(style==null){
+                    style=0;
                 }
                 // When dev is true, the coordinates are converted to GCJ with precision 6 first.
                 // Amap itself always gets dev=0, so the app does not convert them a second time.
@@ -39,7 +39,7 @@ public enum RoutePlanConfig {
                 StringBuilder sb=new StringBuilder("androidamap://navi?");
                 sb.append("lat=").append(lat).append("&");
                 sb.append("lon=").append(lon).append("&");
-                sb.append("style=").append(stytle).append("&");
+                sb.append("style=").append(style).append("&");
                 // dev is always sent as 0 because any conversion has already been done above.
                 sb.append("dev=").append(0).append("&");
                 sb.append("sourceApplication=").append("hcApp").append("&");
@@ -73,7 +73,7 @@ public enum RoutePlanConfig {
                 Double dlat= JsonUtil.getJsonDouble(configParmaArgs,"dlat");
                 Double dlon=JsonUtil.getJsonDouble(configParmaArgs,"dlon");
                 String dname=JsonUtil.getJsonString(configParmaArgs,"dname");
-                Integer stytle=JsonUtil.getJsonInt(configParmaArgs,"t");
+                Integer type=JsonUtil.getJsonInt(configParmaArgs,"t");
                 Boolean dev=JsonUtil.getJsonBoolean(configParmaArgs,"dev");
                 // Start and destination are converted alike, since the app gets dev=0 for both.
                 if(dev!=null && dev&& slat!=null&& slon!=null){
@@ -99,8 +99,8 @@ public enum RoutePlanConfig {
                 sb.append("dlat=").append(dlat).append("&");
                 sb.append("dlon=").append(dlon).append("&");
                 sb.append("dev=").append(0).append("&");
-                if(stytle!=null) {
-                    sb.append("t=").append(stytle).append("&");
+                if(type!=null) {
+                    sb.append("t=").append(type).append("&");
                 }else {
                     sb.append("t=").append(0).append("&");
                 }
@@ -186,9 +186,9 @@ public enum RoutePlanConfig {
                 Double dlon=JsonUtil.getJsonDouble(configParmaArgs,"dlon");
                 String dname=JsonUtil.getJsonString(configParmaArgs,"dname");
                 Boolean dev=JsonUtil.getJsonBoolean(configParmaArgs,"dev");
-                Integer et=JsonUtil.getJsonInt(configParmaArgs,"t");
-                if(et==null){
-                    et=0;
+                Integer type=JsonUtil.getJsonInt(configParmaArgs,"t");
+                if(type==null){
+                    type=0;
                 }
                 // The origin and the destination are both converted to BD09, as for navigation.
                 if(slat!=null&& slon!=null){
@@ -243,13 +243,13 @@ public enum RoutePlanConfig {
                 }
                 // The mapping is 0 driving, 1 transit, 2 walking and 3 riding. Any other value
                 // sends no mode parameter and leaves the choice to the app.
-                if(et==0) {
+                if(type==0) {
                     sb.append("mode=").append("driving").append("&");
-                }else if(et==1) {
+                }else if(type==1) {
                     sb.append("mode=").append("transit").append("&");
-                }else if(et==2) {
+                }else if(type==2) {
                     sb.append("mode=").append("walking").append("&");
-                }else if(et==3) {
+                }else if(type==3) {
                     sb.append("mode=").append("riding").append("&");
                 }
                 sb.append("src=").append("com.lorsabex.mobile").append("&");
@@ -321,7 +321,7 @@ public enum RoutePlanConfig {
                 Double dlat= JsonUtil.getJsonDouble(configParmaArgs,"dlat");
                 Double dlon=JsonUtil.getJsonDouble(configParmaArgs,"dlon");
                 String dname=JsonUtil.getJsonString(configParmaArgs,"dname");
-                Integer tet=JsonUtil.getJsonInt(configParmaArgs,"t");
+                Integer type=JsonUtil.getJsonInt(configParmaArgs,"t");
                 Boolean dev=JsonUtil.getJsonBoolean(configParmaArgs,"dev");
                 // With dev set, start and destination are converted to GCJ, which Tencent takes.
                 if(dev!=null && dev&& slat!=null&& slon!=null){
@@ -336,18 +336,18 @@ public enum RoutePlanConfig {
                 }
                 // The default is drive, so a null or out-of-range t still yields a valid type. The
                 // mapping is 0 drive, 1 bus, 2 walk and 3 bike.
-                String etstr="drive";
-                if(tet!=null&&tet==0) {
-                    etstr= "drive";
-                }else if(tet!=null&&tet==1) {
-                    etstr= "bus";
-                }else if(tet!=null&&tet==2) {
-                    etstr= "walk";
-                }else if(tet!=null&&tet==3) {
-                    etstr= "bike";
+                String typeName="drive";
+                if(type!=null&&type==0) {
+                    typeName= "drive";
+                }else if(type!=null&&type==1) {
+                    typeName= "bus";
+                }else if(type!=null&&type==2) {
+                    typeName= "walk";
+                }else if(type!=null&&type==3) {
+                    typeName= "bike";
                 }
                 StringBuilder sb=new StringBuilder("qqmap://map/routeplan?");
-                sb.append("type=").append(etstr).append("&");
+                sb.append("type=").append(typeName).append("&");
                 // Both start coordinates are needed. If either is missing, CurrentLocation is used
                 // as the origin.
                 if(slat!=null&&slon!=null) {
