@@ -56,19 +56,19 @@ public class SelectMapDialog extends Dialog {
                 RoutePlanConfig.AMap.performClick(v.getContext());
                 dismiss();
             } else if (id == R.id.navigation_tencent_down) {
-                Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                intent1.setData(Uri.parse(RoutePlanConfig.TenCent.downLoadLink));
-                getContext().startActivity(intent1);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(RoutePlanConfig.TenCent.downLoadLink));
+                getContext().startActivity(intent);
                 dismiss();
             } else if (id == R.id.navigation_baidu_down) {
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse(RoutePlanConfig.BaiDu.downLoadLink));
-                getContext().startActivity(intent2);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(RoutePlanConfig.BaiDu.downLoadLink));
+                getContext().startActivity(intent);
                 dismiss();
             } else if (id == R.id.navigation_amap_down) {
-                Intent intent3 = new Intent(Intent.ACTION_VIEW);
-                intent3.setData(Uri.parse(RoutePlanConfig.AMap.downLoadLink));
-                getContext().startActivity(intent3);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(RoutePlanConfig.AMap.downLoadLink));
+                getContext().startActivity(intent);
                 dismiss();
             }
         }
