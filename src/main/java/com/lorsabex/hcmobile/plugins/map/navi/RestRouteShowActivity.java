@@ -386,16 +386,16 @@ public class RestRouteShowActivity extends Activity implements AMapNaviListener 
         // go button enabled below.
         if (strategy >= 0) {
 
-            NaviLatLng mStartLatlng = new NaviLatLng(startLocation.latitude, startLocation.longitude);
+            NaviLatLng startLatLng = new NaviLatLng(startLocation.latitude, startLocation.longitude);
             mStartMarker.setPosition(new LatLng(startLocation.latitude, startLocation.longitude));
-            NaviLatLng mEndLatlng = new NaviLatLng(targetLocation.latitude, targetLocation.longitude);
+            NaviLatLng endLatLng = new NaviLatLng(targetLocation.latitude, targetLocation.longitude);
             mEndMarker.setPosition(new LatLng(targetLocation.latitude, targetLocation.longitude));
 
 
             switch (workType) {
                 case 0: {
-                    mAMapNavi.calculateDriveRoute(Collections.singletonList(mStartLatlng),
-                            Collections.singletonList(mEndLatlng),
+                    mAMapNavi.calculateDriveRoute(Collections.singletonList(startLatLng),
+                            Collections.singletonList(endLatLng),
                             Collections.emptyList(),
                             strategy);
                     // This makes the next successful route result fit the camera to the new
@@ -404,7 +404,7 @@ public class RestRouteShowActivity extends Activity implements AMapNaviListener 
                 }
                 break;
                 case 1:
-                    mAMapNavi.calculateRideRoute(mStartLatlng, mEndLatlng);
+                    mAMapNavi.calculateRideRoute(startLatLng, endLatLng);
                     needMoveCemare = true;
                     break;
                 default:
@@ -568,13 +568,13 @@ public class RestRouteShowActivity extends Activity implements AMapNaviListener 
     }
 
     @Override
-    public void onCalculateRouteSuccess(int[] ints) {
+    public void onCalculateRouteSuccess(int[] routeIds) {
         System.out.println(":::::::::::::::::::::::::::::::::::onCalculateRouteSuccess");
 
         // Only the first returned route id is drawn and selected for navigation. An empty result
         // changes nothing.
-        if (ints.length > 0) {
-            naviPath = mAMapNavi.getNaviPaths().get(ints[0]);
+        if (routeIds.length > 0) {
+            naviPath = mAMapNavi.getNaviPaths().get(routeIds[0]);
             mAmap.moveCamera(CameraUpdateFactory.changeTilt(0));
 
             // The old overlay is removed first so repeated calculations don't stack route lines on
@@ -588,7 +588,7 @@ public class RestRouteShowActivity extends Activity implements AMapNaviListener 
             routeOverLay.addToMap();
 
 
-            mAMapNavi.selectRouteId(ints[0]);
+            mAMapNavi.selectRouteId(routeIds[0]);
 
             // The camera is fitted only once per new start/target calculation. Later route
             // results, such as recalculations, leave the user's view alone until processNext sets
@@ -599,20 +599,19 @@ public class RestRouteShowActivity extends Activity implements AMapNaviListener 
                 NaviLatLng start = naviPath.getStartPoint();
                 NaviLatLng end = naviPath.getEndPoint();
 
-                // These hold the full latitude and longitude span between the endpoints, not half
-                // of it.
-                double haftLa = end.getLatitude() - start.getLatitude();
-                double haflo = end.getLongitude() - start.getLongitude();
+                // The full latitude and longitude span between the endpoints.
+                double spanLat = end.getLatitude() - start.getLatitude();
+                double spanLon = end.getLongitude() - start.getLongitude();
                 // Each coordinate is halved before adding, giving the midpoint of the start and
                 // end of the route.
-                double la = end.getLatitude() / 2 + start.getLatitude() / 2;
-                double lo = end.getLongitude() / 2 + start.getLongitude() / 2;
+                double midLat = end.getLatitude() / 2 + start.getLatitude() / 2;
+                double midLon = end.getLongitude() / 2 + start.getLongitude() / 2;
 
                 // The two corners form a box centred on the midpoint and twice the route's span.
                 // For a start latitude of 30 and an end of 31, the midpoint is 30.5, the span is
                 // 1, and the corners sit at 29.5 and 31.5, leaving a margin around both markers.
-                allPointList.add(new LatLonPoint(la - haftLa, lo - haflo));
-                allPointList.add(new LatLonPoint(la + haftLa, lo + haflo));
+                allPointList.add(new LatLonPoint(midLat - spanLat, midLon - spanLon));
+                allPointList.add(new LatLonPoint(midLat + spanLat, midLon + spanLon));
                 HCMapUtil.zoomToSpan(mAmap, allPointList);
             }
 
@@ -621,10 +620,10 @@ public class RestRouteShowActivity extends Activity implements AMapNaviListener 
     }
 
     @Override
-    public void onCalculateRouteFailure(int i) {
+    public void onCalculateRouteFailure(int errorCode) {
         System.out.println(":::::::::::::::::::::::::::::::::::onCalculateRouteFailure");
         // The error code from the SDK is shown to the user as is.
-        Toast.makeText(getApplicationContext(), "计算路线失败，errorcode＝" + i, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), "计算路线失败，errorcode＝" + errorCode, Toast.LENGTH_SHORT).show();
     }
 
     @Override
