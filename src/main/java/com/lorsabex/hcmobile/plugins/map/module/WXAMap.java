@@ -217,8 +217,8 @@ public class WXAMap extends CHModule {
                             // Both extras are always set, possibly to resolved empty strings when
                             // keys are absent.
                             Intent intent = new Intent(context, CHMapActivity.class);
-                            intent.putExtra("INTENT_DATA_URL", mapUrl);
-                            intent.putExtra("INTENT_DATA_HOT_URL", hotMapUrl);
+                            intent.putExtra(CHMapActivity.INTENT_DATA_URL, mapUrl);
+                            intent.putExtra(CHMapActivity.INTENT_DATA_HOT_URL, hotMapUrl);
                             context.startActivity(intent);
 
                             if (callback != null) {
@@ -386,18 +386,18 @@ public class WXAMap extends CHModule {
 
 
     @JSMethod()
-    public void calculateLineDistance(String json1, String json2, final JSCallback callback) {
+    public void calculateLineDistance(String startJson, String endJson, final JSCallback callback) {
 
-        Log.v("getDistance", "" + json1 + ", " + json2);
+        Log.v("getDistance", "" + startJson + ", " + endJson);
 
         // On unparsable JSON the distance stays 0 and is still reported as success; missing keys
         // give NaN coordinates.
         float result = 0;
         try {
-            JSONObject object = new JSONObject(json1);
+            JSONObject object = new JSONObject(startJson);
             LatLng start = new LatLng(object.optDouble("latitude") ,
                     object.optDouble("longitude"));
-            object = new JSONObject(json2);
+            object = new JSONObject(endJson);
             LatLng end = new LatLng(object.optDouble("latitude"),
                     object.optDouble("longitude"));
 
@@ -445,11 +445,11 @@ public class WXAMap extends CHModule {
 
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
-            public void onPoiSearched(PoiResult poiResult, int i) {
+            public void onPoiSearched(PoiResult poiResult, int code) {
                 Util.printCurrentMethod("onPoiSearched");
                 // 1000 is the success code checked here; any other code, or an empty list, shows a
                 // toast and answers an error with the code.
-                if (i == 1000 && poiResult != null && poiResult.getPois() != null && poiResult.getPois().size() != 0) {
+                if (code == 1000 && poiResult != null && poiResult.getPois() != null && poiResult.getPois().size() != 0) {
                     ArrayList<PoiItem> poiItems = poiResult.getPois();
                     JSONArray jsonArray = new JSONArray();
                     for (PoiItem poiItem : poiItems) {
@@ -490,7 +490,7 @@ public class WXAMap extends CHModule {
                 } else {
                     Toast.makeText(mWXSDKInstance.getContext(), "搜索结果为空", Toast.LENGTH_SHORT).show();
                     if (callback != null) {
-                        callback.invoke(HCMapUtil.responseJsCallError("搜索结果为空", i));
+                        callback.invoke(HCMapUtil.responseJsCallError("搜索结果为空", code));
                     }
                 }
             }
