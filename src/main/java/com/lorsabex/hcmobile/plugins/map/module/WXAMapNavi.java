@@ -85,10 +85,10 @@ public class WXAMapNavi extends CHModule {
 
     @JSMethod()
     public void exitApp() {
-        List<Activity> activitys = HcmobileApp.getActivityList();
-        for (Activity a : activitys) {
+        List<Activity> activities = HcmobileApp.getActivityList();
+        for (Activity activity : activities) {
             // Finishes every tracked activity.
-            a.finish();
+            activity.finish();
         }
     }
 
