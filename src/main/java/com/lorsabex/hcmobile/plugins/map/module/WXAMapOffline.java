@@ -59,17 +59,17 @@ public class WXAMapOffline extends CHModule {
      * Cities queued by any download method and replayed by the connectivity receiver; it is a set,
      * so a repeated name is stored once.
      */
-    private HashSet<String> OfflineMapWithCityName     = new HashSet<>();
+    private HashSet<String> pendingCityNames = new HashSet<>();
 
 
     private OfflineMapManager.OfflineMapDownloadListener offlineMapDownloadListener = new OfflineMapManager.OfflineMapDownloadListener() {
         @Override
-        public void onDownload(int i, int i1, String s) {
+        public void onDownload(int status, int completeCode, String cityName) {
             // Empty or null names are dropped so observers only ever receive a city name; every
             // download observer shares this one subject.
-            if (s != null && s.length() > 0) {
-                System.out.println("-----------sig----------->> " + s + i + "   " + i1);
-                publishSubject.onNext(s);
+            if (cityName != null && cityName.length() > 0) {
+                System.out.println("-----------sig----------->> " + cityName + status + "   " + completeCode);
+                publishSubject.onNext(cityName);
             }
         }
 
@@ -101,7 +101,7 @@ public class WXAMapOffline extends CHModule {
             if ("wifi".equals(networkType) || "ethernet".equals(networkType) || "unknown".equals(networkType)) {
                 // aMapManager is not null-checked here; if it was never created, the exception is
                 // caught per city and the set is still cleared afterwards.
-                Iterator<String> cityNames = OfflineMapWithCityName.iterator();
+                Iterator<String> cityNames = pendingCityNames.iterator();
                 while (cityNames.hasNext()) {
                     String cityName = cityNames.next();
                     try {
@@ -120,7 +120,7 @@ public class WXAMapOffline extends CHModule {
                 // The set is emptied after one pass on an accepted network, so a city that failed
                 // or was skipped is not retried on later connectivity changes unless a download
                 // method adds it again.
-                OfflineMapWithCityName.clear();
+                pendingCityNames.clear();
             }
         }
     };
@@ -145,20 +145,20 @@ public class WXAMapOffline extends CHModule {
 
         ArrayList<OfflineMapCity> offlineMapCities = aMapManager.getOfflineMapCityList();
 
-        JSONArray capitalCode = new JSONArray();
+        JSONArray cityList = new JSONArray();
         for (int i = 0; i < offlineMapCities.size(); i++) {
-            JSONObject JSONObject = new JSONObject();
+            JSONObject item = new JSONObject();
             try {
-                JSONObject.put("name", offlineMapCities.get(i).getCity());
-                JSONObject.put("code", offlineMapCities.get(i).getCode());
+                item.put("name", offlineMapCities.get(i).getCity());
+                item.put("code", offlineMapCities.get(i).getCode());
                 // The index put keeps positions aligned with the city list; if one entry fails to
                 // serialize, that slot is filled with null by the index put that follows.
-                capitalCode.put(i, JSONObject);
+                cityList.put(i, item);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        callback.invoke(HCMapUtil.responseJsCallSuccess("success", capitalCode));
+        callback.invoke(HCMapUtil.responseJsCallSuccess("success", cityList));
     }
 
     @JSMethod
@@ -167,19 +167,19 @@ public class WXAMapOffline extends CHModule {
             aMapManager = new OfflineMapManager(HcmobileApp.getApplication(), offlineMapDownloadListener);
         }
         ArrayList<OfflineMapProvince> offlineMapProvinces = aMapManager.getOfflineMapProvinceList();
-        JSONArray capitalCode = new JSONArray();
+        JSONArray provinceList = new JSONArray();
 
         for (int i = 0; i < offlineMapProvinces.size(); i++) {
-            JSONObject JSONObject = new JSONObject();
+            JSONObject item = new JSONObject();
             try {
-                JSONObject.put("name", offlineMapProvinces.get(i).getProvinceName());
-                capitalCode.put(i, JSONObject);
+                item.put("name", offlineMapProvinces.get(i).getProvinceName());
+                provinceList.put(i, item);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        callback.invoke(HCMapUtil.responseJsCallSuccess("success", capitalCode));
+        callback.invoke(HCMapUtil.responseJsCallSuccess("success", provinceList));
     }
 
 
@@ -245,7 +245,7 @@ public class WXAMapOffline extends CHModule {
                             // A progress of -1 marks a city as requested but not yet reported by
                             // the download listener.
                             downloadMapNameProgressMap.put(cityName, -1);
-                            OfflineMapWithCityName.add(cityName);
+                            pendingCityNames.add(cityName);
                         }
 
                     } catch (Exception e) {
@@ -318,7 +318,7 @@ public class WXAMapOffline extends CHModule {
                         // province path which records the owning province.
                         downloadMapNameProvinceMap.put(cityName, "");
                         downloadMapNameProgressMap.put(cityName, -1);
-                        OfflineMapWithCityName.add(cityName);
+                        pendingCityNames.add(cityName);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -407,7 +407,7 @@ public class WXAMapOffline extends CHModule {
                         }
                         downloadMapNameProvinceMap.put(cityName, "");
                         downloadMapNameProgressMap.put(cityName, -1);
-                        OfflineMapWithCityName.add(cityName);
+                        pendingCityNames.add(cityName);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -438,8 +438,8 @@ public class WXAMapOffline extends CHModule {
     @JSMethod
     public void openDownloadView(final JSCallback callback) {
         Context validGlobalContext = HcmobileApp.getActivity();
-        Intent mapInent = new Intent(validGlobalContext, OfflineMapActivity.class);
-        validGlobalContext.startActivity(mapInent);
+        Intent intent = new Intent(validGlobalContext, OfflineMapActivity.class);
+        validGlobalContext.startActivity(intent);
         if (callback != null) {
             callback.invoke(HCMapUtil.responseJsCallSuccess("ok", null));
         }
