@@ -83,29 +83,29 @@ public class Map extends CordovaPlugin {
         }
         // First and second args are passed as strings; either is null when missing. Most actions
         // use only the first.
-        String method = (args != null && args.length() >= 1) ? args.get(0).toString() : null;
-        String method2 = (args != null && args.length() >= 2) ? args.get(1).toString() : null;
+        String firstArg = (args != null && args.length() >= 1) ? args.get(0).toString() : null;
+        String secondArg = (args != null && args.length() >= 2) ? args.get(1).toString() : null;
         WeexToCordovaBridge proxy = new WeexToCordovaBridge(callbackContext);
 
 
         switch (action) {
             case "open":
-                mWXAMap.openMap(method, proxy);
+                mWXAMap.openMap(firstArg, proxy);
                 break;
             case "calculateLineDistance":
-                mWXAMap.calculateLineDistance(method, method2, proxy);
+                mWXAMap.calculateLineDistance(firstArg, secondArg, proxy);
                 break;
             case "convertCoordinate":
-                mWXAMap.convertCoordinate(method, proxy);
+                mWXAMap.convertCoordinate(firstArg, proxy);
                 break;
             case "inInitializeMap":
-                mWXAMap.inInitializeMap(method, proxy);
+                mWXAMap.inInitializeMap(firstArg, proxy);
                 break;
             case "startNavi":
-                mWXAMap.startNavi(method, proxy);
+                mWXAMap.startNavi(firstArg, proxy);
                 break;
             case "startPlanningPath":
-                mWXAMap.startPlanningPath(method, proxy);
+                mWXAMap.startPlanningPath(firstArg, proxy);
                 break;
             case "getOfflineMapCityList":
                 mWXAMapOffline.getOfflineMapCityList(proxy);
@@ -115,13 +115,13 @@ public class Map extends CordovaPlugin {
                 break;
             case "downloadByCityName":
                 // The second arg is a flag that is true only for the exact string "true".
-                mWXAMapOffline.downloadOfflineMapWithCityName(method, "true".equals(method2), proxy);
+                mWXAMapOffline.downloadOfflineMapWithCityName(firstArg, "true".equals(secondArg), proxy);
                 break;
             case "downloadByCityCode":
-                mWXAMapOffline.downloadOfflineMapWithCityCode(method, "true".equals(method2), proxy);
+                mWXAMapOffline.downloadOfflineMapWithCityCode(firstArg, "true".equals(secondArg), proxy);
                 break;
             case "downloadByProvinceName":
-                mWXAMapOffline.downloadOfflineMapWithProvinceName(method, "true".equals(method2), proxy);
+                mWXAMapOffline.downloadOfflineMapWithProvinceName(firstArg, "true".equals(secondArg), proxy);
                 break;
             case "openDownloadView":
                 mWXAMapOffline.openDownloadView(proxy);
@@ -154,10 +154,10 @@ public class Map extends CordovaPlugin {
 
                 // Both a target page and a non-empty script are required; otherwise an error
                 // result is sent and false returned.
-                if (target != null && !TextUtils.isEmpty(method)) {
+                if (target != null && !TextUtils.isEmpty(firstArg)) {
                     EventExcuteJSString eventExcuteJSString = new EventExcuteJSString();
                     eventExcuteJSString.host = target;
-                    eventExcuteJSString.jsString = method;
+                    eventExcuteJSString.jsString = firstArg;
                     // The event is picked up by the target's subscription filter (host == its
                     // activity).
                     ConstObservable.jsBridge.onNext(eventExcuteJSString);
@@ -165,7 +165,7 @@ public class Map extends CordovaPlugin {
                         callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, "success"));
                     }
                 } else {
-                    Log.e("powyin", "excuteJSMethod miss target or par is null" + target + "  " + method);
+                    Log.e("powyin", "excuteJSMethod miss target or par is null" + target + "  " + firstArg);
                     if (callbackContext != null) {
                         callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "miss target activity"));
                     }
