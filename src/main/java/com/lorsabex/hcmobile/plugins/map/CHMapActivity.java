@@ -93,9 +93,9 @@ public class CHMapActivity extends CHAbsMapActivity {
                                         TextView title = (TextView) findViewById(R.id.hc_map_act_title);
                                         title.setText(url);
                                         try {
-                                            String stringE = Uri.parse(url).getQueryParameter("title");
-                                            if (!TextUtils.isEmpty(stringE)) {
-                                                title.setText(stringE);
+                                            String pageTitle = Uri.parse(url).getQueryParameter("title");
+                                            if (!TextUtils.isEmpty(pageTitle)) {
+                                                title.setText(pageTitle);
                                             }
                                         } catch (Exception e) {
 

@@ -90,26 +90,26 @@ public class CHSelectLocationActivity extends Activity {
         multipleRecycleAdapter = MultipleRecycleAdapter.getByViewHolder(this, ViewHolderLocationSelect.class);
         multipleRecycleAdapter.setOnItemClickListener(new AdapterDelegate.OnItemClickListener<SearchInfo>() {
             @Override
-            public void onClick(PowViewHolder<SearchInfo> holder, SearchInfo args, int position, int type) {
+            public void onClick(PowViewHolder<SearchInfo> holder, SearchInfo info, int position, int type) {
                 // A row has two click targets: the row body only highlights and pans to the point,
                 // while the select text asks to confirm and return it.
                 if (type == R.id.hc_map_select_relativelayout) {
                     List<SearchInfo> lists = multipleRecycleAdapter.getDataList();
-                    for (SearchInfo infoVar : lists) {
-                        infoVar.isSelect = false;
+                    for (SearchInfo item : lists) {
+                        item.isSelect = false;
                     }
-                    args.isSelect = true;
+                    info.isSelect = true;
                     multipleRecycleAdapter.notifyDataSetChanged();
                     // Must be set before animateCamera; otherwise the finish of this pan would
                     // reverse-geocode the new centre and rebuild the list under the user's
                     // selection.
                     isCameraListener = false;
-                    LatLonPoint point = args.getPoint();
+                    LatLonPoint point = info.getPoint();
                     LatLng latLng = new LatLng(point.getLatitude(), point.getLongitude());
                     // Keeps the current zoom level, only moving the centre.
                     aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, aMap.getCameraPosition().zoom));
                 } else if (type == R.id.hc_map_select_tv_select) {
-                    selectConfigAlert(args);
+                    selectConfigAlert(info);
                 }
             }
         });
@@ -266,13 +266,13 @@ public class CHSelectLocationActivity extends Activity {
                         info.setPoint(new LatLonPoint(latLng.latitude, latLng.longitude));
                         sourceData.add(info);
                         for (PoiItem item : poiItems) {
-                            SearchInfo infoPar = new SearchInfo();
-                            infoPar.setPoiId(item.getPoiId());
-                            infoPar.setName(item.getTitle());
-                            infoPar.setPoint(item.getLatLonPoint());
+                            SearchInfo poiInfo = new SearchInfo();
+                            poiInfo.setPoiId(item.getPoiId());
+                            poiInfo.setName(item.getTitle());
+                            poiInfo.setPoint(item.getLatLonPoint());
                             // Address is province + city + snippet joined with no separator.
-                            infoPar.setAddress(item.getProvinceName() + item.getCityName() + item.getSnippet());
-                            sourceData.add(infoPar);
+                            poiInfo.setAddress(item.getProvinceName() + item.getCityName() + item.getSnippet());
+                            sourceData.add(poiInfo);
                         }
                     }
                     multipleRecycleAdapter.loadData(sourceData);
@@ -356,7 +356,7 @@ public class CHSelectLocationActivity extends Activity {
     }
 
     private void selectConfigAlert(final SearchInfo info) {
-        new AlertDialog.Builder(this, 5)
+        new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setMessage("确认选点成功，是否退出地图？")
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
