@@ -42,8 +42,7 @@ public class ViewHolderLocationSelect extends PowViewHolder<SearchInfo> {
     }
 
     @Override
-    public void loadData(AdapterDelegate<? super SearchInfo> delegate, SearchInfo data, int pos) {
-        final SearchInfo info = data;
+    public void loadData(AdapterDelegate<? super SearchInfo> delegate, SearchInfo info, int pos) {
         if (info.isSelect) {
             relativeLayout.setBackgroundColor(Color.parseColor("#eeeeee"));
         } else {

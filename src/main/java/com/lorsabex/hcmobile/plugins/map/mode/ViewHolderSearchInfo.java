@@ -19,10 +19,10 @@ public class ViewHolderSearchInfo extends PowViewHolder<Tip>
     TextView mName;
     TextView mAddress;
 
-    public ViewHolderSearchInfo(Activity holder, ViewGroup viewGroup) {
-        super(holder, viewGroup);
-        mName = (TextView) findViewById(R.id.name);
-        mAddress = (TextView) findViewById(R.id.adress);
+    public ViewHolderSearchInfo(Activity activity, ViewGroup viewGroup) {
+        super(activity, viewGroup);
+        mName = findViewById(R.id.name);
+        mAddress = findViewById(R.id.adress);
     }
 
     @Override
@@ -31,19 +31,19 @@ public class ViewHolderSearchInfo extends PowViewHolder<Tip>
     }
 
     @Override
-    public void loadData(AdapterDelegate<? super Tip> adapterDelegate, Tip searchInfo, int i) {
-        mName.setText(searchInfo.getName());
-        String adress = searchInfo.getAddress();
+    public void loadData(AdapterDelegate<? super Tip> adapterDelegate, Tip tip, int i) {
+        mName.setText(tip.getName());
+        String address = tip.getAddress();
         // Rows are reused, so visibility is set on both branches; otherwise an empty address could
         // keep a hidden or stale row from earlier.
-        if(TextUtils.isEmpty(adress))
+        if(TextUtils.isEmpty(address))
         {
             mAddress.setVisibility(View.GONE);
         }
         else
         {
             mAddress.setVisibility(View.VISIBLE);
-            mAddress.setText(adress);
+            mAddress.setText(address);
         }
     }
 }
