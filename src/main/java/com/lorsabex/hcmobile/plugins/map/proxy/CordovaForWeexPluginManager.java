@@ -51,7 +51,7 @@ public class CordovaForWeexPluginManager extends CHModule {
      * Holds only the last plugin that asked for an activity result; a later request replaces it,
      * so two pending requests cannot both be answered.
      */
-    private CordovaPlugin cordoaPluginForActivityResult;
+    private CordovaPlugin cordovaPluginForActivityResult;
 
     private final CordovaInterface ctx;
     private final CordovaWebView app;
@@ -76,7 +76,7 @@ public class CordovaForWeexPluginManager extends CHModule {
 
             @Override
             public void setActivityResultCallback(CordovaPlugin plugin) {
-                cordoaPluginForActivityResult = plugin;
+                cordovaPluginForActivityResult = plugin;
             }
 
             @Override
@@ -340,7 +340,7 @@ public class CordovaForWeexPluginManager extends CHModule {
             if (entry.onload) {
                 getPlugin(entry.service);
             } else {
-                pluginMap.put(entry.service, (CordovaPlugin) null);
+                pluginMap.put(entry.service, null);
             }
         }
     }
@@ -517,8 +517,8 @@ public class CordovaForWeexPluginManager extends CHModule {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Log.e("hcdebug", "actvity _ result _ intent");
         // Only the most recently registered plugin receives the result, whatever the request code.
-        if (cordoaPluginForActivityResult != null) {
-            cordoaPluginForActivityResult.onActivityResult(requestCode, resultCode, intent);
+        if (cordovaPluginForActivityResult != null) {
+            cordovaPluginForActivityResult.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
