@@ -245,24 +245,24 @@ public abstract class CHAbsMapActivity extends BasePermissionsAppCompatActivityA
     }
 
     private List<CHComponent> searchWXAbsComponent(WXComponent component) {
-        List<CHComponent> wxAbs = null;
+        List<CHComponent> components = null;
         if (component instanceof CHComponent) {
-            wxAbs = new ArrayList<>();
-            wxAbs.add((CHComponent) component);
+            components = new ArrayList<>();
+            components.add((CHComponent) component);
         }
         if (component instanceof WXVContainer) {
             WXVContainer vContainer = (WXVContainer) component;
             for (int i = 0; i < vContainer.getChildCount(); i++) {
-                List<CHComponent> wxAbs2 = searchWXAbsComponent(vContainer.getChild(i));
-                if ((wxAbs2 != null && wxAbs2.size() > 0)) {
-                    if (wxAbs == null) {
-                        wxAbs = new ArrayList<>();
+                List<CHComponent> childComponents = searchWXAbsComponent(vContainer.getChild(i));
+                if ((childComponents != null && childComponents.size() > 0)) {
+                    if (components == null) {
+                        components = new ArrayList<>();
                     }
-                    wxAbs.addAll(wxAbs2);
+                    components.addAll(childComponents);
                 }
             }
         }
-        return wxAbs;
+        return components;
     }
 
     private String mUrl;
