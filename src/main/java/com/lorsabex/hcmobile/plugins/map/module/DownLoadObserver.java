@@ -14,7 +14,7 @@ import java.util.Set;
 import org.json.JSONObject;
 
 /**
- * 下载的观察者 需要知道下载状态的真情况 从而更新mCityAndStatusList表
+ * 下载的观察者 需要知道下载状态的真情况 从而更新mCityAndStatusMap表
  */
 
 class DownLoadObserver implements Observer<String> {
@@ -28,17 +28,17 @@ class DownLoadObserver implements Observer<String> {
     /**
      * key:城市名称 value:省份名称
      */
-    private HashMap<String, String> mCityAndProvinceList;
+    private HashMap<String, String> mCityAndProvinceMap;
     /**
      * 城市下载状态
      */
-    private HashMap<String, Integer> mCityAndStatusList;
+    private HashMap<String, Integer> mCityAndStatusMap;
     private OfflineMapManager aMapManager;
 
-    DownLoadObserver(JSCallback mCallBack, HashMap<String, String> mCityAndProvinceList, HashMap<String, Integer> mCityAndStatusList, OfflineMapManager aMapManager) {
+    DownLoadObserver(JSCallback mCallBack, HashMap<String, String> mCityAndProvinceMap, HashMap<String, Integer> mCityAndStatusMap, OfflineMapManager aMapManager) {
         this.mCallBack = mCallBack;
-        this.mCityAndProvinceList = mCityAndProvinceList;
-        this.mCityAndStatusList = mCityAndStatusList;
+        this.mCityAndProvinceMap = mCityAndProvinceMap;
+        this.mCityAndStatusMap = mCityAndStatusMap;
         this.aMapManager = aMapManager;
     }
 
@@ -47,14 +47,14 @@ class DownLoadObserver implements Observer<String> {
         this.disposable = d;
         // An empty city map means no download can be started, so the caller gets one error and the
         // subscription ends before any event.
-        if (mCityAndProvinceList.size() == 0) {
+        if (mCityAndProvinceMap.size() == 0) {
             if (null != mCallBack) {
                 mCallBack.invoke(HCMapUtil.responseJsCallError("无法转换省份到对应的城市列表 请检查输入的省份", null));
                 mCallBack = null;
             }
             disposable.dispose();
         } else {
-            Set<String> cityList = mCityAndProvinceList.keySet();
+            Set<String> cityList = mCityAndProvinceMap.keySet();
             for (String key : cityList) {
                 try {
                     // Each city is started on its own; a failure for one city is only printed and
@@ -78,7 +78,7 @@ class DownLoadObserver implements Observer<String> {
         }
         // Events for cities that were not requested are ignored and leave the status table
         // unchanged.
-        if (!mCityAndProvinceList.containsKey(cityName)) {
+        if (!mCityAndProvinceMap.containsKey(cityName)) {
             return;
         }
         //获取该城市下载信息
@@ -157,16 +157,16 @@ class DownLoadObserver implements Observer<String> {
             result.put("message", obtainstate);
             result.put("cityName", cityName);
             result.put("cityCode", cityCode);
-            result.put("provinceName", mCityAndProvinceList.get(cityName));
+            result.put("provinceName", mCityAndProvinceMap.get(cityName));
             result.put("progress", obtainpercent);
         } catch (Exception e) {
             e.printStackTrace();
         }
         //更新表
-        mCityAndStatusList.put(cityName, resultStatus);
+        mCityAndStatusMap.put(cityName, resultStatus);
 
         boolean finish = true;
-        for (int cityStatus : mCityAndStatusList.values()) {
+        for (int cityStatus : mCityAndStatusMap.values()) {
             // Codes -1, 100, 102 and 104 count as still pending; the final callback fires only
             // when no city holds one of them.
             if (cityStatus == -1 || cityStatus == 100 || cityStatus == 102 || cityStatus == 104) {
