@@ -40,9 +40,9 @@ public class AudioAPPFileTask extends AsyncTask<Object, Integer, Object> {
 
     @Override
     protected Object doInBackground(Object... params) {
-        // getExternalCacheDir returns null when external storage is unavailable; saveImageFile
+        // getExternalCacheDir returns null when external storage is unavailable; saveAudioFile
         // then collects nothing.
-        saveImageFile(mContext.getExternalCacheDir());
+        saveAudioFile(mContext.getExternalCacheDir());
         // Sorts newest first by modification time, so the later insert logic can assume descending
         // order.
         Collections.sort(pathList, new Comparator<String>() {
@@ -70,7 +70,7 @@ public class AudioAPPFileTask extends AsyncTask<Object, Integer, Object> {
     /**
      * 收集目录下的文件，只进入名为 audio 的子目录，以修改时间作为id
      */
-    private void saveImageFile(File file) {
+    private void saveAudioFile(File file) {
         // Only regular files directly under the directory, and inside subdirectories named
         // "audio", are collected, and ids are modification times, so two files with equal times
         // share an id.
@@ -89,7 +89,7 @@ public class AudioAPPFileTask extends AsyncTask<Object, Integer, Object> {
                     }
                 } else {
                     if (fil.getName().equals("audio")){
-                        saveImageFile(fil);
+                        saveAudioFile(fil);
                     }
                 }
             } else {
@@ -195,14 +195,14 @@ public class AudioAPPFileTask extends AsyncTask<Object, Integer, Object> {
                             fileListOne.folderFileName = fileList.folderFileName;
                             break;
                         }
-                        String pathOne = fileListOne.imagePathCacheMap.get(fileListOne.imagePathCacheList.get(0));
-                        String pathTwo = fileListOne.imagePathCacheMap.get(fileListOne.imagePathCacheList.get(fileListOne.imagePathCacheList.size()-1));
+                        String firstPath = fileListOne.imagePathCacheMap.get(fileListOne.imagePathCacheList.get(0));
+                        String lastPath = fileListOne.imagePathCacheMap.get(fileListOne.imagePathCacheList.get(fileListOne.imagePathCacheList.size()-1));
                         File file = new File(path);
-                        File fileOne = new File(pathOne);
-                        File fileTwo = new File(pathTwo);
-                        if(file.lastModified() > fileOne.lastModified()){
+                        File firstFile = new File(firstPath);
+                        File lastFile = new File(lastPath);
+                        if(file.lastModified() > firstFile.lastModified()){
                             fileListOne.imagePathCacheList.add(0, fileListid);
-                        }else if(file.lastModified() >= fileTwo.lastModified()){
+                        }else if(file.lastModified() >= lastFile.lastModified()){
                             // Walks from index 1 and inserts before the first older entry. Equal
                             // times with every later entry add no id, yet the path is still mapped
                             // below.

@@ -50,11 +50,11 @@ public class AudioAlbumFileTask extends AsyncTask<Object, Integer, Object> {
         // The rows come back ordered by TITLE_KEY, but paths are re-sorted by file modification
         // time below.
         if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
-            int name = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+            int idIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+            int dataIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
             do {
-                long fileId = cursor.getLong(id);
-                String filePath = cursor.getString(name);
+                long fileId = cursor.getLong(idIndex);
+                String filePath = cursor.getString(dataIndex);
                 idTempList.add(fileId);
                 pathTempList.add(filePath);
                 pathList.add(filePath);
@@ -214,16 +214,16 @@ public class AudioAlbumFileTask extends AsyncTask<Object, Integer, Object> {
                             fileListOne.folderFileName = fileList.folderFileName;
                             break;
                         }
-                        String pathOne = fileListOne.imagePathCacheMap.get(fileListOne.imagePathCacheList.get(0));
-                        String pathTwo = fileListOne.imagePathCacheMap.get(fileListOne.imagePathCacheList.get(fileListOne.imagePathCacheList.size()-1));
+                        String firstPath = fileListOne.imagePathCacheMap.get(fileListOne.imagePathCacheList.get(0));
+                        String lastPath = fileListOne.imagePathCacheMap.get(fileListOne.imagePathCacheList.get(fileListOne.imagePathCacheList.size()-1));
                         File file = new File(path);
-                        File fileOne = new File(pathOne);
-                        File fileTwo = new File(pathTwo);
+                        File firstFile = new File(firstPath);
+                        File lastFile = new File(lastPath);
                         // Newer than the head goes to the front, older than the tail goes to the
                         // end, and anything else goes before the first older entry after index 0.
-                        if(file.lastModified() > fileOne.lastModified()){
+                        if(file.lastModified() > firstFile.lastModified()){
                             fileListOne.imagePathCacheList.add(0, fileListid);
-                        }else if(file.lastModified() >= fileTwo.lastModified()){
+                        }else if(file.lastModified() >= lastFile.lastModified()){
                             for (int k = 1; k < fileListOne.imagePathCacheList.size(); k++){
                                 String imgPath = fileListOne.imagePathCacheMap.get(fileListOne.imagePathCacheList.get(k));
                                 File imgFile = new File(imgPath);

@@ -56,8 +56,8 @@ public class ImageAPPFileTask extends AsyncTask<Object, Integer, Object> {
         // Sorts newest first: comparing s2 against s1 reverses the natural order of lastModified.
         Collections.sort(pathList, new Comparator<String>() {
             public int compare(String s1, String s2) {
-                Long file = new File(s1).lastModified();
-                return Long.valueOf(new File(s2).lastModified()).compareTo(file);
+                Long time = new File(s1).lastModified();
+                return Long.valueOf(new File(s2).lastModified()).compareTo(time);
             }
         });
         // The id of a file is its lastModified time, so two files written in the same millisecond
@@ -126,8 +126,8 @@ public class ImageAPPFileTask extends AsyncTask<Object, Integer, Object> {
 
             // A null result from getFolderFileName excludes the file, as do missing and
             // zero-length files.
-            String folderFileTime = BitmapUtil.getFolderFileName(path);
-            if(folderFileTime!=null) {
+            String folderFileName = BitmapUtil.getFolderFileName(path);
+            if(folderFileName!=null) {
                 File file = new File(path);
                 if(file.exists()&&file.length()>0) {
                     list.imagePathCacheMap.put(imageId, path);//缓存图片地址

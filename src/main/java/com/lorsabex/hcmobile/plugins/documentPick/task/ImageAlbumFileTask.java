@@ -54,8 +54,8 @@ public class ImageAlbumFileTask extends AsyncTask<Integer, Integer, Object> {
             // map gives the path per MediaStore id.
             do {
                 long imageId = cursor.getLong(idIndex);
-                String pathId = cursor.getString(dataIndex);
-                list.imagePathCacheMap.put(imageId, pathId);
+                String path = cursor.getString(dataIndex);
+                list.imagePathCacheMap.put(imageId, path);
                 list.imagePathCacheList.add(imageId);
             } while (cursor.moveToNext());
             Message msg = new Message();

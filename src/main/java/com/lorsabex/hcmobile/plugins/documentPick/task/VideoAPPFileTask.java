@@ -53,8 +53,8 @@ public class VideoAPPFileTask extends AsyncTask<Integer, Integer, Object> {
         Collections.sort(pathList, new Comparator<String>() {
             @Override
             public int compare(String s1, String s2) {
-                Long file = new File(s1).lastModified();
-                return Long.valueOf(new File(s2).lastModified()).compareTo(file);
+                Long time = new File(s1).lastModified();
+                return Long.valueOf(new File(s2).lastModified()).compareTo(time);
             }
         });
         // Ids are lastModified times; indexOf takes the first matching path, so equal times give
@@ -121,8 +121,8 @@ public class VideoAPPFileTask extends AsyncTask<Integer, Integer, Object> {
 
             // Files for which getFolderFileName returns null, missing files and empty files are
             // left out.
-            String folderFileTime = BitmapUtil.getFolderFileName(path);
-            if(folderFileTime!=null) {
+            String folderFileName = BitmapUtil.getFolderFileName(path);
+            if(folderFileName!=null) {
                 File file = new File(path);
                 if(file.exists()&&file.length()>0) {
                     list.imagePathCacheMap.put(imageId, path);//缓存视频地址

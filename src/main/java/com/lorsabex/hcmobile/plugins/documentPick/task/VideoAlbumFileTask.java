@@ -63,8 +63,8 @@ public class VideoAlbumFileTask extends AsyncTask<Integer, Integer, Object> {
             int dataIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
             do {
                 long imageId = cursor.getLong(idIndex);
-                String pathId = cursor.getString(dataIndex);
-                list.imagePathCacheMap.put(imageId, pathId);
+                String path = cursor.getString(dataIndex);
+                list.imagePathCacheMap.put(imageId, path);
                 list.imagePathCacheList.add(imageId);
             } while (cursor.moveToNext());
             Message msg = new Message();
