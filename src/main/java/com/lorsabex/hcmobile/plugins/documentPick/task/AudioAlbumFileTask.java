@@ -236,7 +236,7 @@ public class AudioAlbumFileTask extends AsyncTask<Object, Integer, Object> {
                             fileListOne.imagePathCacheList.add(fileListid);//缓存集合id
                         }
 
-                        // The path is mapped even when the loop at 605 added no id.
+                        // The path is mapped even when the loop above added no id.
                         fileListOne.imagePathCacheMap.put(fileListid, fileList.imagePathCacheMap.get(fileListid));//缓存集合文件路径
                         break;
                     }
