@@ -215,12 +215,12 @@ public class ImageFragment extends Fragment {
                     if (touchView.getTag() != null) {
                         int type = (int) touchView.getTag();
 
-                        int dealta = touchView.getTop() - lv_header.getMeasuredHeight();
+                        int delta = touchView.getTop() - lv_header.getMeasuredHeight();
                         if (type == 1) {
                             tv_header.setText(BitmapList.photoCacheList.get(0).folderFileName);
                         } else if (type == 2) {
                             if (touchView.getTop() > 0) {
-                                lv_header.setTranslationY(dealta);
+                                lv_header.setTranslationY(delta);
                             } else {
                                 lv_header.setTranslationY(0);
                             }

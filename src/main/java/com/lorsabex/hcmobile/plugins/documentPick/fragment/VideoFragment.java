@@ -200,9 +200,9 @@ public class VideoFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // The folder name comes from the content description of the child 5px below the
                 // list top, sampled at the header's horizontal centre.
-                View dangerousView = recyclerView.findChildViewUnder(lv_header.getMeasuredWidth() / 2, 5);
-                if (dangerousView != null && dangerousView.getContentDescription() != null) {
-                    String folderName = String.valueOf(dangerousView.getContentDescription());
+                View topView = recyclerView.findChildViewUnder(lv_header.getMeasuredWidth() / 2, 5);
+                if (topView != null && topView.getContentDescription() != null) {
+                    String folderName = String.valueOf(topView.getContentDescription());
                     tv_header.setText(folderName);
                 }
                 // The item just below the header's bottom edge decides the sticky behaviour: tag 1
