@@ -106,8 +106,8 @@ public class ImageRecylerViewListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
         //计算每个列表的循环内数值
-        int p1 = position;
-        int p2 = 0;
+        int groupPosition = position;
+        int groupIndex = 0;
         if(BitmapList.photoCacheList!=null){
         int listCount = BitmapList.photoCacheList.size();
         if (listCount>0){
@@ -119,17 +119,18 @@ public class ImageRecylerViewListAdapter extends RecyclerView.Adapter {
             if(sizeCamera>0&&residueCamera!=0){
                     sizeCamera= sizeCamera +(4-residueCamera);
             }
-            // If the position is past both groups, p2 stays 0 and p1 stays the raw position.
-            // bindBean then hides the thumbnail, because p1 is at least the size of group 0.
-            if(sizeCamera<=p1&&listCount>1){
+            // If the position is past both groups, groupIndex stays 0 and groupPosition stays the
+            // raw position. bindBean then hides the thumbnail, because groupPosition is at least the
+            // size of group 0.
+            if(sizeCamera<=groupPosition&&listCount>1){
                 int sizeApp = this.sizeApp;
                 int residueApp = sizeApp%4;
                 if(sizeApp>0&&residueApp!=0){
                     sizeApp= sizeApp +(4-residueApp);
                 }
-                if (sizeApp>p1-sizeCamera){
-                    p2 = 1;
-                    p1 = p1-sizeCamera;
+                if (sizeApp>groupPosition-sizeCamera){
+                    groupIndex = 1;
+                    groupPosition = groupPosition-sizeCamera;
                 }
             }
         }
@@ -137,7 +138,7 @@ public class ImageRecylerViewListAdapter extends RecyclerView.Adapter {
 
             if (holder instanceof ContactsViewHolder) {
             ContactsViewHolder contactsViewHolder=(ContactsViewHolder)holder;
-            contactsViewHolder.bindBean(p2,p1);
+            contactsViewHolder.bindBean(groupIndex,groupPosition);
         }else {
             throw new IllegalStateException("Illegal state Exception onBindviewHolder");
         }
@@ -204,14 +205,14 @@ public class ImageRecylerViewListAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.viewHolder=(ViewHolder)itemView.getTag();
         }
-        void bindBean( final int index_p2, int position) {
+        void bindBean( final int groupIndex, int position) {
             //判断是sticky的组件是否显示
-            if (index_p2==0&&position>=0&&position<4){
+            if (groupIndex==0&&position>=0&&position<4){
                 viewHolder.lv_header.setVisibility(View.VISIBLE);
                 if (position == 0) {
                     viewHolder.tv_header.setVisibility(View.VISIBLE);
                     viewHolder.iv_header.setVisibility(View.VISIBLE);
-                    viewHolder.tv_header.setText(BitmapList.photoCacheList.get(index_p2).folderFileName);
+                    viewHolder.tv_header.setText(BitmapList.photoCacheList.get(groupIndex).folderFileName);
                 }
                 else{
                     // As in the second group's header row, the other three cells hide the strip's
@@ -219,7 +220,7 @@ public class ImageRecylerViewListAdapter extends RecyclerView.Adapter {
                     viewHolder.tv_header.setVisibility(View.INVISIBLE);
                     viewHolder.iv_header.setVisibility(View.INVISIBLE);
                 }
-                if (BitmapList.photoCacheList.get(index_p2).isShow==true)
+                if (BitmapList.photoCacheList.get(groupIndex).isShow==true)
                     viewHolder.iv_header.setImageResource(R.mipmap.hc_file_down);
                 else viewHolder.iv_header.setImageResource(R.mipmap.hc_file_right);
                 // The first group's header toggles nothing; a recycled holder may still carry the
@@ -227,12 +228,12 @@ public class ImageRecylerViewListAdapter extends RecyclerView.Adapter {
                 viewHolder.lv_header.setOnClickListener(null);
                 itemView.setTag(FIRST_STICKY_VIEW);
             }
-            else if(index_p2==1&&position>=0&&position<4){
+            else if(groupIndex==1&&position>=0&&position<4){
                 viewHolder.lv_header.setVisibility(View.VISIBLE);
                 if (position == 0) {
                     viewHolder.tv_header.setVisibility(View.VISIBLE);
                     viewHolder.iv_header.setVisibility(View.VISIBLE);
-                    viewHolder.tv_header.setText(BitmapList.photoCacheList.get(index_p2).folderFileName);
+                    viewHolder.tv_header.setText(BitmapList.photoCacheList.get(groupIndex).folderFileName);
                 }
                 else{
                     // The other three cells of the header row keep the strip's height but hide its
@@ -240,7 +241,7 @@ public class ImageRecylerViewListAdapter extends RecyclerView.Adapter {
                     viewHolder.tv_header.setVisibility(View.INVISIBLE);
                     viewHolder.iv_header.setVisibility(View.INVISIBLE);
                 }
-                if (BitmapList.photoCacheList.get(index_p2).isShow==true)
+                if (BitmapList.photoCacheList.get(groupIndex).isShow==true)
                     viewHolder.iv_header.setImageResource(R.mipmap.hc_file_down);
                 else viewHolder.iv_header.setImageResource(R.mipmap.hc_file_right);
                 itemView.setTag(HAS_STICKY_VIEW);
@@ -250,12 +251,12 @@ public class ImageRecylerViewListAdapter extends RecyclerView.Adapter {
                 viewHolder.lv_header.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (BitmapList.photoCacheList.get(index_p2).isShow==true){
+                        if (BitmapList.photoCacheList.get(groupIndex).isShow==true){
                             viewHolder.iv_header.setImageResource(R.mipmap.hc_file_right);
-                            BitmapList.photoCacheList.get(index_p2).isShow=false;
+                            BitmapList.photoCacheList.get(groupIndex).isShow=false;
                         }else {
                             viewHolder.iv_header.setImageResource(R.mipmap.hc_file_down);
-                            BitmapList.photoCacheList.get(index_p2).isShow=true;
+                            BitmapList.photoCacheList.get(groupIndex).isShow=true;
                         }
                         notifyDataSetChanged();
                     }
@@ -265,20 +266,20 @@ public class ImageRecylerViewListAdapter extends RecyclerView.Adapter {
                 viewHolder.lv_header.setVisibility(View.GONE);
                 itemView.setTag(NONE_STICKY_VIEW);
             }
-            itemView.setContentDescription(BitmapList.photoCacheList.get(index_p2).folderFileName);
+            itemView.setContentDescription(BitmapList.photoCacheList.get(groupIndex).folderFileName);
 
             //添加缩略图
-            if (position>=BitmapList.photoCacheList.get(index_p2).imagePathCacheList.size()){
+            if (position>=BitmapList.photoCacheList.get(groupIndex).imagePathCacheList.size()){
                 viewHolder.relativeLayout.setVisibility(View.GONE);
             }else {
-                if (BitmapList.photoCacheList.get(index_p2).isShow == true) {
+                if (BitmapList.photoCacheList.get(groupIndex).isShow == true) {
                     viewHolder.relativeLayout.setVisibility(View.VISIBLE);
                     viewHolder.ImageView_selected.setVisibility(View.GONE);          //选择标志
 
                     //Id即Tag标记,与photoCacheList的HashMap\list都是一一对应关系
-                    final Long imageId = BitmapList.photoCacheList.get(index_p2).imagePathCacheList.get(position);
+                    final Long imageId = BitmapList.photoCacheList.get(groupIndex).imagePathCacheList.get(position);
                     //路径转换
-                    final String path = BitmapList.photoCacheList.get(index_p2).imagePathCacheMap.get(imageId);
+                    final String path = BitmapList.photoCacheList.get(groupIndex).imagePathCacheMap.get(imageId);
                     // The placeholder is set first so that a recycled holder does not briefly show
                     // the previous image.
                     viewHolder.imageView.setImageResource(R.mipmap.hc_file_image_gray1);
@@ -290,7 +291,7 @@ public class ImageRecylerViewListAdapter extends RecyclerView.Adapter {
 
                     // While setStopLoad(true) is in effect, binding leaves the placeholder and the
                     // check icon stays hidden.
-                    if(!isStopLoad) showImageGlide(position,index_p2,imageView,selectedImageView);
+                    if(!isStopLoad) showImageGlide(position,groupIndex,imageView,selectedImageView);
 
                     /**查看大图监听*/
                     viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -302,7 +303,7 @@ public class ImageRecylerViewListAdapter extends RecyclerView.Adapter {
                             // The preview gets the image id and the group index. Its result comes
                             // back to the hosting Activity under request code 7, and mContext must
                             // be an Activity.
-                            intent.putExtra("index", index_p2);
+                            intent.putExtra("index", groupIndex);
                             ((Activity) mContext).startActivityForResult(intent, 7);
                         }
                     });
@@ -328,7 +329,7 @@ public class ImageRecylerViewListAdapter extends RecyclerView.Adapter {
                                     try {
                                         // A missing thumbnail entry only logs the error, and the
                                         // path still stays selected.
-                                        HCConstants.hashMapThumb.put(path, BitmapList.photoCacheList.get(index_p2).imagePathCacheThumbnailMap.get(imageId));
+                                        HCConstants.hashMapThumb.put(path, BitmapList.photoCacheList.get(groupIndex).imagePathCacheThumbnailMap.get(imageId));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -349,11 +350,11 @@ public class ImageRecylerViewListAdapter extends RecyclerView.Adapter {
 
     /*加载单张图片或gif
     * 初始化标记为无图片状态后再加载*/
-    private void showImageGlide(final int position,final int index_p2, final ImageView imageView, final ImageView selectedImageView) {
+    private void showImageGlide(final int position,final int groupIndex, final ImageView imageView, final ImageView selectedImageView) {
         //添加缩略图
-        if (BitmapList.photoCacheList.get(index_p2).imagePathCacheList.size()>position) {
-            final Long imageId = BitmapList.photoCacheList.get(index_p2).imagePathCacheList.get(position);
-            final String path = BitmapList.photoCacheList.get(index_p2).imagePathCacheMap.get(imageId);
+        if (BitmapList.photoCacheList.get(groupIndex).imagePathCacheList.size()>position) {
+            final Long imageId = BitmapList.photoCacheList.get(groupIndex).imagePathCacheList.get(position);
+            final String path = BitmapList.photoCacheList.get(groupIndex).imagePathCacheMap.get(imageId);
             /**执行线程池加载图片*/
             Runnable loadRequestTask = new Runnable() {
                 @Override
