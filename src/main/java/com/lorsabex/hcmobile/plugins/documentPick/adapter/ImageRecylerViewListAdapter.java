@@ -54,9 +54,9 @@ public class ImageRecylerViewListAdapter extends RecyclerView.Adapter {
 
         // Each cell takes a quarter of the screen width minus 4dp, so four cells fill one row of
         // the grid.
-        int screensize=BitmapUtil.getScreenWidth(mContext);
+        int screenWidth=BitmapUtil.getScreenWidth(mContext);
         int paddingInPx = DensityUtil.dip2px (mContext, 4 );
-        int screenWidth = screensize/4;
+        int columnWidth = screenWidth/4;
 
         //ImageView图片属性
         view = (LinearLayout) mLayoutInflater.inflate(R.layout.hc_gridview_adapter_layout, parent, false);
@@ -64,11 +64,11 @@ public class ImageRecylerViewListAdapter extends RecyclerView.Adapter {
         ImageView imageView=new ImageView(mContext);              //控件1：缩略图
         ImageView imageViewSelected=new ImageView(mContext);      //控件2：选择图
 
-        int width=screenWidth-paddingInPx;
+        int width=columnWidth-paddingInPx;
         int dp20px= (int) DensityUtil.dip2px(mContext, 20);             //选择框的偏移量
         RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(width,width);
-        int width1=width/2;
-        RelativeLayout.LayoutParams params_selected=new RelativeLayout.LayoutParams(width1,width1);
+        int halfWidth=width/2;
+        RelativeLayout.LayoutParams params_selected=new RelativeLayout.LayoutParams(halfWidth,halfWidth);
         params_selected.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params_selected.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         //add控件1和控件2
@@ -92,7 +92,7 @@ public class ImageRecylerViewListAdapter extends RecyclerView.Adapter {
         holder.ImageView_selected=imageViewSelected;
         // The padding squeezes the check icon into the top-right corner of its half-size box,
         // leaving a square about 20dp plus 10px wide with a 10px margin from the edges.
-        holder.ImageView_selected.setPadding (width1 - dp20px - 10, 10, 10, width1 - dp20px-10 );
+        holder.ImageView_selected.setPadding (halfWidth - dp20px - 10, 10, 10, halfWidth - dp20px-10 );
 
         view.setTag(holder);
         ContactsViewHolder contactsViewHolder = new ContactsViewHolder(view);
