@@ -354,7 +354,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
                 // factor; this branch applies only when the width ratio is at least the height
                 // ratio.
                 int rWidth=(int) (videoWidth*hRatio);
-                int rHeight=(int) (maxHeight);
+                int rHeight=maxHeight;
                 RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(rWidth, rHeight);
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 surfaceView.setLayoutParams(layoutParams);

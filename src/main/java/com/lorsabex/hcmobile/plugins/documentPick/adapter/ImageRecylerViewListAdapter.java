@@ -65,7 +65,7 @@ public class ImageRecylerViewListAdapter extends RecyclerView.Adapter {
         ImageView imageViewSelected=new ImageView(mContext);      //控件2：选择图
 
         int width=columnWidth-paddingInPx;
-        int dp20px= (int) DensityUtil.dip2px(mContext, 20);             //选择框的偏移量
+        int dp20px= DensityUtil.dip2px(mContext, 20);             //选择框的偏移量
         RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(width,width);
         int halfWidth=width/2;
         RelativeLayout.LayoutParams params_selected=new RelativeLayout.LayoutParams(halfWidth,halfWidth);
@@ -95,9 +95,8 @@ public class ImageRecylerViewListAdapter extends RecyclerView.Adapter {
         holder.ImageView_selected.setPadding (halfWidth - dp20px - 10, 10, 10, halfWidth - dp20px-10 );
 
         view.setTag(holder);
-        ContactsViewHolder contactsViewHolder = new ContactsViewHolder(view);
 
-        return contactsViewHolder;
+        return new ContactsViewHolder(view);
     }
 
     //第二个参数是数据的index而不是holder的index
