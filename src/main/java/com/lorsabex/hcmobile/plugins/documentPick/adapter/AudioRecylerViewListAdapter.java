@@ -128,11 +128,11 @@ public class AudioRecylerViewListAdapter extends RecyclerView.Adapter {
                 lv_header.setVisibility(View.VISIBLE);
                 tv_header.setText(BitmapList.audioCacheList.get(folderIndex).folderFileName);
                 lv_header.setOnClickListener(null);
-                itemView.setTag(1);
+                itemView.setTag(FIRST_STICKY_VIEW);
             } else if (folderIndex == 1 && position == 0) {
                 lv_header.setVisibility(View.VISIBLE);
                 tv_header.setText(BitmapList.audioCacheList.get(folderIndex).folderFileName);
-                itemView.setTag(2);
+                itemView.setTag(HAS_STICKY_VIEW);
                 lv_header.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -151,7 +151,7 @@ public class AudioRecylerViewListAdapter extends RecyclerView.Adapter {
                 });
             } else {
                 lv_header.setVisibility(View.GONE);
-                itemView.setTag(3);
+                itemView.setTag(NONE_STICKY_VIEW);
             }
             itemView.setContentDescription(BitmapList.audioCacheList.get(folderIndex).folderFileName);
 
