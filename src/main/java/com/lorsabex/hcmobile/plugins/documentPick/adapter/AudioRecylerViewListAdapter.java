@@ -211,12 +211,12 @@ public class AudioRecylerViewListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void showAudioMessage(int position, int id, TextView textView_name, TextView textView_size, TextView textView_time, ImageView imageView_check) {
+    private void showAudioMessage(int position, int folderIndex, TextView textView_name, TextView textView_size, TextView textView_time, ImageView imageView_check) {
         // Checks the bound so that a position beyond the folder leaves the row text unchanged.
-        if (BitmapList.audioCacheList.get(id).imagePathCacheList.size() > position) {
+        if (BitmapList.audioCacheList.get(folderIndex).imagePathCacheList.size() > position) {
             //进行数据处理
-            Long audioId = BitmapList.audioCacheList.get(id).imagePathCacheList.get(position);
-            String path = BitmapList.audioCacheList.get(id).imagePathCacheMap.get(audioId);
+            Long audioId = BitmapList.audioCacheList.get(folderIndex).imagePathCacheList.get(position);
+            String path = BitmapList.audioCacheList.get(folderIndex).imagePathCacheMap.get(audioId);
 
             if (HCConstants.selectFileList.contains(path)) {
                 imageView_check.setImageResource(R.mipmap.hc_file_check);
@@ -236,7 +236,7 @@ public class AudioRecylerViewListAdapter extends RecyclerView.Adapter {
             // they are.
             if (point > 0 && size.length() > point + 2 + 1) {
                 String cut = size.substring(0, point + 2 + 1);
-                boolean isHunHuo = false;
+                boolean addedDigit = false;
                 // Tiny files keep one significant digit, e.g. "0.0012" becomes "0.001" and not
                 // "0.00". A value in exponent form, such as "1.0E-4", has no "0.00" prefix and is
                 // only cut.
@@ -245,13 +245,13 @@ public class AudioRecylerViewListAdapter extends RecyclerView.Adapter {
                     for (int i = point + 2 + 1; i < size.length(); i++) {
                         String c = size.substring(i, i + 1);
                         if (!c.equals("0")) {
-                            isHunHuo = true;
+                            addedDigit = true;
                             size = cut + c;
                             break;
                         }
                     }
                 }
-                if (!isHunHuo) {
+                if (!addedDigit) {
                     size = cut;
                 }
             }
