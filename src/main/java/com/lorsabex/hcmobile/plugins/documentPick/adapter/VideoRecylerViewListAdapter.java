@@ -136,8 +136,8 @@ public class VideoRecylerViewListAdapter extends  RecyclerView.Adapter {
                                 }
                                 String thumbnail = base + BitmapUtil.getFileNameOnly(videoName) + ".jpg";
                                 path = thumbnail;
-                                File f3 = new File(thumbnail);
-                                if (!f3.exists()) {
+                                File thumbnailFile = new File(thumbnail);
+                                if (!thumbnailFile.exists()) {
                                     Bitmap bm = ThumbnailUtils
                                             .createVideoThumbnail(videoName
                                                     , MediaStore.Images.Thumbnails.MICRO_KIND);
@@ -304,12 +304,12 @@ public class VideoRecylerViewListAdapter extends  RecyclerView.Adapter {
                     filename = "";
                 }
                 // Size in MB, truncated rather than rounded to two decimals; e.g. 1,572,864 bytes
-                // gives "1.5", which is kept as is because it is not longer than x+3 characters.
+                // gives "1.5", which is kept as is because it is not longer than point+3 characters.
                 String size = String.valueOf(file.length()/1024f/1024f);
-                int x = size.indexOf(".");
-                if(x>0){
-                    if(size.length()>x+3){
-                        String last = size.substring(0,x+3);
+                int point = size.indexOf(".");
+                if(point>0){
+                    if(size.length()>point+3){
+                        String last = size.substring(0,point+3);
                         // Scanning starts at index 4, just after "0.00", so 5 KB = 0.0048828125 MB
                         // shows "0.004". A float printed in exponent form such as "9.536743E-7"
                         // does not start with "0.00" and is cut to "9.53".
