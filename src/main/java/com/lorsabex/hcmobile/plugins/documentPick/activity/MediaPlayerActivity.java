@@ -62,13 +62,13 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 
         // Layer 0 of the progress drawable is tinted as the track and layer 2 as the played part;
         // a drawable with fewer than three layers throws here.
-        LayerDrawable drawable = (LayerDrawable) seekBar.getProgressDrawable();
-        Drawable drawable3 = drawable.getDrawable(2);
-        drawable3.setColorFilter(Color.parseColor("#00acde"), PorterDuff.Mode.SRC);
-        Drawable drawable2 = seekBar.getThumb();
-        drawable2.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
-        Drawable drawable1 = drawable.getDrawable(0);
-        drawable1.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC);
+        LayerDrawable layers = (LayerDrawable) seekBar.getProgressDrawable();
+        Drawable progressLayer = layers.getDrawable(2);
+        progressLayer.setColorFilter(Color.parseColor("#00acde"), PorterDuff.Mode.SRC);
+        Drawable thumb = seekBar.getThumb();
+        thumb.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
+        Drawable trackLayer = layers.getDrawable(0);
+        trackLayer.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC);
         seekBar.invalidate();
 
         surfaceView.setKeepScreenOn(true);
@@ -155,9 +155,9 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {//release seekbar
-            int m = seekBar.getProgress();
+            int progress = seekBar.getProgress();
             if (mediaPlayer != null) {
-                mediaPlayer.seekTo(m);
+                mediaPlayer.seekTo(progress);
                 if (isForcePause) {//if status is pause,replay.
                     mediaPlayer.start();
                     isForcePause = false;
