@@ -125,10 +125,10 @@ public class DocumentPicker extends CordovaPlugin {
             PluginManager pluginManager = null;
             // The plugin manager is looked up by reflection, first through a getPluginManager
             // method and then through a public pluginManager field.
-            Class t = webView.getClass();
+            Class webViewClass = webView.getClass();
             try {
                 //获得方法
-                java.lang.reflect.Method method = t.getMethod("getPluginManager");
+                java.lang.reflect.Method method = webViewClass.getMethod("getPluginManager");
                 pluginManager = (PluginManager) method.invoke(webView);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -137,7 +137,7 @@ public class DocumentPicker extends CordovaPlugin {
             if (pluginManager == null) {
                 try {
                     //获得字段
-                    java.lang.reflect.Field f = t.getField("pluginManager");
+                    java.lang.reflect.Field f = webViewClass.getField("pluginManager");
                     pluginManager = (PluginManager) f.get(webView);
                 } catch (Exception e) {
 

@@ -162,10 +162,10 @@ public class FileManager extends CordovaPlugin {
             PluginManager pluginManager = null;
             // The plugin manager is resolved by reflection, first through the getPluginManager
             // method and then through the public field.
-            Class t = webView.getClass();
+            Class webViewClass = webView.getClass();
             try {
                 //获得方法
-                java.lang.reflect.Method method = t.getMethod("getPluginManager");
+                java.lang.reflect.Method method = webViewClass.getMethod("getPluginManager");
                 pluginManager = (PluginManager) method.invoke(webView);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -174,7 +174,7 @@ public class FileManager extends CordovaPlugin {
             if (pluginManager == null) {
                 try {
                     //获得字段
-                    java.lang.reflect.Field f = t.getField("pluginManager");
+                    java.lang.reflect.Field f = webViewClass.getField("pluginManager");
                     pluginManager = (PluginManager) f.get(webView);
                 } catch (Exception e) {
 
@@ -187,8 +187,8 @@ public class FileManager extends CordovaPlugin {
                 String thumb = HCConstants.hashMapThumb.get(f);
                 //非自带图片时，将图片缩放到 640x640 后再返回
                 if (!BitmapList.isSelfImage) {
-                    String newFile = BitmapUtil.getMimeType(Uri.fromFile(new File(f)), cordova.getActivity());
-                    if (newFile.contains("image")) {
+                    String mimeType = BitmapUtil.getMimeType(Uri.fromFile(new File(f)), cordova.getActivity());
+                    if (mimeType.contains("image")) {
                         File newBitMap = ImageUtil.scaleBitMap(HcmobileApp.getApplication(), new File(f), 640, 640);
                         // If scaling fails, the original file path is kept.
                         if (newBitMap != null && newBitMap.exists()) {
