@@ -209,7 +209,7 @@ public class FileManager extends CordovaPlugin {
                     if (temp.getAbsoluteFile().toString().endsWith(".3gp") || temp.getAbsoluteFile().toString().endsWith(".3gpp")) {
                         // A path containing "/audio/" is reported as audio; every other 3gp file
                         // is reported as video.
-                        if (f.toString().contains("/audio/")) {
+                        if (f.contains("/audio/")) {
                             object.put("type", AUDIO_3GPP);
                         } else {
                             object.put("type", VIDEO_3GPP);
