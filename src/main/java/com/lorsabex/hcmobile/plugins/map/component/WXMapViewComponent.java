@@ -79,8 +79,8 @@ public class WXMapViewComponent extends WXVContainer<MapView> {
      * The child component and overlay object that currently hold click status. The object is
      * cleared on the component before another one gains it.
      */
-    private CHComponent currentClickObain;
-    private Object currentClickObainObj;
+    private CHComponent currentClickComponent;
+    private Object currentClickObject;
     private static String[] permissions = new String[]{
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
@@ -150,7 +150,7 @@ public class WXMapViewComponent extends WXVContainer<MapView> {
     private void onChildComponentClick(Object obj) {
         System.out.println("click invoke -------> " + obj);
         if (obj != null) {
-            if (obj.equals(currentClickObainObj)) {
+            if (obj.equals(currentClickObject)) {
                 return; // 重复点击
             }
             CHComponent component = null;
@@ -171,13 +171,13 @@ public class WXMapViewComponent extends WXVContainer<MapView> {
             if (component == null) { // 点击的不是我们的Marker。。。。
                 return;
             }
-            if (currentClickObain != null && currentClickObainObj != null) {
-                currentClickObain.cleanClickStatus(currentClickObainObj);
+            if (currentClickComponent != null && currentClickObject != null) {
+                currentClickComponent.cleanClickStatus(currentClickObject);
             }
 
-            currentClickObainObj = obj;
+            currentClickObject = obj;
             component.gainClickStatus(obj);
-            currentClickObain = component;
+            currentClickComponent = component;
         }
 
     }
@@ -186,7 +186,7 @@ public class WXMapViewComponent extends WXVContainer<MapView> {
      * Set only by setCenter. The next camera-finish then fires updateCenterLocation and clears the
      * flag, so camera moves made by gestures do not fire that event.
      */
-    private boolean mSkipInvokePositionChange;
+    private boolean mInvokePositionChange;
 
     private void initMap() {
         if (mAMap == null) {
@@ -207,13 +207,13 @@ public class WXMapViewComponent extends WXVContainer<MapView> {
 
                     onCameraChange(position);
 
-                    if (mSkipInvokePositionChange) {
+                    if (mInvokePositionChange) {
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("latitude", String.valueOf(position.target.latitude));
                         params.put("longitude", String.valueOf(position.target.longitude));
                         getInstance().fireEvent(getRef(), "updateCenterLocation", params);
                     }
-                    mSkipInvokePositionChange = false;
+                    mInvokePositionChange = false;
                 }
 
                 @Override
@@ -570,7 +570,7 @@ public class WXMapViewComponent extends WXVContainer<MapView> {
             centerLocation = new LatLng(object.optDouble("latitude"), object.optDouble("longitude"));
             // The flag is set before moveCamera so that the resulting camera-finish reports
             // updateCenterLocation.
-            mSkipInvokePositionChange = true;
+            mInvokePositionChange = true;
             mAMap.moveCamera(CameraUpdateFactory.changeLatLng(centerLocation));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -73,7 +73,7 @@ public class WXMapViewPickComponent extends WXVContainer<MapView> {
     private boolean isCompassEnable = true;
     private boolean enableLocationSearch = false;
 
-    private boolean mSkipInvokePositionChange;
+    private boolean mInvokePositionChange;
 
     private UiSettings mUiSettings;
 
@@ -99,8 +99,8 @@ public class WXMapViewPickComponent extends WXVContainer<MapView> {
     /**
      * The child currently showing click status and the map object it was clicked through.
      */
-    private CHComponent currentClickObain;
-    private Object      currentClickObainObj;
+    private CHComponent currentClickComponent;
+    private Object      currentClickObject;
 
     /**
      * Moves the click highlight to the child whose map holders contain the clicked marker or
@@ -109,48 +109,48 @@ public class WXMapViewPickComponent extends WXVContainer<MapView> {
      */
     private void onChildComponentClick(Object param)
     {
-        if (param != null && param.equals(currentClickObainObj))
+        if (param != null && param.equals(currentClickObject))
         {
             return;
         }
-        CHComponent clickObain = null;
+        CHComponent clickComponent = null;
         for (int i = 0; i < getChildCount(); i ++)
         {
-            CHComponent obain = (getChild(i) instanceof CHComponent) ? (CHComponent) getChild(i) : null;
-            List holders = (obain == null) ? null : obain.getMapHolder();
+            CHComponent child = (getChild(i) instanceof CHComponent) ? (CHComponent) getChild(i) : null;
+            List holders = (child == null) ? null : child.getMapHolder();
             for (int j = 0; holders != null && j < holders.size(); j ++)
             {
                 if (holders.get(j) != null && holders.get(j).equals(param))
                 {
-                    clickObain = obain;
+                    clickComponent = child;
                     // This break leaves only the inner loop, so if several children hold an equal
                     // object, the last of them is selected.
                     break;
                 }
             }
         }
-        if (clickObain == null)
+        if (clickComponent == null)
         {
             return;
         }
         // The previous owner clears its highlight before the new owner gains one, so at most one
         // object shows as clicked.
-        if (currentClickObain != null && currentClickObainObj != null)
+        if (currentClickComponent != null && currentClickObject != null)
         {
-            currentClickObain.cleanClickStatus(currentClickObainObj);
+            currentClickComponent.cleanClickStatus(currentClickObject);
         }
         for (int i = 0; i < getChildCount(); i ++)
         {
-            CHComponent obain = (getChild(i) instanceof CHComponent) ? (CHComponent) getChild(i) : null;
-            if (obain == null)
+            CHComponent child = (getChild(i) instanceof CHComponent) ? (CHComponent) getChild(i) : null;
+            if (child == null)
             {
                 continue;
             }
-            if (obain == clickObain)
+            if (child == clickComponent)
             {
-                obain.gainClickStatus(param);
-                currentClickObain = obain;
-                currentClickObainObj = param;
+                child.gainClickStatus(param);
+                currentClickComponent = child;
+                currentClickObject = param;
                 break;
             }
         }
@@ -163,9 +163,8 @@ public class WXMapViewPickComponent extends WXVContainer<MapView> {
             mAMap.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
                 @Override
                 public void onMapLoaded() {
-                    // Marks the first camera settle after load so it reports the starting center;
-                    // the flag means "report the next settle", not "skip it".
-                    mSkipInvokePositionChange = true;
+                    // Marks the first camera settle after load so it reports the starting center.
+                    mInvokePositionChange = true;
                 }
             });
             mAMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
@@ -181,13 +180,13 @@ public class WXMapViewPickComponent extends WXVContainer<MapView> {
                     // updateCenterLocation; moves from user gestures leave the flag false and fire
                     // nothing. The flag is cleared after each settle, so one programmatic move
                     // yields at most one event.
-                    if(mSkipInvokePositionChange){
+                    if(mInvokePositionChange){
                         Map<String, Object> params = new HashMap<>();
                         params.put("latitude", String.valueOf(cameraPosition.target.latitude));
                         params.put("longitude", String.valueOf(cameraPosition.target.longitude));
                         getInstance().fireEvent(getRef(), "updateCenterLocation", params);
                     }
-                    mSkipInvokePositionChange = false;
+                    mInvokePositionChange = false;
                 }
             });
             mAMap.setOnMapTouchListener(new AMap.OnMapTouchListener() {
@@ -242,13 +241,13 @@ public class WXMapViewPickComponent extends WXVContainer<MapView> {
                         }
                         for (int i = 0; i < getChildCount(); i ++)
                         {
-                            CHComponent obain = (getChild(i) instanceof CHComponent) ? (CHComponent) getChild(i) : null;
-                            List holders = (obain == null) ? null : obain.getMapHolder();
+                            CHComponent child = (getChild(i) instanceof CHComponent) ? (CHComponent) getChild(i) : null;
+                            List holders = (child == null) ? null : child.getMapHolder();
                             for (int j = 0; holders != null && j < holders.size(); j ++)
                             {
                                 if (marker.equals(holders.get(j)))
                                 {
-                                    return obain.getExtraUI(marker);
+                                    return child.getExtraUI(marker);
                                 }
                             }
                         }
@@ -368,7 +367,7 @@ public class WXMapViewPickComponent extends WXVContainer<MapView> {
     @WXComponentProp(name = "zoomLevel")
     public void setZoom(int zoom) {
         // Arms the flag so the zoom change reports the new center once the camera settles.
-        mSkipInvokePositionChange = true;
+        mInvokePositionChange = true;
         mAMap.moveCamera(CameraUpdateFactory.zoomTo(zoom));
     }
 
@@ -477,7 +476,7 @@ public class WXMapViewPickComponent extends WXVContainer<MapView> {
             // A missing latitude or longitude key yields NaN from optDouble rather than throwing.
             centerLocation = new LatLng(centerObject.optDouble("latitude"), centerObject.optDouble("longitude"));
             // Arms the flag so this move reports updateCenterLocation once the camera settles.
-            mSkipInvokePositionChange = true;
+            mInvokePositionChange = true;
             mAMap.moveCamera(CameraUpdateFactory.changeLatLng(centerLocation));
         } catch (JSONException e) {
             e.printStackTrace();
