@@ -647,10 +647,9 @@ public class WXMapViewComponent extends WXVContainer<MapView> {
         private View render(Marker marker) {
             WXMapInfoWindowComponent comp = mWXMapViewComponent.mInfoWindowHashMap.get(marker.getId());
             if (comp != null) {
-                // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the window is sized to its
-                // content.
-                comp.getHostView().getLayoutParams().width = -2;
-                comp.getHostView().getLayoutParams().height = -2;
+                // The window is sized to its content.
+                comp.getHostView().getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                comp.getHostView().getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 return comp.getHostView();
             }
             return null;
