@@ -531,7 +531,7 @@ public class WXMapViewComponent extends WXVContainer<MapView> {
                                 WXImageStrategy strategy = new WXImageStrategy();
                                 strategy.setImageListener(new WXImageStrategy.ImageListener() {
                                     @Override
-                                    public void onImageFinish(String s, ImageView view, boolean b, Map map) {
+                                    public void onImageFinish(String url, ImageView view, boolean result, Map extra) {
                                         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                         options.icon(BitmapDescriptorFactory.fromView(view));
                                         mAMap.addMarker(options);

@@ -334,8 +334,8 @@ public class WXMapViewPickComponent extends WXVContainer<MapView> {
      * exists. The grant arrives later in onRequestPermissionsResult.
      */
     private boolean requestPermissions() {
-        boolean needRequestPersimission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-        if (needRequestPersimission) {
+        boolean needRequestPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+        if (needRequestPermission) {
             if (mActivity == null) {
                 return false;
             }
