@@ -126,12 +126,12 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object>
             PoiSearch poiSearch = new PoiSearch(getContext(), query);
             poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                 @Override
-                public void onPoiSearched(PoiResult poiResult, int i) {
+                public void onPoiSearched(PoiResult poiResult, int resultCode) {
                     Util.printCurrentMethod("onPoiSearched");
                     // The code treats only status 1000 with a non-empty POI list as a usable
                     // result. Anything else shows the empty toast and leaves the existing markers
                     // in place.
-                    if (i == 1000 && poiResult != null && poiResult.getPois() != null && poiResult.getPois().size() != 0) {
+                    if (resultCode == 1000 && poiResult != null && poiResult.getPois() != null && poiResult.getPois().size() != 0) {
                         // Old markers and any bus line overlay are removed first, so getMapHolder
                         // and gainClickStatus only ever see the current result.
                         cleanMark();
@@ -194,9 +194,9 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object>
             BusLineSearch busLineSearch = new BusLineSearch(getContext(), query);
             busLineSearch.setOnBusLineSearchListener(new BusLineSearch.OnBusLineSearchListener() {
                 @Override
-                public void onBusLineSearched(BusLineResult busLineResult, int i) {
+                public void onBusLineSearched(BusLineResult busLineResult, int resultCode) {
                     List<BusLineItem> buslineItems = busLineResult == null ? null : busLineResult.getBusLines();
-                    if (i == 1000) {
+                    if (resultCode == 1000) {
                         if (buslineItems == null || buslineItems.size() == 0) {
                             Toast.makeText(getContext(), "搜索 结果为空", Toast.LENGTH_SHORT).show();
                             return;
@@ -471,13 +471,13 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object>
     @Override
     protected void onFinishLayout() {
         super.onFinishLayout();
-        float mDensity = getContext().getResources().getDisplayMetrics().density;
+        float density = getContext().getResources().getDisplayMetrics().density;
         // This adds 10dp to the laid-out height and then enforces a 50dp minimum, with the + 0.5f
         // rounding to the nearest pixel. At density 2, a height of 60px grows to 80px and is
         // raised to 100px.
-        host.getLayoutParams().height = host.getLayoutParams().height + (int) (10 * mDensity + 0.5f);
+        host.getLayoutParams().height = host.getLayoutParams().height + (int) (10 * density + 0.5f);
 
-        int minHeight = (int) (50 * mDensity + 0.5f);
+        int minHeight = (int) (50 * density + 0.5f);
         if (host.getLayoutParams().height < minHeight) {
             host.getLayoutParams().height = minHeight;
         }
@@ -542,8 +542,8 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object>
         // The null check sits in the loop condition, so no markers means no iterations. The loop
         // stops at the first marker equal to mapHolder.
         for (int index = 0; mMarkList != null && index < mMarkList.size(); index++) {
-            Marker idleMaker = mMarkList.get(index);
-            if (idleMaker.equals(mapHolder)) {
+            Marker marker = mMarkList.get(index);
+            if (marker.equals(mapHolder)) {
                 lightMark(index);
                 break;
             }
@@ -590,10 +590,10 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object>
         super.removeVirtualComponent();
     }
 
-    private void lightMark(int postion) {
+    private void lightMark(int position) {
         // Reselecting the same index returns early, so no duplicate clickMarker event is fired and
         // no icon is decoded again.
-        if (postion == mSelectMark) {
+        if (position == mSelectMark) {
             return;
         }
         if (mMarkList != null && mSelectMark >= 0 && mSelectMark < mMarkList.size()) {
@@ -603,17 +603,17 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object>
             mMarkList.get(mSelectMark).setIcon(bm);
             Util.printCurrentMethod(" cancel click  " + mSelectMark);
         }
-        mSelectMark = postion;
+        mSelectMark = position;
         // An index outside the marker list is still stored as mSelectMark but lights nothing and
         // fires no event.
         if (mMarkList != null && mSelectMark >= 0 && mSelectMark < mMarkList.size()) {
             BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.poi_marker_pressed));
-            mMarkList.get(postion).setIcon(descriptor);
+            mMarkList.get(position).setIcon(descriptor);
             HashMap<String, Object> params = new HashMap<>();
             params.put("postion", "1");
             params.put("powyin", "you are best");
             getInstance().fireEvent(getRef(), "clickMarker", params);
-            Util.printCurrentMethod(" light click  " + postion);
+            Util.printCurrentMethod(" light click  " + position);
         }
     }
 
@@ -625,20 +625,20 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object>
             R.mipmap.poi_marker_5, R.mipmap.poi_marker_6, R.mipmap.poi_marker_7, R.mipmap.poi_marker_8, R.mipmap.poi_marker_9, R.mipmap.poi_marker_10};
 
     private List<Marker> printPoiSearchResultToMap(List<PoiItem> list) {
-        List<Marker> list1 = new ArrayList<>();
+        List<Marker> markers = new ArrayList<>();
         for (int index = 0; list != null && index < list.size(); index++) {
             // Each marker's icon is picked from its position in the result list. lightMark relies
             // on this to restore it.
-            list1.add(printPoiSearchResultToMap(list.get(index).getLatLonPoint(), poiIcon[index % poiIcon.length]));
+            markers.add(printPoiSearchResultToMap(list.get(index).getLatLonPoint(), poiIcon[index % poiIcon.length]));
         }
-        return list1;
+        return markers;
     }
 
-    private Marker printPoiSearchResultToMap(LatLonPoint mPoiItem, int postion) {
+    private Marker printPoiSearchResultToMap(LatLonPoint point, int iconRes) {
         MarkerOptions markerOption = new MarkerOptions();
-        markerOption.position(new LatLng(mPoiItem.getLatitude(), mPoiItem.getLongitude()));
+        markerOption.position(new LatLng(point.getLatitude(), point.getLongitude()));
         // The second parameter is a drawable resource id, not a list index.
-        BitmapDescriptor des = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getContext().getResources(), postion));
+        BitmapDescriptor des = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getContext().getResources(), iconRes));
         markerOption.icon(des);
 
         Marker marker = mMap.addMarker(markerOption);
