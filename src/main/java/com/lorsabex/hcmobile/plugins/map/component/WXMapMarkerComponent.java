@@ -68,7 +68,7 @@ public class WXMapMarkerComponent extends CHComponent<ViewGroup, Marker>
      * Default position until a "position" property arrives. It is applied when the marker is first
      * created.
      */
-    private LatLng markInfoLalng = new LatLng(30.185372,120.198062);
+    private LatLng markInfoLatLng = new LatLng(30.185372,120.198062);
     private boolean mEnableShowInfoWindow = true;
     private String markInfoIcon = null;
     private String markInfoCallOutIcon = null;
@@ -230,11 +230,11 @@ public class WXMapMarkerComponent extends CHComponent<ViewGroup, Marker>
      * at once, and the stored flag also governs later clicks.
      */
     @WXComponentProp(name = "canShowCallout")
-    public void setEnableCallOut(Boolean mEnableShowCallOut)
+    public void setEnableCallOut(Boolean enableShowCallOut)
     {
-        System.out.println("------------------------------------------------>>>>>>>>>>>>>>>>>>" + mEnableShowCallOut);
+        System.out.println("------------------------------------------------>>>>>>>>>>>>>>>>>>" + enableShowCallOut);
 
-        this.mEnableShowInfoWindow = mEnableShowCallOut == null ? true : mEnableShowCallOut;
+        this.mEnableShowInfoWindow = enableShowCallOut == null ? true : enableShowCallOut;
         if (mMarker != null)
         {
             if (!mEnableShowInfoWindow)
@@ -256,7 +256,7 @@ public class WXMapMarkerComponent extends CHComponent<ViewGroup, Marker>
         try
         {
             JSONObject jsonObject = new JSONObject(position);
-            markInfoLalng = new LatLng(jsonObject.optDouble("latitude"),jsonObject.optDouble("longitude"));
+            markInfoLatLng = new LatLng(jsonObject.optDouble("latitude"),jsonObject.optDouble("longitude"));
             ensureMakeImageShow();
         } catch (JSONException e)
         {
@@ -287,7 +287,7 @@ public class WXMapMarkerComponent extends CHComponent<ViewGroup, Marker>
                     markerOptions.setFlat(true);
                     markerOptions.title("hcMapIcon");
                     markerOptions.snippet("hcMapInfo");
-                    markerOptions.position(markInfoLalng);
+                    markerOptions.position(markInfoLatLng);
                     mMarker = mMapView.getMap().addMarker(markerOptions);
                     mMarker.setClickable(true);
                     // Info-window children made before the marker go into the map's cache under
@@ -308,9 +308,9 @@ public class WXMapMarkerComponent extends CHComponent<ViewGroup, Marker>
                     mMarker.setTitle(markInfoTitle);
                 }
 
-                if (markInfoLalng != null)
+                if (markInfoLatLng != null)
                 {
-                    mMarker.setPosition(markInfoLalng);
+                    mMarker.setPosition(markInfoLatLng);
                 }
 
                 if (!TextUtils.isEmpty(markInfoIcon))
@@ -387,16 +387,16 @@ public class WXMapMarkerComponent extends CHComponent<ViewGroup, Marker>
                                             // A file that is no image, e.g. an error page, leaves
                                             // the icon as it is.
                                             if (bitmap == null) return;
-                                            Resources mResources = HcmobileApp.getApplication().getResources();
-                                            DisplayMetrics dm = mResources.getDisplayMetrics();
+                                            Resources resources = HcmobileApp.getApplication().getResources();
+                                            DisplayMetrics dm = resources.getDisplayMetrics();
                                             // The reference width is one fifteenth of the screen
                                             // width. For example, on a screen 1080 px wide it is
                                             // 72 px.
-                                            float density = (float) (1.0 * dm.widthPixels / 15.0);
-                                            float surface = 1;
+                                            float referenceWidth = (float) (1.0 * dm.widthPixels / 15.0);
+                                            float scale = 1;
                                             double linearThresholdWidth = 0.5;
                                             // Small icons are scaled up relative to a fifteenth of the screen width
-                                            double widthRatio = bitmap.getWidth() / (density * 1.0);
+                                            double widthRatio = bitmap.getWidth() / (referenceWidth * 1.0);
                                             // With thresholds of 0.125, 0.25 and 0.5 of the
                                             // reference width, and a 72 px reference, icons
                                             // narrower than 9 px are scaled 8x, narrower than 18
@@ -405,20 +405,20 @@ public class WXMapMarkerComponent extends CHComponent<ViewGroup, Marker>
                                             // Icons 36 px or wider keep their size.
                                             if (widthRatio < linearThresholdWidth / 4)
                                             {
-                                                surface = 8;
+                                                scale = 8;
                                             }
                                             else if (widthRatio < linearThresholdWidth / 2)
                                             {
-                                                surface = 4;
+                                                scale = 4;
                                             }
                                             else if (widthRatio < linearThresholdWidth)
                                             {
-                                                surface = 2;
+                                                scale = 2;
                                             }
-                                            if (surface != 1)
+                                            if (scale != 1)
                                             {
                                                 Matrix matrix = new Matrix();
-                                                matrix.postScale(surface, surface);
+                                                matrix.postScale(scale, scale);
                                                 Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                                                 mMarker.setIcon(BitmapDescriptorFactory.fromBitmap(resizeBmp));
                                             } else
