@@ -101,8 +101,8 @@ public class WXMapCircleComponent extends CHComponent<ViewGroup, Circle> {
             // Expects an object such as {"latitude":30.2,"longitude":120.1}; on a parse error the
             // old centre is kept.
             JSONObject jsonObj = new JSONObject(path);
-            LatLng latng = new LatLng(jsonObj.getDouble("latitude"), jsonObj.getDouble("longitude"));
-            if (mCircle != null) mCircle.setCenter(latng);
+            LatLng latLng = new LatLng(jsonObj.getDouble("latitude"), jsonObj.getDouble("longitude"));
+            if (mCircle != null) mCircle.setCenter(latLng);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -170,11 +170,11 @@ public class WXMapCircleComponent extends CHComponent<ViewGroup, Circle> {
             JSONArray jsonArray = new JSONArray(theHoles);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObj = jsonArray.getJSONObject(i);
-                CircleHoleOptions hole1 = new CircleHoleOptions();
+                CircleHoleOptions hole = new CircleHoleOptions();
                 LatLng center = new LatLng(jsonObj.getDouble("latitude"), jsonObj.getDouble("longitude"));
-                hole1.center(center);
-                hole1.radius(jsonObj.getInt("radius"));
-                holeOptionsList.add(hole1);
+                hole.center(center);
+                hole.radius(jsonObj.getInt("radius"));
+                holeOptionsList.add(hole);
 
             }
 

@@ -150,31 +150,31 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
     }
 
     /**
-     * With isAllRe true, every overlay is removed and rebuilt, which style changes need. With
+     * With rebuildAll true, every overlay is removed and rebuilt, which style changes need. With
      * false, polylines of lines still in select are kept and the rest are removed, so only newly
      * selected lines are drawn again.
      */
-    private void recreateLine(boolean isAllRe) {
-        if (isAllRe) {
+    private void recreateLine(boolean rebuildAll) {
+        if (rebuildAll) {
             for (Polyline polyline : mPolylineList) {
                 polyline.remove();
             }
             mPolylineList.clear();
         } else {
-            ArrayList<Polyline> ll = new ArrayList<>();
+            ArrayList<Polyline> kept = new ArrayList<>();
             for (MultiLineObj obj : select) {
                 // The contains check skips a polyline that obj still references but that a full
                 // rebuild already removed from the map.
                 if (obj.polyline != null && mPolylineList.contains(obj.polyline)) {
-                    ll.add(obj.polyline);
+                    kept.add(obj.polyline);
                     mPolylineList.remove(obj.polyline);
                 }
             }
-            for (Polyline pp : mPolylineList) {
-                pp.remove();
+            for (Polyline polyline : mPolylineList) {
+                polyline.remove();
             }
             mPolylineList.clear();
-            mPolylineList.addAll(ll);
+            mPolylineList.addAll(kept);
         }
 
         for (MultiLineObj obj : select) {
@@ -311,14 +311,14 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
                     for (int i = 0, pathListLength = pathList.length(); i < pathListLength; i++) {
                         try {
                             List<LatLng> points = new ArrayList<>();
-                            JSONObject rObj = pathList.getJSONObject(i);
+                            JSONObject lineObj = pathList.getJSONObject(i);
                             // Attributes are read as strings and converted with Integer.valueOf or
                             // Float.valueOf. A non-numeric value throws and drops only that entry.
-                            String weight = rObj.optString("weight", null);
-                            String strokeColor = rObj.optString("strokeColor", null);
-                            String lineWidth = rObj.optString("lineWidth", null);
+                            String weight = lineObj.optString("weight", null);
+                            String strokeColor = lineObj.optString("strokeColor", null);
+                            String lineWidth = lineObj.optString("lineWidth", null);
 
-                            JSONArray pointsArr = rObj.getJSONArray("points");
+                            JSONArray pointsArr = lineObj.getJSONArray("points");
                             for (int j = 0; j < pointsArr.length(); j++) {
                                 JSONObject point = pointsArr.getJSONObject(j);
                                 double latitude = point.getDouble("latitude");
@@ -332,7 +332,7 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
                                 if (weight != null) obj.weight = Integer.valueOf(weight);
                                 if (strokeColor != null) obj.strokeColor = Integer.valueOf(strokeColor);
                                 if (lineWidth != null) obj.lineWidth = Float.valueOf(lineWidth);
-                                obj.originJson = rObj.toString();
+                                obj.originJson = lineObj.toString();
                                 lines.add(obj);
                             }
                         } catch (Exception e) {

@@ -44,7 +44,7 @@ public class WXMapPolygonComponent extends CHComponent<ViewGroup, Polygon>{
         if (getParent() != null && getParent() instanceof WXMapViewComponent){
             mMap = ((WXMapViewComponent)getParent()).getHostView().getMap();
             // 如果已经设置了初始化属性，添加到Map中
-            recreateGon();
+            recreatePolygon();
             Util.printCurrentMethod("init");
         }
         // Returns an empty placeholder view. WXMapViewComponent.addSubView drops CHEmptyViewGroup
@@ -113,7 +113,7 @@ public class WXMapPolygonComponent extends CHComponent<ViewGroup, Polygon>{
      * values: by default the stroke is opaque black 0xff000000, the width is 5, and the fill is 0,
      * which is fully transparent in ARGB.
      */
-    private void recreateGon() {
+    private void recreatePolygon() {
         if (mPolygon != null){
             mPolygon.remove();
         }
