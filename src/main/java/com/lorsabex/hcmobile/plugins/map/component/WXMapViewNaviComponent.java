@@ -155,7 +155,7 @@ public class WXMapViewNaviComponent extends WXVContainer<ViewGroup> implements A
 
         keyBoardWatchLayout = findViewById(R.id.hc_map_keyboard_water);
         keyBoardWatchLayout.setOnKeyBoardStatusListener(new KeyBoardWatchLayout.OnKeyBoardStatusListener() {
-            int wHei;
+            int keyboardHeight;
 
             @Override
             public void onShow(View view, boolean isOpenKeyBoard) {
@@ -168,8 +168,8 @@ public class WXMapViewNaviComponent extends WXVContainer<ViewGroup> implements A
 
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) map_navi_recycler.getLayoutParams();
                 if (isOpenKeyBoard) {
-                    if (layoutParams.bottomMargin != wHei) {
-                        layoutParams.bottomMargin = wHei;
+                    if (layoutParams.bottomMargin != keyboardHeight) {
+                        layoutParams.bottomMargin = keyboardHeight;
                         map_navi_recycler.setLayoutParams(layoutParams);
                     }
                 } else {
@@ -181,8 +181,8 @@ public class WXMapViewNaviComponent extends WXVContainer<ViewGroup> implements A
             }
 
             @Override
-            public void onFreshKeyBoardHei(int currentPage) {
-                wHei = currentPage - KeyBoardWatchLayout.getStatusBarHeight(context);
+            public void onFreshKeyBoardHei(int height) {
+                keyboardHeight = height - KeyBoardWatchLayout.getStatusBarHeight(context);
             }
         });
 
@@ -222,8 +222,8 @@ public class WXMapViewNaviComponent extends WXVContainer<ViewGroup> implements A
         viewOptions.setTilt(0);
         mAMapNaviView.setViewOptions(viewOptions);
         View bar = findViewById(R.id.bar);
-        int statusBarHeight1 = KeyBoardWatchLayout.getStatusBarHeight(context);
-        bar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight1));
+        int statusBarHeight = KeyBoardWatchLayout.getStatusBarHeight(context);
+        bar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight));
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mAMapNaviView.getLayoutParams();
         layoutParams.topMargin = KeyBoardWatchLayout.getStatusBarHeight(context);
@@ -278,24 +278,24 @@ public class WXMapViewNaviComponent extends WXVContainer<ViewGroup> implements A
                 mEndMarker = mAmap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(HcmobileApp.getApplication().getResources(), R.drawable.end))));
             }
 
-            NaviLatLng mStartPoint = new NaviLatLng(startLocation.latitude, startLocation.longitude);
+            NaviLatLng startPoint = new NaviLatLng(startLocation.latitude, startLocation.longitude);
             mStartMarker.setPosition(new LatLng(startLocation.latitude, startLocation.longitude));
-            NaviLatLng mEndPoint = new NaviLatLng(targetLocation.latitude, targetLocation.longitude);
+            NaviLatLng endPoint = new NaviLatLng(targetLocation.latitude, targetLocation.longitude);
             mEndMarker.setPosition(new LatLng(targetLocation.latitude, targetLocation.longitude));
 
             switch (workType) {
                 case 0:
-                    mAMapNavi.calculateDriveRoute(Collections.singletonList(mStartPoint), Collections.singletonList(mEndPoint), Collections.<NaviLatLng>emptyList(), strategy);
+                    mAMapNavi.calculateDriveRoute(Collections.singletonList(startPoint), Collections.singletonList(endPoint), Collections.<NaviLatLng>emptyList(), strategy);
                     needMoveCemare = true;
                     break;
 
                 case 1:
-                    mAMapNavi.calculateRideRoute(mStartPoint, mEndPoint);
+                    mAMapNavi.calculateRideRoute(startPoint, endPoint);
                     needMoveCemare = true;
                     break;
 
                 case 2:
-                    mAMapNavi.calculateWalkRoute(mStartPoint, mEndPoint);
+                    mAMapNavi.calculateWalkRoute(startPoint, endPoint);
                     needMoveCemare = true;
                     break;
             }
@@ -726,12 +726,12 @@ public class WXMapViewNaviComponent extends WXVContainer<ViewGroup> implements A
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int newStart, int oldText, int newCount) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             try {
                 String newText = charSequence.toString().trim();
                 View focus = getCurrentFocus();
-                String oldTex = focus instanceof TextView ? ((TextView) focus).getText().toString() : "";
-                if (!TextUtils.isEmpty(newText) && newText.equals(oldTex)) {
+                String focusText = focus instanceof TextView ? ((TextView) focus).getText().toString() : "";
+                if (!TextUtils.isEmpty(newText) && newText.equals(focusText)) {
                     String hcMapInCity = HCMapRecord.getInstance().getSuggestSearchArea();
                     if (TextUtils.isEmpty(hcMapInCity)) {
                         hcMapInCity = "杭州";
@@ -759,18 +759,18 @@ public class WXMapViewNaviComponent extends WXVContainer<ViewGroup> implements A
             // 1000 is the success code
             if (rCode == 1000) {
                 try {
-                    List<Tip> viewHolderSearchInfos = new ArrayList<>();
+                    List<Tip> tips = new ArrayList<>();
                     for (Tip info : tipList) {
                         if (info.getPoint() == null) {
                             continue;
                         }
-                        viewHolderSearchInfos.add(info);
+                        tips.add(info);
                     }
-                    if (!viewHolderSearchInfos.isEmpty()) {
-                        multipleRecycleAdapter.loadData(viewHolderSearchInfos);
+                    if (!tips.isEmpty()) {
+                        multipleRecycleAdapter.loadData(tips);
                     }
-                } catch (Throwable E) {
-                    E.printStackTrace();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
             }
         }
