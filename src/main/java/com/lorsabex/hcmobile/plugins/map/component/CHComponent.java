@@ -25,11 +25,11 @@ public abstract class CHComponent<T extends ViewGroup, K> extends WXVContainer<T
     /**
      * Fires "selected" on this component's ref; the overlay argument is not used here.
      */
-    public void gainClickStatus(K k) {
+    public void gainClickStatus(K mapHolder) {
         getInstance().fireEvent(getRef(), "selected");
     }
 
-    public void cleanClickStatus(K k) {
+    public void cleanClickStatus(K mapHolder) {
         getInstance().fireEvent(getRef(), "deselected");
     }
 
@@ -40,7 +40,7 @@ public abstract class CHComponent<T extends ViewGroup, K> extends WXVContainer<T
     /**
      * Default has no extra view for the overlay; subclasses may return one.
      */
-    public View getExtraUI(K k) {
+    public View getExtraUI(K mapHolder) {
         return null;
     }
 
