@@ -1,6 +1,7 @@
 package com.lorsabex.hcmobile.plugins.map.component;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.ViewGroup;
 
 import com.amap.api.maps.AMap;
@@ -29,7 +30,7 @@ public class WXMapPolygonComponent extends CHComponent<ViewGroup, Polygon>{
     private AMap mMap;
     private List<LatLng> mPosition = new ArrayList<>();
     private Polygon mPolygon;
-    private int mStrokeColor = 0xff000000;
+    private int mStrokeColor = Color.BLACK;
     private int mFillColor;
     private float mStrokeWeight = 5;
 
