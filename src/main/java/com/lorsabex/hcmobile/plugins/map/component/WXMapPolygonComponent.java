@@ -1,6 +1,7 @@
 package com.lorsabex.hcmobile.plugins.map.component;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.ViewGroup;
 
 import com.amap.api.maps.AMap;
@@ -29,7 +30,7 @@ public class WXMapPolygonComponent extends CHComponent<ViewGroup, Polygon>{
     private AMap mMap;
     private List<LatLng> mPosition = new ArrayList<>();
     private Polygon mPolygon;
-    private int mStrokeColor = 0xff000000;
+    private int mStrokeColor = Color.BLACK;
     private int mFillColor;
     private float mStrokeWeight = 5;
 
@@ -44,7 +45,7 @@ public class WXMapPolygonComponent extends CHComponent<ViewGroup, Polygon>{
         if (getParent() != null && getParent() instanceof WXMapViewComponent){
             mMap = ((WXMapViewComponent)getParent()).getHostView().getMap();
             // 如果已经设置了初始化属性，添加到Map中
-            recreateGon();
+            recreatePolygon();
             Util.printCurrentMethod("init");
         }
         // Returns an empty placeholder view. WXMapViewComponent.addSubView drops CHEmptyViewGroup
@@ -113,7 +114,7 @@ public class WXMapPolygonComponent extends CHComponent<ViewGroup, Polygon>{
      * values: by default the stroke is opaque black 0xff000000, the width is 5, and the fill is 0,
      * which is fully transparent in ARGB.
      */
-    private void recreateGon() {
+    private void recreatePolygon() {
         if (mPolygon != null){
             mPolygon.remove();
         }
