@@ -206,28 +206,7 @@ public class ImageRecylerViewListAdapter extends RecyclerView.Adapter {
         }
         void bindBean( final int groupIndex, int position) {
             //判断是sticky的组件是否显示
-            if (groupIndex==0&&position>=0&&position<4){
-                viewHolder.lv_header.setVisibility(View.VISIBLE);
-                if (position == 0) {
-                    viewHolder.tv_header.setVisibility(View.VISIBLE);
-                    viewHolder.iv_header.setVisibility(View.VISIBLE);
-                    viewHolder.tv_header.setText(BitmapList.photoCacheList.get(groupIndex).folderFileName);
-                }
-                else{
-                    // As in the second group's header row, the other three cells hide the strip's
-                    // content.
-                    viewHolder.tv_header.setVisibility(View.INVISIBLE);
-                    viewHolder.iv_header.setVisibility(View.INVISIBLE);
-                }
-                if (BitmapList.photoCacheList.get(groupIndex).isShow==true)
-                    viewHolder.iv_header.setImageResource(R.mipmap.hc_file_down);
-                else viewHolder.iv_header.setImageResource(R.mipmap.hc_file_right);
-                // The first group's header toggles nothing; a recycled holder may still carry the
-                // second group's listener.
-                viewHolder.lv_header.setOnClickListener(null);
-                itemView.setTag(FIRST_STICKY_VIEW);
-            }
-            else if(groupIndex==1&&position>=0&&position<4){
+            if ((groupIndex==0||groupIndex==1)&&position>=0&&position<4){
                 viewHolder.lv_header.setVisibility(View.VISIBLE);
                 if (position == 0) {
                     viewHolder.tv_header.setVisibility(View.VISIBLE);
@@ -243,23 +222,31 @@ public class ImageRecylerViewListAdapter extends RecyclerView.Adapter {
                 if (BitmapList.photoCacheList.get(groupIndex).isShow==true)
                     viewHolder.iv_header.setImageResource(R.mipmap.hc_file_down);
                 else viewHolder.iv_header.setImageResource(R.mipmap.hc_file_right);
-                itemView.setTag(HAS_STICKY_VIEW);
+                if (groupIndex==0){
+                    // The first group's header toggles nothing; a recycled holder may still carry the
+                    // second group's listener.
+                    viewHolder.lv_header.setOnClickListener(null);
+                    itemView.setTag(FIRST_STICKY_VIEW);
+                }
+                else{
+                    itemView.setTag(HAS_STICKY_VIEW);
 
-                // Tapping the header shows or hides the group. The item count changes, so the
-                // whole data set is refreshed instead of a single item.
-                viewHolder.lv_header.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (BitmapList.photoCacheList.get(groupIndex).isShow==true){
-                            viewHolder.iv_header.setImageResource(R.mipmap.hc_file_right);
-                            BitmapList.photoCacheList.get(groupIndex).isShow=false;
-                        }else {
-                            viewHolder.iv_header.setImageResource(R.mipmap.hc_file_down);
-                            BitmapList.photoCacheList.get(groupIndex).isShow=true;
+                    // Tapping the header shows or hides the group. The item count changes, so the
+                    // whole data set is refreshed instead of a single item.
+                    viewHolder.lv_header.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (BitmapList.photoCacheList.get(groupIndex).isShow==true){
+                                viewHolder.iv_header.setImageResource(R.mipmap.hc_file_right);
+                                BitmapList.photoCacheList.get(groupIndex).isShow=false;
+                            }else {
+                                viewHolder.iv_header.setImageResource(R.mipmap.hc_file_down);
+                                BitmapList.photoCacheList.get(groupIndex).isShow=true;
+                            }
+                            notifyDataSetChanged();
                         }
-                        notifyDataSetChanged();
-                    }
-                });
+                    });
+                }
             }
             else{
                 viewHolder.lv_header.setVisibility(View.GONE);
