@@ -104,13 +104,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
             Log.e("----", "surfaceDestroyed");
             // The player is released whatever its state (stopped first while it plays), so the
             // next surfaceCreated makes a new one and plays the file from the start.
-            if (mediaPlayer != null) {
-                if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.stop();
-                }
-                mediaPlayer.release();
-                mediaPlayer = null;
-            }
+            releasePlayer();
         }
 
         @Override
@@ -241,6 +235,12 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         // As in surfaceDestroyed, the player is released whatever its state.
+        releasePlayer();
+        super.onDestroy();
+    }
+
+    // Stops the player while it plays, then releases it.
+    private void releasePlayer() {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
@@ -248,7 +248,6 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        super.onDestroy();
     }
 
     @Override
